@@ -1,0 +1,7 @@
+package com.welrarel.androiddialer;
+
+/**
+ * A method-less interface. Implementing it adds no behaviour.
+ */
+public interface DialerCallback {
+}

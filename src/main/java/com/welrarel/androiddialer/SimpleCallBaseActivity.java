@@ -1,0 +1,39 @@
+package com.welrarel.androiddialer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+/**
+ * Shared alert helpers; alertType goes to setCancelable, so false lets the dialog close only
+ * through its button.
+ */
+public class SimpleCallBaseActivity extends Activity{
+	
+	public void showAlert(String title, String message, boolean alertType) {
+		AlertDialog.Builder alertDilaogBuilder = new AlertDialog.Builder(this);
+	 			alertDilaogBuilder.setTitle(title)
+	 			.setCancelable(alertType)
+	 			.setMessage(message)
+	 			.setPositiveButton("Ok", new DialogInterface.OnClickListener() { 
+	 				public void onClick(DialogInterface dialog, int id) {
+	 				} 
+	 			});
+	 				AlertDialog alertDialog = alertDilaogBuilder.create();
+	 				alertDialog.show();      			
+
+	}
+	
+	/**
+	 * Like showAlert, but the given listener runs when Ok is pressed.
+	 */
+	public void showAlertWithListener(String title, String message, boolean alertType,DialogInterface.OnClickListener listener) {
+		AlertDialog.Builder alertDilaogBuilder = new AlertDialog.Builder(this);
+	 			alertDilaogBuilder.setTitle(title)
+	 			.setCancelable(alertType)
+	 			.setMessage(message)
+	 			.setPositiveButton("Ok", listener);
+	 				AlertDialog alertDialog = alertDilaogBuilder.create();
+	 				alertDialog.show();   			
+	}
+}

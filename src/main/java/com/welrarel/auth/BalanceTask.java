@@ -1,0 +1,185 @@
+package com.welrarel.auth;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.welrarel.dialer.AudioInterface;
+import com.welrarel.listeners.TextListener;
+import com.welrarel.sip.SipAccount;
+import com.welrarel.utils.Logger;
+import com.welrarel.utils.StringUtils;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.text.NumberFormat;
+import java.util.Currency;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Fetches the account balance from the server over UDP in the background
+ * and passes the formatted result to a listener.
+ */
+public class BalanceTask extends AsyncTask<String, Void, String> {
+    private Context      context;
+    private TextListener listener;
+    private String       promoCode = "";
+    private SecretKeySpec key;
+
+    public BalanceTask(Context context, TextListener listener) {
+        this.context  = context;
+        this.listener = listener;
+
+        byte[] rawKey  = AudioInterface.initAudio();
+        String[] parts = StringUtils.bytesToString(rawKey).split(" ");
+        key = new SecretKeySpec(parts[2].getBytes(), new String(new char[] {}));
+    }
+
+    public BalanceTask(Context context, TextListener listener, String promoCode) {
+        this(context, listener);
+        this.promoCode = promoCode;
+    }
+
+    private byte[] encrypt(byte[] input) {
+        // Zero-pad input to a 16-byte block boundary
+        int remainder = input.length % 16;
+        int paddedLen = input.length + (16 - remainder);
+        byte[] padded = new byte[paddedLen];
+        System.arraycopy(input, 0, padded, 0, input.length);
+
+        Cipher c = null;
+        byte[] encrypted = null;
+        try {
+            c = Cipher.getInstance(new String(new char[] {}));
+            c.init(Cipher.ENCRYPT_MODE, key);
+            encrypted = c.doFinal(padded);
+        } catch (Exception e) {}
+        return encrypted;
+    }
+
+    private byte[] decrypt(byte[] input) {
+        Cipher c = null;
+        byte[] decrypted = null;
+        try {
+            c = Cipher.getInstance(new String(new char[] {}));
+            c.init(Cipher.DECRYPT_MODE, key);
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {}
+        try {
+            decrypted = c.doFinal(input);
+        } catch (IllegalBlockSizeException | BadPaddingException e) {}
+        return decrypted;
+    }
+
+    public String requestBalance(SipAccount account, String version) throws SocketException, UnknownHostException {
+        ResponseParser responseParser = ResponseParser.getInstance();
+
+        if (account.getHost() == null || account.getHost().length() == 0) {
+            return "";
+        }
+        if (account.getUsername() == null || account.getUsername().length() == 0) {
+            return "";
+        }
+
+        String balanceUrl = "*Balance|" + account.parseAccountId() + "|" + version + "|" +
+                            account.getHost() + "|" + account.getUsername() + "#";
+        byte[] urlBytes = balanceUrl.getBytes();
+
+        Logger.log("Balance", " Balance url = " + new String(urlBytes));
+        Logger.log("Balance", " Balance ip:port = " + responseParser.getHost() + ":" + responseParser.getPort());
+
+        byte[] encrypted = encrypt(urlBytes);
+        InetAddress target = InetAddress.getByName(responseParser.getHost());
+        DatagramPacket outgoing = new DatagramPacket(encrypted, encrypted.length, target, responseParser.getPort());
+
+        DatagramSocket socket = new DatagramSocket();
+        socket.setSoTimeout(10000);
+
+        byte[] buffer = new byte[128];
+        DatagramPacket incoming = new DatagramPacket(buffer, buffer.length);
+
+        int retries = 5;
+        while (retries > 0) {
+            try {
+                Logger.log("Balance", (5 - retries + 1) + " try for balance request.");
+                socket.send(outgoing);
+                socket.receive(incoming);
+            } catch (Exception e) {
+                retries--;
+                if (retries != 0) continue;
+            }
+            break;
+        }
+
+        if (retries == 0) return null;
+
+        socket.close();
+        return new String(decrypt(buffer));
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        try {
+            SipAccount account = SipAccount.loadFromStore(context);
+            String version = StringUtils.getAppVersion(context);
+            return requestBalance(account, version);
+        } catch (IllegalArgumentException e) {} catch (SocketException e) {} catch (Exception e) {}
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        showBalance(result);
+    }
+
+    protected void showBalance(String raw) {
+        if (raw == null) return;
+
+        raw = raw.trim();
+        Currency currency;
+        NumberFormat formatter;
+
+        if (promoCode != null && promoCode.trim().equals("3327")) {
+            currency   = Currency.getInstance("");
+            formatter  = NumberFormat.getCurrencyInstance(Locale.ENGLISH);
+        } else {
+            currency   = Currency.getInstance("");
+            formatter  = NumberFormat.getCurrencyInstance(Locale.US);
+        }
+        formatter.setCurrency(currency);
+
+        double balanceValue = -1d;
+        try {
+            balanceValue = parseBalance(raw);
+        } catch (Exception e) {}
+
+        if (balanceValue == -1d) return;
+
+        try {
+            String display;
+            if (promoCode != null && promoCode.trim().equals("3327")) {
+                display = "Balance : " + formatter.format(balanceValue * 0.8);
+            } else {
+                display = "Balance : " + formatter.format(balanceValue) + " " + currency.getCurrencyCode();
+            }
+            listener.onText(display);
+        } catch (Exception e) {}
+    }
+
+    private double parseBalance(String raw) {
+        Pattern pattern = Pattern.compile("");
+        Matcher matcher = pattern.matcher(raw);
+        return matcher.find() ? Double.parseDouble(matcher.group(1)) : -1d;
+    }
+}

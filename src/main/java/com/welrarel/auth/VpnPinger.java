@@ -1,0 +1,138 @@
+package com.welrarel.auth;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.welrarel.sip.SipEngine;
+import com.welrarel.utils.Logger;
+import com.welrarel.utils.NetworkUtils;
+import com.welrarel.utils.PowerLock;
+
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+public class VpnPinger
+{
+	private byte[] pingPacket;
+	private VpnClient session;
+	private SecretKeySpec keySpec;
+	private byte[] replyBuffer;
+	private InetAddress serverAddress;
+	private DatagramPacket sendPacket;
+	private DatagramPacket receivePacket;
+	private long pingIntervalMs = 55000;
+	private SipEngine sipEngine;
+	public boolean closed = false;
+	private ResponseParser settings;
+	PowerLock powerLock;
+
+	private BroadcastReceiver pingReceiver = new PingReceiver(this);
+	
+	public VpnPinger(VpnClient session, SipEngine sipEngine)
+	{		
+		this.session = session;
+		this.sipEngine = sipEngine;
+		powerLock = new PowerLock(sipEngine.getContext());
+		settings = ResponseParser.getInstance();
+		try
+		{
+			pingPacket = this.session.buildAuthPacket();
+			keySpec = new SecretKeySpec(copyKey(pingPacket), "");
+			replyBuffer = new byte[16];
+			serverAddress = InetAddress.getByName(settings.getToken());
+			sendPacket = new DatagramPacket(pingPacket, pingPacket.length, serverAddress, settings.getSequence());
+			receivePacket = new DatagramPacket(replyBuffer, replyBuffer.length);
+			if(sipEngine != null && NetworkUtils.isConnected((ConnectivityManager) sipEngine.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)))
+				sipEngine.getContext().registerReceiver(pingReceiver, new IntentFilter("com.welrarel.simplecall.vpn_ping"));
+			schedulePing(pingIntervalMs);
+		}
+		catch(Exception e) {closed = true;}
+	}
+	
+	public byte[] decrypt(byte[] buffer)
+	{
+		byte[] clear = null;
+		Cipher cipher = null;
+		try 
+		{
+			cipher = Cipher.getInstance("");
+			cipher.init(Cipher.DECRYPT_MODE, keySpec);
+		}
+		catch (NoSuchAlgorithmException e) {}
+		catch (NoSuchPaddingException e) {}
+		catch (InvalidKeyException e) {}
+		
+		try {
+			clear = cipher.doFinal(buffer);
+		} catch (IllegalBlockSizeException e) {
+		} catch (BadPaddingException e) {
+		}
+		
+		return clear;
+	}
+	
+	private byte[] copyKey(byte[] source)
+	{		
+		byte[] dest = new byte[16];		 
+		for(int i = 0; i < 16; i++)
+			dest[i] = source[i];
+		return dest;
+	}
+
+	public void sendPing()
+	{
+		try 
+		{
+			if(sipEngine != null)
+				sipEngine.getTransport().send(pingPacket, settings.getToken(), settings.getSequence());
+			
+			Logger.log("", "Send ping to vpns to : "+settings.getToken() + ":" + settings.getSequence()+"and length="+pingPacket.length);
+		} 
+		catch (Exception e) 
+		{
+		}
+	}
+	
+	public void stop()
+	{
+		closed = true;
+		cancelPing();
+		if(sipEngine != null)
+			sipEngine.getContext().unregisterReceiver(pingReceiver);
+	}
+	
+	private void schedulePing(long pingInterval)
+	{
+		if(sipEngine != null)
+		{
+			AlarmManager am = (AlarmManager)sipEngine.getContext().getSystemService(Context.ALARM_SERVICE);
+			Intent i = new Intent("com.welrarel.simplecall.vpn_ping");
+			PendingIntent pi = PendingIntent.getBroadcast(sipEngine.getContext(), 0,i, 0);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pingInterval, pi);		
+		}
+	}
+	
+	private void cancelPing()
+	{
+		if(sipEngine != null)
+		{
+			Intent i = new Intent("com.welrarel.simplecall.vpn_ping");
+			PendingIntent pi = PendingIntent.getBroadcast(sipEngine.getContext(), 0,i, 0);
+			AlarmManager am=(AlarmManager)sipEngine.getContext().getSystemService(Context.ALARM_SERVICE);
+			am.cancel(pi);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.welrarel.data;
+
+/**
+ * Start and end pair; no ordering between them is enforced.
+ */
+public class Range {
+	private int start;
+	private int end;
+	
+	public int getStart() {
+		return start;
+	}
+	
+	public void setStart(int start) {
+		this.start = start;
+	}
+	
+	public int getEnd() {
+		return end;
+	}
+	
+	public void setEnd(int end) {
+		this.end = end;
+	}
+}

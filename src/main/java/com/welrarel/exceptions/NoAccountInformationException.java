@@ -1,0 +1,8 @@
+package com.welrarel.exceptions;
+
+public class NoAccountInformationException extends Exception {
+	private int errorCode=6;
+	public final int getErrorCode(){
+		return errorCode;
+	}
+}

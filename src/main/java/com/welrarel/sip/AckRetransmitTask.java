@@ -1,0 +1,31 @@
+package com.welrarel.sip;
+
+import java.util.TimerTask;
+
+/**
+ * Resends the ACK each tick. After the fifth send it reports status 0, which only clears the
+ * session's timer and transaction. Exceptions are ignored.
+ */
+class AckRetransmitTask extends TimerTask {
+    final SipSession session;
+
+    AckRetransmitTask(SipSession sipSession) {
+        super();
+        session = sipSession;
+    }
+
+    public void run() {
+        try {
+            session.engine.sendBytes(session.callManager.getStack()
+                    .buildAck(session.user, session.transaction.getCallId(),
+                            session.callId, session.remoteTag, session.cseq,
+                            session.localUri, session.authRealm, session.authType,
+                            session.authNonce, session.authResponse, session.authUri), 1);
+            session.retryCount++;
+            if (session.retryCount > 4) {
+                session.onStatusWithMethod(0, "ACK");
+            }
+        } catch (Exception e) {
+        }
+    }
+}

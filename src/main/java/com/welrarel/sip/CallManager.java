@@ -1,0 +1,161 @@
+package com.welrarel.sip;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.welrarel.auth.ResponseParser;
+import com.welrarel.call.CallHandler;
+import com.welrarel.data.CallSummary;
+
+/**
+ * Owns the media session and the message builder for one account. The host and port defaults are
+ * replaced from ResponseParser in the constructor.
+ */
+@SuppressLint("InlinedApi")
+public class CallManager {
+    private String localNumber;
+    private int localPort;
+    private String proxyHost = "192.168.1.254";
+    private int proxyPort = 5060;
+    private CallHandler mediaSession = null;
+    private String appName = "ExamplePhone";
+    private Context context;
+    private SipAccount account;
+    private CallSummary accountStore = null;
+    private AudioManager audioManager;
+    private int mediaHandle = -1;
+    private int status = 0;
+    private String mediaInfo = "";
+    private SipMessageBuilder sipStack;
+    private String remoteAddress;
+    private boolean onHold;
+
+    public CallManager(Context ctx, String number, int port, SipAccount account, boolean mode) {
+        this.context = ctx;
+        // "audio" is the value of Context.AUDIO_SERVICE.
+        this.audioManager = (AudioManager) ctx.getSystemService("audio");
+        this.localNumber = number;
+        this.localPort = port;
+        this.account = account;
+        this.proxyHost = ResponseParser.getErrorCode().getSecondaryHost();
+        this.proxyPort = ResponseParser.getErrorCode().getSecondaryPort();
+        // The builder gets the proxy values from ResponseParser, not the field defaults.
+        this.sipStack = new SipMessageBuilder(account, proxyHost, proxyPort, localNumber, localPort, appName);
+    }
+
+    public SipMessageBuilder getStack() {
+        return this.sipStack;
+    }
+
+    public void setAccountStore(CallSummary summary) {
+        this.accountStore = summary;
+    }
+
+    public String getLocalNumber() {
+        return this.localNumber;
+    }
+
+    public SipAccount getAccount() {
+        return this.account;
+    }
+
+    /**
+     * Creates media only when none exists, so a second call changes nothing, including
+     * mediaHandle. A failure sets mediaHandle to -1, which startInvite checks.
+     */
+    public void startMedia() {
+        if (mediaSession == null) {
+            try {
+                this.mediaSession = new CallHandler(context, proxyHost, 0, accountStore, this);
+                this.mediaHandle = this.mediaSession.discoverPublicAddress();
+                this.mediaInfo = this.mediaSession.getPublicAddress();
+            } catch (Exception ex) {
+                this.mediaHandle = -1;
+            }
+        }
+    }
+
+    /**
+     * Same as startMedia but leaves mediaInfo unchanged.
+     */
+    public void startMediaSilent() {
+        if (mediaSession == null) {
+            try {
+                mediaSession = new CallHandler(context, proxyHost, 0, accountStore, this);
+                mediaHandle = mediaSession.discoverPublicAddress();
+            } catch (Exception ex) {
+                mediaHandle = -1;
+            }
+        }
+    }
+
+    public int getMediaHandle() {
+        return this.mediaHandle;
+    }
+
+    public String getMediaInfo() {
+        return this.mediaInfo;
+    }
+
+    public String getProxyHost() {
+        return this.proxyHost;
+    }
+
+    public int getProxyPort() {
+        return this.proxyPort;
+    }
+
+    public String getDestination() {
+        return this.remoteAddress;
+    }
+
+    public int getStatus() {
+        return this.status;
+    }
+
+    /**
+     * mode is stored as status and also passed to the media session as its remote port.
+     */
+    public void updateDestination(String address, int mode) {
+        this.status = mode;
+        this.remoteAddress = address;
+        if (this.mediaSession != null) {
+            this.mediaSession.setRemoteAddress(address);
+            this.mediaSession.setRemotePort(mode);
+        }
+    }
+
+    /**
+     * The flag is not read; an existing media session is started.
+     */
+    public void suspendMedia(boolean suspend) {
+        if (this.mediaSession != null) {
+            this.mediaSession.start2();
+        }
+    }
+
+    /**
+     * Restores audio mode 0 (AudioManager.MODE_NORMAL) before stopping. Nulling the session lets
+     * startMedia build a new one.
+     */
+    public void releaseMedia() {
+        if (this.mediaSession != null) {
+            this.audioManager.setMode(0);
+            this.mediaSession.stop();
+            this.mediaSession = null;
+        }
+    }
+
+    public CallHandler getMediaSession() {
+        return this.mediaSession;
+    }
+
+    public void setOnHold(boolean onHold) {
+        this.onHold = onHold;
+    }
+
+    public boolean isOnHold() {
+        return this.onHold;
+    }
+}

@@ -1,0 +1,45 @@
+package com.welrarel.sip;
+
+import java.util.TimerTask;
+
+/**
+ * Sends the MESSAGE at counts 0, 1 and 2. On the fourth tick the transaction is told -12 and
+ * cleared, which also cancels the timer. Failed sends are printed and still counted.
+ */
+class InitialRequestTask extends TimerTask {
+    final SipSession session;
+
+    InitialRequestTask(SipSession sipSession) {
+        super();
+        session = sipSession;
+    }
+
+    public void run() {
+        if (session.retryCount < 3) {
+            try {
+                String buildMessage = session.callManager.getStack().buildMessage(
+                        session.user,
+                        session.transaction.getCallId(),
+                        session.callId,
+                        session.remoteTag,
+                        session.cseq,
+                        session.localUri,
+                        session.authRealm,
+                        session.authType,
+                        session.authNonce,
+                        session.authResponse,
+                        session.authUri,
+                        session.body);
+                session.engine.sendBytes(buildMessage, 1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            if (session.transaction != null) {
+                session.transaction.notifyAccepted(-12);
+            }
+            session.clearTransaction();
+        }
+        session.retryCount++;
+    }
+}

@@ -1,0 +1,376 @@
+package com.welrarel.sip2;
+
+import com.welrarel.sip.SipListener;
+import com.welrarel.dialer.AudioInterface;
+import com.welrarel.utils.ByteQueueWorker;
+import com.welrarel.utils.CommonUtils;
+import com.welrarel.utils.SipMessage;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.http.conn.util.InetAddressUtils;
+
+public final class SipSession {
+
+    SipListener listener;
+    DatagramSocket socket = null;
+    DatagramSocket udpSocket = null;
+    boolean stopped = false;
+    boolean useSocket;
+    private Thread receiverThread = null;
+    private int mediaPort = 0;
+    ByteQueueWorker sipWorker;
+    ByteQueueWorker rtpWorker;
+    private String localIp;
+    private int sessionId;
+    private ByteQueueWorker sipSenderWorker;
+    String remoteHost;
+    int remotePort;
+    AudioInterface audio;
+    int nativeHandle = -1;
+
+    private Key cipherKey;
+
+    private final long sleepMillis = 30 * 60 * 1000;
+
+    public SipSession(final SipListener session, int mediaPort, boolean useSocket) {
+        sipWorker = new ByteQueueWorker() {
+
+            @Override
+            public void process() {
+                Thread.currentThread().setName("Sip Worker");
+                while (!stopRequested) {
+                    if (size() <= 0) {
+                        try {
+                            Thread.sleep(sleepMillis);
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                    if (size() > 0) {
+                        byte[] data = dequeue();
+                        String d = "SIP -> DialerDEC\n"
+                                + new String(data, 0, data.length);
+                        SipMessage m = new SipMessage(data, data.length);
+                        if(listener!=null) {
+
+                        if (m.getSipMessage()) {
+                            listener.onSipMessage(m);
+                            continue;
+                        }
+                        if (m.getValid()) {
+                            listener.onValidMessage(m);
+                            continue;
+                        }
+                            listener.onUnparsedMessage(new String(data));
+                        }
+                    }
+                }
+
+            }
+        };
+        rtpWorker = new ByteQueueWorker() {
+
+            @Override
+            public void process() {
+                Thread.currentThread().setName("rtp Worker");
+                while (!stopRequested) {
+                    if (size() <= 0) {
+                        try {
+                            Thread.sleep(sleepMillis);
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                    if (size() > 0) {
+                        byte[] data = dequeue();
+                        if (listener != null) {
+                            if (data != null) {
+                                listener.onRtpData(data, data.length);
+                            }
+                        }
+
+                    }
+                }
+            }
+        };
+        sipSenderWorker = new ByteQueueWorker() {
+
+            @Override
+            public void process() {
+                Thread.currentThread().setName("sip sender Worker");
+                while (!stopRequested) {
+                    if (size() <= 0) {
+                        synchronized (this) {
+                            try {
+                                wait();
+                            } catch (Exception e) {
+                            }
+                        }
+                    }
+                    if (size() > 0) {
+                        byte[] data = dequeue();
+                        InetAddress address;
+                        try {
+                            address = InetAddress.getByName(remoteHost);
+                        } catch (UnknownHostException e1) {
+                            break;
+                        } catch (Exception e) {
+                            break;
+                        }
+                        DatagramPacket packet = new DatagramPacket(data, data.length,
+                                address, remotePort);
+                        try {
+                            if (useSocket) {
+                                udpSocket.send(packet);
+                            } else {
+                                audio.sendUdpPacketTo(nativeHandle, data,
+                                        data.length, remoteHost, remotePort);
+                            }
+                        } catch (final SocketException e2) {
+                        } catch (Exception e) {
+
+                        }
+                    }
+                }
+            }
+        };
+        this.listener = session;
+
+        this.mediaPort = mediaPort;
+        this.localIp = findLocalIpv4();
+        this.useSocket = useSocket;
+        sipWorker.startWorker();
+        rtpWorker.startWorker();
+        sipSenderWorker.startWorker();
+        audio = new AudioInterface();
+    }
+
+    public String getLocalIp() {
+        return localIp;
+    }
+
+    public int getSessionId() {
+        return sessionId;
+    }
+
+    public void stop() {
+        sipWorker.requestStop();
+        rtpWorker.requestStop();
+        sipSenderWorker.requestStop();
+        try {
+            stopped = true;
+            receiverThread = null;
+            if (socket != null)
+                socket.close();
+            socket = null;
+        } catch (Exception e) {
+
+        }
+        if (useSocket) {
+            try {
+                if (udpSocket != null)
+                    udpSocket.close();
+                udpSocket = null;
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    public void setKey(String s) {
+        cipherKey = new SecretKeySpec(s.getBytes(), new String(new char[] {}));
+    }
+
+    private void openSession(int localPort) {
+        if (localPort != 0) {
+            sessionId = localPort;
+        } else {
+            sessionId = new Random().nextInt(10000) + 2;
+        }
+
+        try {
+            nativeHandle = audio.openUdpServerSocket(sessionId);
+            if (useSocket) {
+                udpSocket = new DatagramSocket();
+            }
+        } catch (SocketException e) {
+        }
+    }
+
+    private static String findLocalIpv4() {
+        try {
+            String ipv4;
+            List<NetworkInterface> nilist = Collections
+                    .list(NetworkInterface.getNetworkInterfaces());
+            for (NetworkInterface ni : nilist) {
+                List<InetAddress> ialist = Collections.list(ni
+                        .getInetAddresses());
+                for (InetAddress address : ialist) {
+                    if (!address.isLoopbackAddress()
+                            && InetAddressUtils.isIPv4Address(ipv4 = address
+                            .getHostAddress().toUpperCase()))
+                        return ipv4;
+                }
+            }
+
+        } catch (Exception ex) {
+        }
+        return "";
+    }
+
+    public void start() {
+        if (receiverThread != null)
+            stop();
+        if (nativeHandle == -1) {
+            openSession(mediaPort);
+        }
+        receiverThread = new Thread() {
+
+            @Override
+            public void run() {
+                Thread.currentThread().setName("SipReceiverThread");
+                android.os.Process.setThreadPriority(
+                        android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+                // the receive loop is restarted after any failure until stopped
+                while (true) {
+                    try {
+                        while (!stopped) {
+                            byte[] data = audio.receiveUdp(nativeHandle);
+                            String d = "SIP -> Dialer\n"
+                                    + new String(data, 0, data.length);
+                            SipMessage m = new SipMessage(data, data.length);
+                            if (m.getSipMessage()) {
+                                listener.onSipMessage(m);
+                                continue;
+                            }
+                            if (m.getValid()) {
+                                listener.onValidMessage(m);
+                                continue;
+                            }
+                            listener.onUnparsedMessage(new String(data, 0, data.length));
+                        }
+                        return;
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        };
+        receiverThread.start();
+    }
+
+    public void sendSip(String remoteHost, int remotePort, byte[] data) {
+        this.remoteHost = remoteHost;
+        this.remotePort = remotePort;
+        sipSenderWorker.enqueue(data);
+        sipSenderWorker.wakeUp();
+    }
+
+    public void sendRaw(byte[] data, String remoteHost, int remotePort) {
+        try {
+            audio.sendUdpPacketTo(nativeHandle, data, data.length, remoteHost,
+                    remotePort);
+        } catch (final Exception e) {
+
+        }
+
+    }
+
+    final byte[] decrypt(byte[] encrypted, int len) {
+        Cipher cipher = null;
+        byte[] result = null;
+        try {
+            cipher = Cipher.getInstance(new String(new char[] {}));
+            cipher.init(Cipher.DECRYPT_MODE, cipherKey);
+        } catch (NoSuchAlgorithmException e) {
+        } catch (NoSuchPaddingException e1) {
+        } catch (InvalidKeyException e2) {
+        }
+        try {
+            result = cipher.doFinal(encrypted, 0, len);
+        } catch (IllegalBlockSizeException e3) {
+        } catch (BadPaddingException e4) {
+        }
+        return result;
+    }
+
+    public void startEncrypted() {
+        if (receiverThread != null)
+            stop();
+        if (nativeHandle == -1) {
+            openSession(mediaPort);
+        }
+        receiverThread = new Thread() {
+
+            @Override
+            public void run() {
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
+                Thread.currentThread().setName(
+                        "EncryptedSipReceiverThread");
+                // the receive loop is restarted after any failure until stopped
+                while (true) {
+                    try {
+                        while (!stopped && nativeHandle >= 0) {
+
+                            byte[] data = audio.receiveUdp(nativeHandle);
+                            if (data == null)
+                                continue;
+                            if (data.length == 16) {
+                                listener.onRawPacket(data);
+                                continue;
+                            }
+                            byte[] decrypted = decrypt(data, data.length);
+                            if (decrypted == null || decrypted.length < 2)
+                                continue;
+                            int b1 = decrypted[0];
+                            int b2 = decrypted[1];
+
+                            if (b1 < 0)
+                                b1 = (char) (256 + b1);
+                            if (b2 < 0)
+                                b2 = (char) (256 + b2);
+
+                            // upper 4 bits: payload type, lower 12 bits: payload length
+                            int result = b1 * 256 + (int) b2;
+
+                            int datalength = result & 0x0FFF;
+                            if (datalength > decrypted.length - 2)
+                                continue;
+
+                            if ((result & 0xF000) >> 12 == 6) {
+                                rtpWorker.enqueue(CommonUtils.copyRange(decrypted, 2,
+                                        datalength + 2));
+                                rtpWorker.interruptThread();
+                                continue;
+                            }
+                            if ((result & 0xF000) >> 12 == 1) {
+                                sipWorker.enqueue(CommonUtils.copyRange(decrypted, 2,
+                                        datalength + 2));
+                                sipWorker.interruptThread();
+                                continue;
+                            }
+                        }
+                        return;
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        };
+        receiverThread.start();
+    }
+}

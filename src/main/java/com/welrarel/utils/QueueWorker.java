@@ -1,0 +1,69 @@
+package com.welrarel.utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class QueueWorker implements Runnable {
+	public boolean stopped = false;
+
+	private List<byte[]> buffer = new ArrayList<byte[]>();
+	Thread thread = new Thread(this);
+
+	public void start() {
+		if (thread != null) {
+			thread.start();
+		}
+	}
+
+	public void enqueue(byte[] data) {
+		if (data != null) {
+			buffer.add(data);
+		}
+	}
+
+	/**
+	 * Returns the current size of the buffer list
+	 */
+	public int size() {
+		return buffer == null ? 0 : buffer.size();
+	}
+
+	/**
+	 * Remove the element at the specified index in the buffer.
+	 * 
+	 * @return element at the specified index or empty byte array if there is no
+	 *         element.
+	 */
+	public byte[] removeAt(int index) {
+		return buffer == null ? new byte[0]
+				: (index < 0 || index >= buffer.size()) ? new byte[0] : buffer
+						.remove(index);
+	}
+
+	public void stop() {
+		stopped = true;
+		wake();
+	}
+
+	protected void finalize() throws Throwable {
+		stop();
+		super.finalize();
+	}
+
+	public abstract void process();
+
+	public void wake() {
+		synchronized (this) {
+			notify();
+		}
+	}
+
+	public void interruptThread() {
+		thread.interrupt();
+	}
+
+	@Override
+	public void run() {
+		process();
+	}
+}
