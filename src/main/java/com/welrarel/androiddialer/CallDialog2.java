@@ -36,9 +36,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.Toast;
 
-import com.welrarel.auth.AuthResponse;
-import com.welrarel.data.CallLogEntry;
-import com.welrarel.data.CallerInfo;
+import com.welrarel.auth.ResponseParser;
+import com.welrarel.data.CallLogItem;
+import com.welrarel.data.ContactPhoto;
 import com.welrarel.data.WelrarelDatabaseHelper;
 import com.welrarel.simplecall.R;
 import com.welrarel.sip.SipBinder;
@@ -76,7 +76,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
     private ToggleButton muteButton;
     private boolean chronometerRunning;
     private String dialedNumber;
-    private CallerInfo callerInfo;
+    private ContactPhoto callerInfo;
     private ToggleButton dtmfButton;
     private Dialpad dialpad;
     private MediaPlayer ringtonePlayer;
@@ -168,7 +168,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         if (this.incoming) {
             this.callStartTime = System.currentTimeMillis();
         } else {
-            if (AccountPreference.getBoolean(this, R.string.waiting_tone_key)) {
+            if (AccountPreference.getBooleanPref(this, R.string.waiting_tone_key)) {
                 AssetFileDescriptor fileDescriptor = null;
                 try {
                     // A missing asset leaves the player null, and the outgoing call goes on
@@ -200,7 +200,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         // Without a number the screen closes shortly. callerInfo stays null, so initializeUI fills
         // in nothing and starts no ringing.
         if (this.dialedNumber != null) {
-            this.callerInfo = Methods.getCallerInfo(this.dialedNumber, this,
+            this.callerInfo = Methods.loadContactDetails(this.dialedNumber, this,
                     true);
         } else {
             scheduleFinish();
@@ -250,21 +250,21 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
     private void initializeUI() {
         if (this.callerInfo != null) {
             TextView callerNumberTextView = (TextView) findViewById(R.id.caller_number);
-            callerNumberTextView.setText(this.callerInfo.getNumber());
+            callerNumberTextView.setText(this.callerInfo.getPhoneNumber());
 
             TextView callerNameTextView = (TextView) findViewById(R.id.caller_name);
-            callerNameTextView.setText(this.callerInfo.getName());
+            callerNameTextView.setText(this.callerInfo.getDisplayName());
 
             ImageView callerImageView = (ImageView) findViewById(R.id.contact_img);
             callerImageView.setImageBitmap(callerInfo.getPhoto());
 
             TextView dialerName = (TextView) findViewById(R.id.dialer_name);
-            dialerName.setText(Methods.getDialerName(this));
+            dialerName.setText(Methods.getAppName(this));
 
             if (this.incoming) {
 
                 if (this.dialedNumber != null) {
-                    Methods.updateCallStatus(this.sipService, "Incoming call", this.dialedNumber);
+                    Methods.showNotification(this.sipService, "Incoming call", this.dialedNumber);
                 }
 
                 // Any earlier loop is interrupted so only one runs at a time.
@@ -461,7 +461,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
 
         // With the silent-mode option on, the current ringer mode is saved here so hangUp can
         // restore it.
-        if (AccountPreference.getBoolean(CallDialog2.this, R.string.silent_mode_key)) {
+        if (AccountPreference.getBooleanPref(CallDialog2.this, R.string.silent_mode_key)) {
             ringerModeBeforeSilent = audioManager.getRingerMode();
             audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         }
@@ -516,7 +516,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             this.self.audioManager.setSpeakerphoneOn(false);
             this.muteButton.setChecked(false);
 
-            if (AccountPreference.getBoolean(this, R.string.silent_mode_key) && ringerModeBeforeSilent != -1) {
+            if (AccountPreference.getBooleanPref(this, R.string.silent_mode_key) && ringerModeBeforeSilent != -1) {
                 audioManager.setRingerMode(ringerModeBeforeSilent);
             }
 
@@ -544,7 +544,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             this.hiddenCallTimer.setVisibility(0);
             String s;
             s = Long.toString(l);
-            CallLogEntry callLogEntry = Methods.createCallLogEntry(this,
+            CallLogItem callLogEntry = Methods.lookupContact(this,
                     this.dialedNumber);
             callLogEntry.setDuration(s);
 
@@ -553,23 +553,23 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             // duration; connected turns true when the user answers, before the remote side
             // connects.
             if (!this.incoming) {
-                callLogEntry.setType(CallLogEntry.OUTGOING);
+                callLogEntry.setType(CallLogItem.TYPE_OUTGOING);
             } else {
                 if (this.userHungUp) {
-                    callLogEntry.setType(CallLogEntry.INCOMING);
+                    callLogEntry.setType(CallLogItem.TYPE_INCOMING);
                     callLogEntry.setDuration("0");
                 } else if (!this.connected) {
-                    callLogEntry.setType(CallLogEntry.MISSED);
-                    Methods.updateCallStatus(this.sipService, "Missed Call",
+                    callLogEntry.setType(CallLogItem.TYPE_MISSED);
+                    Methods.showNotification(this.sipService, "Missed Call",
                             this.dialedNumber);
                     callLogEntry.setDuration("0");
                 } else {
-                    callLogEntry.setType(CallLogEntry.INCOMING);
+                    callLogEntry.setType(CallLogItem.TYPE_INCOMING);
                 }
             }
-            callLogEntry.setDate(Long.toString(this.callStartTime));
+            callLogEntry.setDateTime(Long.toString(this.callStartTime));
             try {
-                String extra = AuthResponse.getInstance().getExtra();
+                String extra = ResponseParser.getInstance().getExtra3();
                 // No log entry is written when the number equals the account's extra value, and
                 // storage errors are ignored.
                 if (extra == null || !this.dialedNumber.equals(extra)) {
@@ -813,9 +813,9 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             // A call that connected and was not yet hung up locally reports "Registered". Anything
             // else with a number reports a missed call.
             if (connected && canHangUp)
-                Methods.updateCallStatus(sipService, "Registered", "");
+                Methods.showNotification(sipService, "Registered", "");
             else if (this.dialedNumber != null)
-                Methods.updateCallStatus(sipService, "Missed call", this.dialedNumber);
+                Methods.showNotification(sipService, "Missed call", this.dialedNumber);
 
             // remoteEnded is true here, so no hang-up is sent back to the service.
             hangUp(true, code);
@@ -827,7 +827,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             this.callStatus.setText("Connected");
             this.connected = true;
             if (this.dialedNumber != null) {
-                Methods.updateCallStatus(this.sipService, "Connected",
+                Methods.showNotification(this.sipService, "Connected",
                         this.dialedNumber);
             }
 

@@ -29,7 +29,7 @@ public class CallLogActivity extends Activity implements android.view.View.OnCli
 
     com.welrarel.data.CallLogAdapter callLogAdapter;
     private ListView callLogList;
-    private com.welrarel.data.CallLogDatabaseHelper callLogReader;
+    private com.welrarel.data.WelrarelDatabaseHelper callLogReader;
     private ImageButton deleteButton;
     private boolean selectionMode;
     private String selectAllLabel = "Select all";
@@ -48,7 +48,7 @@ public class CallLogActivity extends Activity implements android.view.View.OnCli
         // delete selected
         // items(s)
         deleteButton = (ImageButton) findViewById(R.id.delete);
-        callLogReader = new com.welrarel.data.CallLogDatabaseHelper(this);
+        callLogReader = new com.welrarel.data.WelrarelDatabaseHelper(this);
         TextView messageView = new TextView(this);
         messageView.setText("No Call Log Found");
         messageView.setTextSize(18.0f);
@@ -69,7 +69,7 @@ public class CallLogActivity extends Activity implements android.view.View.OnCli
             public void run() {
                 // Lowest priority keeps the database read from competing with UI rendering.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
-                com.welrarel.data.CallLogDatabaseHelper dbHelper = new com.welrarel.data.CallLogDatabaseHelper(
+                com.welrarel.data.WelrarelDatabaseHelper dbHelper = new com.welrarel.data.WelrarelDatabaseHelper(
                         CallLogActivity.this);
                 final List<com.welrarel.data.CallLogItem> callLogItems = dbHelper.getAllCalls();
                 Runnable mUpdateResults = new Runnable() {

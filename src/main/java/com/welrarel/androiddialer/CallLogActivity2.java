@@ -29,7 +29,7 @@ public class CallLogActivity2 extends Activity implements android.view.View.OnCl
 
     private ListView callLogList;
 
-    private com.welrarel.data.CallLogDatabaseHelper callLogReader;
+    private com.welrarel.data.WelrarelDatabaseHelper callLogReader;
     private Spinner callTypeSpinner;
     private ImageButton deleteButton;
     private boolean selectionMode;
@@ -62,7 +62,7 @@ public class CallLogActivity2 extends Activity implements android.view.View.OnCl
         // startup and reloads the list.
         callTypeSpinner.setOnItemSelectedListener(this);
 
-        callLogReader = new com.welrarel.data.CallLogDatabaseHelper(this);
+        callLogReader = new com.welrarel.data.WelrarelDatabaseHelper(this);
         TextView messageView = new TextView(this);
         messageView.setText("No Call Log Found");
         messageView.setTextSize(18.0f);
@@ -72,7 +72,7 @@ public class CallLogActivity2 extends Activity implements android.view.View.OnCl
         callLogList.setEmptyView(messageView);
         callLogList.setAdapter(callLogAdapter);
         deleteButton.setOnClickListener(this);
-        com.welrarel.data.CallLogDatabaseHelper dbHelper = new com.welrarel.data.CallLogDatabaseHelper(
+        com.welrarel.data.WelrarelDatabaseHelper dbHelper = new com.welrarel.data.WelrarelDatabaseHelper(
                 CallLogActivity2.this);
         // Loads the type 1 calls synchronously on the UI thread, so the list is filled before the
         // first layout.
@@ -211,7 +211,7 @@ public class CallLogActivity2 extends Activity implements android.view.View.OnCl
                 // Clearing first keeps the startup selection callback from duplicating the items
                 // loaded in onCreate.
                 callLogAdapter.clear();
-                com.welrarel.data.CallLogDatabaseHelper dbHelper = new com.welrarel.data.CallLogDatabaseHelper(
+                com.welrarel.data.WelrarelDatabaseHelper dbHelper = new com.welrarel.data.WelrarelDatabaseHelper(
                         CallLogActivity2.this);
                 List<com.welrarel.data.CallLogItem> callLogItems = dbHelper
                         .getCallsOfType(1);
@@ -219,7 +219,7 @@ public class CallLogActivity2 extends Activity implements android.view.View.OnCl
                 callLogAdapter.notifyDataSetChanged();
             } else if (selectedCallType.startsWith("Voip")) {
                 callLogAdapter.clear();
-                com.welrarel.data.CallLogDatabaseHelper dbHelper = new com.welrarel.data.CallLogDatabaseHelper(
+                com.welrarel.data.WelrarelDatabaseHelper dbHelper = new com.welrarel.data.WelrarelDatabaseHelper(
                         CallLogActivity2.this);
                 List<com.welrarel.data.CallLogItem> callLogItems = dbHelper
                         .getCallsOfType(2);
@@ -227,7 +227,7 @@ public class CallLogActivity2 extends Activity implements android.view.View.OnCl
                 callLogAdapter.notifyDataSetChanged();
             } else if (selectedCallType.startsWith("Regular")) {
                 callLogAdapter.clear();
-                com.welrarel.data.CallLogDatabaseHelper dbHelper = new com.welrarel.data.CallLogDatabaseHelper(
+                com.welrarel.data.WelrarelDatabaseHelper dbHelper = new com.welrarel.data.WelrarelDatabaseHelper(
                         CallLogActivity2.this);
                 List<com.welrarel.data.CallLogItem> callLogItems = dbHelper
                         .getCallsOfType(3);

@@ -26,9 +26,9 @@ public class CallStateListener extends PhoneStateListener
         switch (state)
         {
 	        case TelephonyManager.CALL_STATE_OFFHOOK:
-	        	if(dialog.callActive)
+	        	if(dialog.connected)
 	        	{
-	        		dialog.endCall(false, 103);
+	        		dialog.hangUp(false, 103);
 	        	}
 	        	
 	            break;

@@ -56,10 +56,10 @@ public class CallStateListener2 extends PhoneStateListener {
         switch (state) {
             case TelephonyManager.CALL_STATE_IDLE:
                 //call event over or no call is going on now
-                if (activity.callStarted && callInProgress) { 
+                if (activity.pendingFlag && callInProgress) { 
                     // the call placed by the app has ended; handle it only once
                     callInProgress = false;
-                    activity.callStarted = false;
+                    activity.pendingFlag = false;
                     // wait until the call_log table is updated
                     try {
                         // Blocks the callback thread for 2 s. The entry read next is whatever is
@@ -77,11 +77,11 @@ public class CallStateListener2 extends PhoneStateListener {
                         CallLogItem callLogItem = Methods.lookupContact(activity, activity.dialedNumber);
                         callLogItem.setType(CallLogItem.TYPE_OUTGOING);
                         callLogItem.setDuration(Long.toString(duration));
-                        activity.callLogHandler.addCallLog(callLogItem, 3);
+                        activity.callLogStore.insertCallLogWithType(callLogItem, 3);
                     }
                 }
                 
-                if (activity.callStarted) { 
+                if (activity.pendingFlag) { 
                     // an idle state while a call was started marks its beginning
                     callInProgress = true;
                 }

@@ -118,7 +118,7 @@ public class CardHolderDetailsActivity extends SimpleCallBaseActivity implements
 	}
 
 	// Maps a card type label to the code used by the payment gateway.
-	private String toCardCode(String type) {
+	String toCardCode(String type) {
 		// Matching ignores case. Null, empty or unknown labels give an empty string, never null.
 		String value = "";
 		if (!TextUtils.isEmpty(type)) {
@@ -255,7 +255,7 @@ public class CardHolderDetailsActivity extends SimpleCallBaseActivity implements
 		return data;
 	}
 
-	private void sendCardPayment(com.paypal.a.a.i res) {
+	void sendCardPayment(com.paypal.a.a.i res) {
 
 		// Only an "approved" result (case-insensitive) builds a request. A null result shows the
 		// failure alert.

@@ -314,6 +314,7 @@ public class LoginActivity extends SimpleCallBaseActivity implements
 						}
 						else
 						{
+							setAccountAuthenticatorResult(intent.getExtras());
 							setResult(RESULT_OK,
 									intent);
 							finish();
@@ -365,6 +366,7 @@ public class LoginActivity extends SimpleCallBaseActivity implements
 							dialog.dismiss();
 							if (fromSettings)
 							{
+								setAccountAuthenticatorResult(intent.getExtras());
 								setResult(RESULT_OK, intent);
 							}
 							else if (AppPreferences.getInstance()
@@ -381,7 +383,7 @@ public class LoginActivity extends SimpleCallBaseActivity implements
 							else
 							{
 								startActivity(new Intent(LoginActivity.this,
-										VerificationActivity.class));
+										VerificationActivity.class).putExtra("S_PHONE", accountIdField.getText().toString()));
 							}
 
 							finish();

@@ -50,7 +50,7 @@ class OfferListAdapter extends ArrayAdapter<BundleListInfo> {
             holder = new OfferViewHolder(this);
             holder.checkedText = (CheckedTextView) row.findViewById(android.R.id.text1);
             holder.checkedText.setTextAppearance(context,
-                    android.R.attr.textAppearanceSmall);
+                    android.R.style.TextAppearance_Small);
             holder.checkedText.setCheckMarkDrawable(null);
             row.setTag(holder);
         } else {

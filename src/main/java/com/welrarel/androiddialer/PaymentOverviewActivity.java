@@ -35,6 +35,8 @@ public class PaymentOverviewActivity extends SimpleCallBaseActivity implements
 	private double vatPercent;
 	boolean couponApplied;
 	boolean hasCredit;
+	// The credit's own price, read before applyVat reformats the item's path.
+	private double creditAmount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +54,7 @@ public class PaymentOverviewActivity extends SimpleCallBaseActivity implements
 		// The promotional-code controls are made visible only when a credit item was passed.
 		if(getIntent().getParcelableExtra("credit_value") != null) {
 			hasCredit = true;
+			creditAmount = Double.parseDouble(((BundleListInfo) getIntent().getParcelableExtra("credit_value")).getPath());
 			setPromotionVisible(hasCredit);
 
 		}
@@ -120,7 +123,7 @@ public class PaymentOverviewActivity extends SimpleCallBaseActivity implements
 							PaymentOverviewActivity.this,
 							((EditText)findViewById(R.id.promotional_code)).getText().toString(),
 							AppPreferences.getInstance().getAccountName(PaymentOverviewActivity.this),
-							(int) Double.parseDouble(((BundleListInfo) getIntent().getParcelableExtra("credit_value")).getPath().substring(1)),										
+							(int) creditAmount,
 							AppPreferences.getInstance()
 							.getCurrency(PaymentOverviewActivity.this)).execute();
 				}

@@ -328,9 +328,9 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
                         }
                     });
 
-                    registeredPhones = response.getRegisteredPhones();
-                    // With a null list nothing is added, not even the fallback account. The
-                    // fallback below applies only to a non-null empty list.
+                    // A null list counts as empty, so the fallback account below is still added
+                    // and the Next button never reads the account spinner at position -1.
+                    registeredPhones = response.getRegisteredPhones() != null ? response.getRegisteredPhones() : new ArrayList<RegisteredPhonesBean>();
                     if (registeredPhones != null) {
                         handler.post(new Runnable() {
 

@@ -62,7 +62,7 @@ class PaymentProcessAdapter extends ArrayAdapter<BundleListInfo> {
             holder = new ProcessViewHolder(this);
             holder.checkedText = (CheckedTextView) row.findViewById(android.R.id.text1);
             holder.checkedText.setTextAppearance(context,
-                    android.R.attr.textAppearanceSmall);
+                    android.R.style.TextAppearance_Small);
             row.setTag(holder);
         } else {
             holder = (ProcessViewHolder) row.getTag();

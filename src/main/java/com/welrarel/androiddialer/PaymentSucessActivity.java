@@ -60,8 +60,10 @@ public class PaymentSucessActivity extends SimpleCallBaseActivity implements Ser
 			AppPreferences.getInstance().setNoOfPayment(getApplicationContext(), Integer.toString(paymentCount));
 		}
 		
-		username = AccountPreference.buildSipAccount(this).getUsername();
-		password = AccountPreference.buildSipAccount(this).getPassword();
+		// buildSipAccount fills SipAccount one place on: its host holds the SIP user and its
+		// username the password.
+		username = AccountPreference.buildSipAccount(this).getHost();
+		password = AccountPreference.buildSipAccount(this).getUsername();
 		
 		((Button)findViewById(R.id.keep_number_btn)).setOnClickListener(new View.OnClickListener() {
 			

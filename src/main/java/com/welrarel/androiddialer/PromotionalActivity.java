@@ -27,7 +27,7 @@ public class PromotionalActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_promotinal);
 		
-		preferences = Methods.getFirstRunPreferences(this);
+		preferences = Methods.getPreferences(this);
 		
 		// The default of true makes a fresh install show the terms.
 		if(preferences.getBoolean(firstRunKey, true)) {

@@ -14,7 +14,7 @@ import com.welrarel.sip.SipBinder;
 import com.welrarel.sip.SipService;
 
 /**
- * Incoming-call prompt that forwards accept or reject to the call manager of the bound SipService.
+ * Incoming-call prompt that forwards accept or reject to the bound SipService.
  */
 public class ReceiverDialog extends Activity implements View.OnClickListener {
 
@@ -65,14 +65,14 @@ public class ReceiverDialog extends Activity implements View.OnClickListener {
 			// Clicks made before the binding completes, or after a disconnect, do nothing.
 			if (sipService != null)
 			{
-				sipService.getCallManager().acceptCall();
+				sipService.startCall(true, null);
 				
 			}
 
 		} else if (v == rejectButton) {
 
 			if (sipService != null)
-				sipService.getCallManager().rejectCall();
+				sipService.hangUp();
 		}
 	}
 

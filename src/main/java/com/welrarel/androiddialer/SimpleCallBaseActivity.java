@@ -1,14 +1,15 @@
 package com.welrarel.androiddialer;
 
-import android.app.Activity;
+import android.accounts.AccountAuthenticatorActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 /**
  * Shared alert helpers; alertType goes to setCancelable, so false lets the dialog close only
- * through its button.
+ * through its button. As an AccountAuthenticatorActivity, a screen that the account authenticator
+ * opens hands its result (or a cancel) back to the waiting AccountManager call when it finishes.
  */
-public class SimpleCallBaseActivity extends Activity{
+public class SimpleCallBaseActivity extends AccountAuthenticatorActivity{
 	
 	public void showAlert(String title, String message, boolean alertType) {
 		AlertDialog.Builder alertDilaogBuilder = new AlertDialog.Builder(this);

@@ -222,6 +222,7 @@ public class VerificationActivity extends Activity implements ServerResponseList
 				// Status code 0 means verified. Any other code shows the server's message.
 				if(smsVerificationResponse.getStatusCode()==0)
 				{
+					AppPreferences.getInstance().setUserVerified(this, true);
 					// Welcome is started before finish, so this screen leaves the back stack.
 					startActivity(new Intent(this,WelcomeActivity.class));
 					AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(this);

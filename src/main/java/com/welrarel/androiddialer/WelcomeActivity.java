@@ -59,7 +59,7 @@ public class WelcomeActivity extends SimpleCallBaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		prefs=Methods.getPreferences(WelcomeActivity.this);
+		prefs=getSharedPreferences("SIMPLECALL_PREF_FILE", MODE_PRIVATE);
 		try
 		{
 			// The payment count is stored as text. A count of 0, or one that does not parse (null,

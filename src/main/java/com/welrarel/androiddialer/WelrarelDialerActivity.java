@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -56,7 +55,6 @@ import com.welrarel.utils.Methods;
 import com.welrarel.utils.NetworkUtils;
 import com.welrarel.utils.NumberListener;
 import com.welrarel.utils.ReceiverRegistrar;
-import com.welrarel.utils.StringUtils;
 
 /**
  * Main dialer screen. It binds to SipService, mirrors the SIP registration state into the status
@@ -138,7 +136,7 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 				settings.setAudioMode(AccountPreference.getStringPref(WelrarelDialerActivity.this, R.string.audio_mode_key));
 				settings.setAgcEnabled(AccountPreference.getBooleanPref(WelrarelDialerActivity.this, R.string.auto_gain_key));
 				settings.setNoiseSuppression(AccountPreference.getBooleanPref(WelrarelDialerActivity.this, R.string.noise_sup_key));
-				settings.setEchoCancelMode(AccountPreference.getStringPref(WelrarelDialerActivity.this, R.string.echo_cancel_key));
+				settings.setEncryptionCode(AccountPreference.getStringPref(WelrarelDialerActivity.this, R.string.echo_cancel_key));
 				settings.setEnabled(AccountPreference.getBooleanPref(WelrarelDialerActivity.this, R.string.enable_bandwidth_key));
 				settings.setBandwidth(AccountPreference.getStringPref(WelrarelDialerActivity.this, R.string.bandwidth_option_key));
 
@@ -287,7 +285,7 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 		}
 		// The local-number item is shown only when the profile country is exactly "United
 		// Kingdom".
-		if(!UserProfile.getInstance().getCountry(getApplicationContext()).equals("United Kingdom"))
+		if(!com.welrarel.androiddialer.AppPreferences.getInstance().getCountry(getApplicationContext()).equals("United Kingdom"))
 			menu.findItem(R.id.menu_local_number).setVisible(false);
 		return true;
 	}
@@ -590,11 +588,11 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 			case R.id.menu_local_number:
 				((WelrarelApplication) getApplication()).getTracker(WelrarelApplication.TrackerName.APP_TRACKER).a(new HitBuilders.EventBuilder().a("Dialpad").b("LocalNumber menu item pressed").a());
 
-				if(!TextUtils.isEmpty(UserProfile.getInstance().getDidNumber(this)))
+				if(!TextUtils.isEmpty(com.welrarel.androiddialer.AppPreferences.getInstance().getDidNumber(this)))
 				{
 					AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 					dialog.setTitle("UK Landline Number");
-					dialog.setMessage("Your simplecall UK Landline Number is " + UserProfile.getInstance().getDidNumber(this));
+					dialog.setMessage("Your simplecall UK Landline Number is " + com.welrarel.androiddialer.AppPreferences.getInstance().getDidNumber(this));
 					dialog.setNeutralButton("Ok", new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -709,7 +707,7 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 		dialPad = new DialPad(this, null, new NumberListener()
 		{
 			// A null name clears the status line instead of showing stale text.
-			public void onNumberChanged(String number, String name)
+			public void onLookupResult(String number, String name)
 			{
 				if(name != null)
 					callStatusView.setText(name);
@@ -739,8 +737,8 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 		phoneStateMonitor.register();
 		if(operatorCode.equals("3317"))
 		{
-			SpannableString s1 = StringUtils.styledText("simple", Color.parseColor("#0054A5"));
-			SpannableString s2 = StringUtils.styledText("call", Color.parseColor("#00ADEE"));
+			SpannableString s1 = Methods.colorText("simple", "#0054A5");
+			SpannableString s2 = Methods.colorText("call", "#00ADEE");
 			displayNameView.setText(TextUtils.concat(s1, s2));
 		}
 	}

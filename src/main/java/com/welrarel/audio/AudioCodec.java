@@ -23,7 +23,7 @@ public class AudioCodec {
 
     public void openStream(int i, int j, int k) {
         if(null != audioInterface) {
-        	audioInterface.openStream(i, j, k);
+        	audioInterface.openPort(j);
         }
     }
 

@@ -135,7 +135,7 @@ public class PacketSender {
         }
         if (isGsm) {
             for (int i = 0; i < frame.length; i++) {
-                finalFrame[i] = frame[i];
+                finalFrame[12 + i] = frame[i];
             }
         } else {
             System.arraycopy(frame, 0, finalFrame, 12, frame.length);

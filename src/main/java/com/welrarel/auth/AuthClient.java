@@ -278,7 +278,7 @@ public class AuthClient {
 
     private void sendPacket(byte[] data) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (NetworkUtils.isNetworkAvailable(cm)) {
+        if (NetworkUtils.isNetworkConnected(cm)) {
             InetAddress target = null;
             try {
                 target = InetAddress.getByName(currentHost);

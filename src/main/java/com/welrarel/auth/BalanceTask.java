@@ -3,6 +3,7 @@ package com.welrarel.auth;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.welrarel.application.WelrarelApplication;
 import com.welrarel.dialer.AudioInterface;
 import com.welrarel.listeners.TextListener;
 import com.welrarel.sip.SipAccount;
@@ -132,7 +133,7 @@ public class BalanceTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         try {
             SipAccount account = SipAccount.loadFromStore(context);
-            String version = StringUtils.getAppVersion(context);
+            String version = WelrarelApplication.versionName;
             return requestBalance(account, version);
         } catch (IllegalArgumentException e) {} catch (SocketException e) {} catch (Exception e) {}
         return null;

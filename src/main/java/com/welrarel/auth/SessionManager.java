@@ -52,15 +52,15 @@ public class SessionManager {
                     }
                 } catch (NoAccountInformationException e) {
                     try {
-                        callback.onMessage(VpnStatusCodes.messageFor(e.getCode()));
+                        callback.onMessage(VpnStatusCodes.messageFor(e.getErrorCode()));
                     } catch (Exception ex) {}
                 } catch (NetworkException e) {
                     try {
-                        callback.onMessage(VpnStatusCodes.messageFor(e.getCode()));
+                        callback.onMessage(VpnStatusCodes.messageFor(e.getErrorCode()));
                     } catch (Exception ex) {}
                 } catch (ParseErrorException e) {
                     try {
-                        callback.onMessage(VpnStatusCodes.messageFor(e.getCode()));
+                        callback.onMessage(VpnStatusCodes.messageFor(e.getErrorCode()));
                     } catch (Exception ex) {}
                 } catch (NullPointerException e) {
                     try {

@@ -3,6 +3,7 @@ package com.welrarel.auth;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.welrarel.application.WelrarelApplication;
 import com.welrarel.dialer.AudioInterface;
 import com.welrarel.listeners.TextListener;
 import com.welrarel.sip.SipAccount;
@@ -128,7 +129,7 @@ public class SimpleCallTask extends AsyncTask<String, Void, String> {
 
         try {
             SipAccount account = SipAccount.loadFromStore(context);
-            String version = StringUtils.getAppVersion(context);
+            String version = WelrarelApplication.versionName;
             return placeCall(account, version);
         } catch (IllegalArgumentException e) {} catch (SocketException e) {} catch (Exception e) {}
         return null;

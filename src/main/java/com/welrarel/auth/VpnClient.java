@@ -67,8 +67,8 @@ public class VpnClient
 		portMap=new HashMap<Integer, Integer>();
 		connected = false;
 		settings = ResponseParser.getInstance();
-		String details=AudioInterface.initAudio();
-		details=StringUtils.decode(details);
+		byte[] raw=AudioInterface.initAudio();
+		String details=StringUtils.bytesToString(raw);
 		String[] items=details.split(" ");
 		key=items[2];
 		publicIp=items[3];

@@ -55,7 +55,7 @@ public class VpnPinger
 			serverAddress = InetAddress.getByName(settings.getToken());
 			sendPacket = new DatagramPacket(pingPacket, pingPacket.length, serverAddress, settings.getSequence());
 			receivePacket = new DatagramPacket(replyBuffer, replyBuffer.length);
-			if(sipEngine != null && NetworkUtils.isConnected((ConnectivityManager) sipEngine.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)))
+			if(sipEngine != null && NetworkUtils.isNetworkConnected((ConnectivityManager) sipEngine.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)))
 				sipEngine.getContext().registerReceiver(pingReceiver, new IntentFilter("com.welrarel.simplecall.vpn_ping"));
 			schedulePing(pingIntervalMs);
 		}

@@ -11,6 +11,7 @@ import com.welrarel.listeners.PacketSink;
 import com.welrarel.sip.CallManager;
 import com.welrarel.stun.StunClient;
 import com.welrarel.stun.StunResult;
+import com.welrarel.utils.CommonUtils;
 import com.welrarel.utils.IdGenerator;
 import com.welrarel.utils.Logger;
 import com.welrarel.utils.StringUtils;
@@ -85,11 +86,11 @@ public class CallHandler implements PacketSink {
 				rtpTransport = new PacketSender();
 
 				if (callInfo != null) {
-					rtpTransport.bind(callInfo);
+					rtpTransport.setSummary(callInfo);
 				} else {
-					rtpTransport.bind(socket);
+					rtpTransport.setSocket(socket);
 				}
-			} catch (SocketException err) {
+			} catch (Exception err) {
 				Logger.log("CallHandler", "Failed to create rtp socket");
 			}
 
@@ -183,7 +184,7 @@ public class CallHandler implements PacketSink {
 
 			this.initMedia();
 
-			audioHandler.setHold(sipSession.isOnHold());
+			audioHandler.setPaused(sipSession.isOnHold());
 		}
 	}
 
@@ -191,9 +192,10 @@ public class CallHandler implements PacketSink {
 		// Must be set before the receiver thread starts, or handleRtpPacket drops the early
 		// packets.
 		started = true;
-		audioHandler.start();
+		audioHandler.start(true);
+		audioHandler.startPlayback();
 
-		StringUtils.setupAudio(context, am);
+		CommonUtils.setAudioMode(am);
 
 		// Relayed calls start no receiver thread.
 		if (callInfo == null) {
@@ -216,14 +218,14 @@ public class CallHandler implements PacketSink {
 			// While muted, a frame-sized silence buffer replaces the captured audio on the direct
 			// path.
 			if (muted) {
-				rtpTransport.sendDirect(silenceBuffer, remoteAddress,
+				rtpTransport.sendFrame(silenceBuffer, remoteAddress,
 						remotePort, false);
 			} else {
-				rtpTransport.sendDirect(pcmAudio, remoteAddress, remotePort,
+				rtpTransport.sendFrame(pcmAudio, remoteAddress, remotePort,
 						false);
 			}
 		} else if (rtpTransport != null) {
-			rtpTransport.sendRelayed(pcmAudio, remoteAddress, remotePort, false);
+			rtpTransport.queueFrame(pcmAudio, remoteAddress, remotePort, false);
 		}
 	}
 
@@ -237,10 +239,10 @@ public class CallHandler implements PacketSink {
 
 					byte[] data = new byte[] { digit, 10, 6, 64 };
 					if (callInfo == null) {
-						rtpTransport.sendDirect(data, remoteAddress,
+						rtpTransport.sendFrame(data, remoteAddress,
 								remotePort, true);
 					} else {
-						rtpTransport.sendRelayed(data, remoteAddress,
+						rtpTransport.queueFrame(data, remoteAddress,
 								remotePort, true);
 					}
 				}
@@ -268,7 +270,7 @@ public class CallHandler implements PacketSink {
 			if (jitterBuffer.accept(sequence)) {
 				byte[] payload = new byte[length - 12];
 				System.arraycopy(rawPacket, 12, payload, 0, length - 12);
-				audioHandler.playPacket(payload, length - 12, rtpTimestamp, 0);
+				audioHandler.receive(payload, length - 12, rtpTimestamp, 0);
 			}
 
 			lastSequence = sequence;
@@ -311,7 +313,7 @@ public class CallHandler implements PacketSink {
 					gap = Math.min(22, gap + 1);
 
 					for (int i = 0; i < gap; i++) {
-						audioHandler.playPacket(new byte[payloadSize],
+						audioHandler.receive(new byte[payloadSize],
 								payloadSize, time, 1);
 					}
 				}
@@ -352,7 +354,7 @@ public class CallHandler implements PacketSink {
 
 					byte[] payload = StringUtils.slice(rawPackets, start, start
 							+ payloadSize);
-					audioHandler.playPacket(payload, payloadSize, time, 0);
+					audioHandler.receive(payload, payloadSize, time, 0);
 				} else {
 					Logger.log("CallHandler", "pkt loss " + sequence);
 				}
@@ -399,7 +401,7 @@ public class CallHandler implements PacketSink {
 	 */
 	public void setMuted(boolean muted) {
 		this.muted = muted;
-		audioHandler.setMuted(muted);
+		audioHandler.setPaused(muted);
 	}
 
 	public String getPublicAddress() {

@@ -38,6 +38,7 @@ public class DatabaseSchema {
 		callLogTable.put("callee_number_typ", "integer");
 		callLogTable.put("callee_duration", "text");
 		callLogTable.put("callee_date_time", "text");
+		callLogTable.put(DbColumns.CALLEE_ROUTE_TYPE, "integer");
 		
 		addTable("welrarel_call_log", callLogTable);
 		

@@ -34,7 +34,7 @@ public class SplashScreen extends Activity {
 				IBinder service) {
 			sipService = ((SipBinder) service).getService();
 			if (null != sipService) {
-				sipService.onSplashConnected();
+				sipService.initialize();
 			}
 			
 		}

@@ -8,6 +8,10 @@ import java.security.NoSuchAlgorithmException;
 
 public class AuthenticationHandler {
 
+    public enum AuthType {
+        AUTH_TYPE_WWW_AUTHENTICATE, AUTH_TYPE_PROXY_AUTHENTICATION
+    }
+
     public static String buildDigestHeader(AuthType type, String request,
                                              String realm, String username,
                                              String password, String url,

@@ -30,6 +30,7 @@ public class CallManager {
     private SipMessageBuilder sipStack;
     private String remoteAddress;
     private boolean onHold;
+    private String remoteContent = "";
 
     public CallManager(Context ctx, String number, int port, SipAccount account, boolean mode) {
         this.context = ctx;
@@ -38,8 +39,8 @@ public class CallManager {
         this.localNumber = number;
         this.localPort = port;
         this.account = account;
-        this.proxyHost = ResponseParser.getErrorCode().getSecondaryHost();
-        this.proxyPort = ResponseParser.getErrorCode().getSecondaryPort();
+        this.proxyHost = ResponseParser.getInstance().getSecondaryHost();
+        this.proxyPort = ResponseParser.getInstance().getSecondaryPort();
         // The builder gets the proxy values from ResponseParser, not the field defaults.
         this.sipStack = new SipMessageBuilder(account, proxyHost, proxyPort, localNumber, localPort, appName);
     }
@@ -145,6 +146,13 @@ public class CallManager {
             this.mediaSession.stop();
             this.mediaSession = null;
         }
+    }
+
+    /**
+     * Keeps the body (the SDP) of the last provisional or final answer to the INVITE.
+     */
+    public void setRemoteContent(String content) {
+        this.remoteContent = content;
     }
 
     public CallHandler getMediaSession() {

@@ -81,7 +81,7 @@ public class IncomingCallHandler implements SipEventListener {
 						request.getHeader("msg_body"));
 
 				if (this.engine != null) {
-
+					this.engine.getContext().sendBroadcast(myIntent);
 				}
 
 				// drop the five oldest keys once the list grows to 16
@@ -95,7 +95,9 @@ public class IncomingCallHandler implements SipEventListener {
 
 			}
 
+			// every copy, a retransmission too, is answered 200 OK
 			if (this.engine != null) {
+				this.engine.sendBytes(this.engine.getSession().getStack().buildOk(request, null), 1);
 			}
 
 		}
@@ -129,7 +131,7 @@ public class IncomingCallHandler implements SipEventListener {
 					return;
 				}
 
-				AudioCodec.setCodec(18);
+				AudioCodec.setMode(18);
 				
 				this.engine.getSession().startMediaSilent();
 

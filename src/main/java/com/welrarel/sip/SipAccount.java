@@ -34,6 +34,14 @@ public class SipAccount {
         }
     }
 
+    /**
+     * True when the SIP user and its password are set. Every caller fills the constructor one
+     * place on, so host holds the SIP user and username its password.
+     */
+    public boolean isValid() {
+        return host != null && host.length() > 0 && username != null && username.length() > 0;
+    }
+
     public boolean isAccountIdValid() {
         try {
             return parseAccountId() != -1;

@@ -1,6 +1,7 @@
 package com.welrarel.sip;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.welrarel.auth.ResponseParser;
 import com.welrarel.auth.SessionManager;
@@ -19,6 +20,10 @@ import javax.crypto.spec.SecretKeySpec;
  * consumes them.
  */
 public class SipEngine implements MediaListener {
+
+	public enum DialerState {
+		STATE_UNREGISTERED, STATE_REGISTERING, STATE_REGISTERED, STATE_CALL_END, STATE_INVITING, STATE_RINGING, STATE_CONNECTED, STATE_IDLE, STATE_NO_NETWORK,STATE_FORBIDDEN,STATE_AUTHENTICATING,STATE_CONNECTING, STATE_NETWORK_ERROR, STATE_INCOMING,STATE_RTP;
+	}
 
 	private Context context;
 
@@ -294,7 +299,7 @@ public class SipEngine implements MediaListener {
 			}
 			
 			try {
-				this.session.getMediaSession().writeAudio(packet, length);
+				this.session.getMediaSession().handleBundledPackets(packet, length);
 			} catch (Exception ex) {
 
 			}
@@ -577,5 +582,19 @@ public class SipEngine implements MediaListener {
 	 */
 	public void notifyMessage(String message) {
 		this.listener.onDialerMessage(message);
+	}
+
+	/**
+	 * Tells the screens about an incoming INVITE: IncommingBroadcastReceiver opens the call
+	 * screen with these extras.
+	 * 
+	 * @param number
+	 *            the caller's user
+	 */
+	public void notifyIncomingCall(String number) {
+		Intent call = new Intent("com.welrarel.simplecall.incomming.call");
+		call.putExtra("incomming-call", true);
+		call.putExtra("dial-number", number);
+		this.context.sendBroadcast(call);
 	}
 }

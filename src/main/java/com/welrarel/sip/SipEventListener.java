@@ -1,5 +1,7 @@
 package com.welrarel.sip;
 
+import com.welrarel.sip.SipEngine.DialerState;
+
 public interface SipEventListener {
 
 	void onStateChanged(DialerState sipSessionState, int messageCode);

@@ -89,7 +89,7 @@ public class SipRegistrar implements SipEventListener {
 		}
 
 		this.registerDialog = new SipSession(this.engine, "REGISTER", this,
-				this.engine.getSession().getAccount().getUsername(),
+				this.engine.getSession().getAccount().getHost(),
 				this.callTimeoutSeed);
 
 		if (this.registerDialog != null) {
@@ -263,7 +263,7 @@ public class SipRegistrar implements SipEventListener {
 					if (registerDialog != null) {
 						if (engine != null) {
 							if (NetworkUtils
-									.isConnected((ConnectivityManager) engine
+									.isNetworkConnected((ConnectivityManager) engine
 											.getContext()
 											.getSystemService(
 													Context.CONNECTIVITY_SERVICE)))

@@ -78,12 +78,12 @@ public class SipTransaction  {
 				if (response.hasRtpInfo()) {
 					if (response.getHeader("rtp-payload-type")
 							.equals(Integer.toString(18))) {
-						AudioCodec.setCodec(18);
+						AudioCodec.setMode(18);
 					}
 
 					if (this.callSession != null
 							&& this.callSession.getMediaSession() != null) {
-						this.callSession.getMediaSession().start();
+						this.callSession.getMediaSession().start2();
 						this.callSession.updateDestination(
 								response.getHeader("rtp-send-ip"),
 								Integer.parseInt(response.getHeader("rtp-send-port")));
@@ -231,6 +231,7 @@ public class SipTransaction  {
 			myIntent.putExtra("com.welrarel.simplecall.message.id", this.messageId);
 			myIntent.putExtra("com.welrarel.simplecall.message.status", code);
 			if(this.engine!=null){
+				this.engine.getContext().sendBroadcast(myIntent);
 			}
 		}
 	}

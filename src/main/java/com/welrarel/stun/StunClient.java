@@ -39,10 +39,10 @@ public final class StunClient {
 
     public StunResult result = null;
 
-    public StunClient(DatagramSocket socket, String addres) {
+    public StunClient(DatagramSocket socket, String addres, int port) {
         this.serverHost = addres;
         this.socket = socket;
-        serverPort = 3478;
+        serverPort = port;
     }
 
     public final StunResult discover() throws MessageAttributeParsingException,

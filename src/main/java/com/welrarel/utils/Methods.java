@@ -121,7 +121,7 @@ public class Methods {
 	        try{
 	        	if(AccountPreference.getOperatorCode(ctx).equals("3317")){
 	        		
-	        		sb.append(TextUtils.concat(SpanUtils.colorize("acme",Color.parseColor("#0054A5")),SpanUtils.colorize("phone",Color.parseColor("#00ADEE"))));
+	        		sb.append(TextUtils.concat(colorText("acme","#0054A5"),colorText("phone","#00ADEE")));
 	        	}else{
 	        		sb.append(ResponseParser.getInstance().getExtra1());
 	        	}
@@ -131,7 +131,7 @@ public class Methods {
 	        
 		
 	        if(status != null && (status.equals("Connected") || status.equals("Incoming call") || status.equals("Missed call"))){
-	        	sb.append(SpanUtils.colorize(errMsg,Color.parseColor("#474747")));  
+	        	sb.append(colorText(errMsg,"#474747"));  
 	        }
 		
 	      

@@ -26,7 +26,7 @@ class StateChangeReceiver extends BroadcastReceiver {
 				((WelrarelDialerActivity) this.manager.activity).onStateChanged(
 						state, code);
 			} else if (this.manager.activity instanceof CallDialog2) {
-				((CallDialog2) this.manager.activity).onStateChanged(state,
+				((CallDialog2) this.manager.activity).onDialerStateChanged(state,
 						code);
 			}
 		}

@@ -23,7 +23,7 @@ class StateErrorReceiver extends BroadcastReceiver {
 				((WelrarelDialerActivity) this.manager.activity)
 						.handleCode(code);
 			} else if (this.manager.activity instanceof CallDialog2) {
-				((CallDialog2) this.manager.activity).handleCode(code);
+				((CallDialog2) this.manager.activity).onSipStatus(code);
 			}
 		}
 	}

@@ -13,7 +13,8 @@ import android.text.TextUtils;
 
 import com.welrarel.androiddialer.AccountPreference;
 import com.welrarel.androiddialer.LoginActivity;
-import com.welrarel.androiddialer.PreferenceStore;
+import com.welrarel.androiddialer.AppPreferences;
+import com.welrarel.requesttask.LoginTask;
 import com.welrarel.requesttask.ResponseObject;
 import com.welrarel.response.LoginResponse;
 
@@ -68,7 +69,7 @@ public final class WelrarelAccountAuthenticator extends AbstractAccountAuthentic
 		if (TextUtils.isEmpty(authToken)) {
 			final String password = am.getPassword(account);
 			if (password != null) {
-				final ResponseObject responseObject = AuthenticatorService.login(account.name, password);
+				final ResponseObject responseObject = new LoginTask(null, context, account.name, password).doInBackground();
 				LoginResponse loginResponse = null;
 				if(responseObject.getStatus()){
 					loginResponse = (LoginResponse)responseObject.getData();
@@ -78,16 +79,16 @@ public final class WelrarelAccountAuthenticator extends AbstractAccountAuthentic
 					result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
 					result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
 					result.putString(AccountManager.KEY_AUTHTOKEN, loginResponse.getApiToken());
-					PreferenceStore.getInstance().setApiToken(context, loginResponse.getApiToken());
-					PreferenceStore.getInstance().setCurrency(context, loginResponse.getCurrency());
-					PreferenceStore.getInstance().setUserFlag(context, loginResponse.getUserFlag().intValue());
-					PreferenceStore.getInstance().setUserVerified(context, loginResponse.getUserVerified());
-					PreferenceStore.getInstance().setCountry(context, loginResponse.getCountry());
-					PreferenceStore.getInstance().setAgentId(context, loginResponse.getAgentId());
-					AccountPreference.saveCredentials(context, loginResponse.getPin(), loginResponse.getPassword());
-					PreferenceStore.getInstance().setDidNumber(context,loginResponse.getDestinationNumber());
-					PreferenceStore.getInstance().setEmail(context, loginResponse.getEmail());
-					PreferenceStore.getInstance().setNoOfPayment(context, loginResponse.getNoOfPayment());
+					AppPreferences.getInstance().setApiToken(context, loginResponse.getApiToken());
+					AppPreferences.getInstance().setCurrency(context, loginResponse.getCurrency());
+					AppPreferences.getInstance().setUserFlag(context, loginResponse.getUserFlag().intValue());
+					AppPreferences.getInstance().setUserVerified(context, loginResponse.getUserVerified());
+					AppPreferences.getInstance().setCountry(context, loginResponse.getCountry());
+					AppPreferences.getInstance().setAgentId(context, loginResponse.getAgentId());
+					AccountPreference.saveAccount(context, loginResponse.getPin(), loginResponse.getPassword());
+					AppPreferences.getInstance().setDidNumber(context,loginResponse.getDestinationNumber());
+					AppPreferences.getInstance().setEmail(context, loginResponse.getEmail());
+					AppPreferences.getInstance().setNoOfPayment(context, loginResponse.getNoOfPayment());
 					String authtoken = loginResponse.getApiToken();
 					am.setAuthToken(account, authTokenType, authtoken);
 				}else{
@@ -151,7 +152,7 @@ public final class WelrarelAccountAuthenticator extends AbstractAccountAuthentic
 	    if (result.containsKey(AccountManager.KEY_BOOLEAN_RESULT) && !result.containsKey(AccountManager.KEY_INTENT)) {
 	      final boolean removalAllowed = result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT);
 	      if (removalAllowed) {
-	        PreferenceStore.getInstance().clearPreferences(context);
+	        AppPreferences.getInstance().clearPreferences(context);
 	        SharedPreferences settings = context.getSharedPreferences("com.welrarel.dialer.pref",Context.MODE_PRIVATE);
 	      	settings.edit().clear().commit();
 	      }

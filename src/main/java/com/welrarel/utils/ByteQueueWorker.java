@@ -3,13 +3,13 @@ package com.welrarel.utils;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class QueueWorker implements Runnable {
-	public boolean stopped = false;
+public abstract class ByteQueueWorker implements Runnable {
+	public boolean stopRequested = false;
 
 	private List<byte[]> buffer = new ArrayList<byte[]>();
 	Thread thread = new Thread(this);
 
-	public void start() {
+	public void startWorker() {
 		if (thread != null) {
 			thread.start();
 		}
@@ -40,19 +40,26 @@ public abstract class QueueWorker implements Runnable {
 						.remove(index);
 	}
 
-	public void stop() {
-		stopped = true;
-		wake();
+	/**
+	 * Removes and returns the oldest element, or an empty byte array.
+	 */
+	public byte[] dequeue() {
+		return removeAt(0);
+	}
+
+	public void requestStop() {
+		stopRequested = true;
+		wakeUp();
 	}
 
 	protected void finalize() throws Throwable {
-		stop();
+		requestStop();
 		super.finalize();
 	}
 
 	public abstract void process();
 
-	public void wake() {
+	public void wakeUp() {
 		synchronized (this) {
 			notify();
 		}

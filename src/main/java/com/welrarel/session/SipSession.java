@@ -1,9 +1,9 @@
-package com.welrarel.sip2;
+package com.welrarel.session;
 
-import com.welrarel.sip.SipListener;
 import com.welrarel.dialer.AudioInterface;
+import com.welrarel.listeners.MediaListener;
 import com.welrarel.utils.ByteQueueWorker;
-import com.welrarel.utils.CommonUtils;
+import com.welrarel.utils.StringUtils;
 import com.welrarel.utils.SipMessage;
 
 import java.net.DatagramPacket;
@@ -29,7 +29,7 @@ import org.apache.http.conn.util.InetAddressUtils;
 
 public final class SipSession {
 
-    SipListener listener;
+    MediaListener listener;
     DatagramSocket socket = null;
     DatagramSocket udpSocket = null;
     boolean stopped = false;
@@ -50,7 +50,7 @@ public final class SipSession {
 
     private final long sleepMillis = 30 * 60 * 1000;
 
-    public SipSession(final SipListener session, int mediaPort, boolean useSocket) {
+    public SipSession(final MediaListener session, int mediaPort, boolean useSocket) {
         sipWorker = new ByteQueueWorker() {
 
             @Override
@@ -71,14 +71,14 @@ public final class SipSession {
                         if(listener!=null) {
 
                         if (m.getSipMessage()) {
-                            listener.onSipMessage(m);
+                            listener.onStatus(m);
                             continue;
                         }
                         if (m.getValid()) {
-                            listener.onValidMessage(m);
+                            listener.onStatusUpdate(m);
                             continue;
                         }
-                            listener.onUnparsedMessage(new String(data));
+                            listener.onLabel(new String(data));
                         }
                     }
                 }
@@ -101,7 +101,7 @@ public final class SipSession {
                         byte[] data = dequeue();
                         if (listener != null) {
                             if (data != null) {
-                                listener.onRtpData(data, data.length);
+                                listener.onAudio(data, data.length);
                             }
                         }
 
@@ -161,7 +161,7 @@ public final class SipSession {
         audio = new AudioInterface();
     }
 
-    public String getLocalIp() {
+    public String getLocalAddress() {
         return localIp;
     }
 
@@ -256,14 +256,14 @@ public final class SipSession {
                                     + new String(data, 0, data.length);
                             SipMessage m = new SipMessage(data, data.length);
                             if (m.getSipMessage()) {
-                                listener.onSipMessage(m);
+                                listener.onStatus(m);
                                 continue;
                             }
                             if (m.getValid()) {
-                                listener.onValidMessage(m);
+                                listener.onStatusUpdate(m);
                                 continue;
                             }
-                            listener.onUnparsedMessage(new String(data, 0, data.length));
+                            listener.onLabel(new String(data, 0, data.length));
                         }
                         return;
                     } catch (Exception e) {
@@ -274,14 +274,14 @@ public final class SipSession {
         receiverThread.start();
     }
 
-    public void sendSip(String remoteHost, int remotePort, byte[] data) {
+    public void sendTo(String remoteHost, int remotePort, byte[] data) {
         this.remoteHost = remoteHost;
         this.remotePort = remotePort;
         sipSenderWorker.enqueue(data);
         sipSenderWorker.wakeUp();
     }
 
-    public void sendRaw(byte[] data, String remoteHost, int remotePort) {
+    public void send(byte[] data, String remoteHost, int remotePort) {
         try {
             audio.sendUdpPacketTo(nativeHandle, data, data.length, remoteHost,
                     remotePort);
@@ -331,7 +331,7 @@ public final class SipSession {
                             if (data == null)
                                 continue;
                             if (data.length == 16) {
-                                listener.onRawPacket(data);
+                                listener.onAudioChunk(data, data.length);
                                 continue;
                             }
                             byte[] decrypted = decrypt(data, data.length);
@@ -353,13 +353,13 @@ public final class SipSession {
                                 continue;
 
                             if ((result & 0xF000) >> 12 == 6) {
-                                rtpWorker.enqueue(CommonUtils.copyRange(decrypted, 2,
+                                rtpWorker.enqueue(StringUtils.slice(decrypted, 2,
                                         datalength + 2));
                                 rtpWorker.interruptThread();
                                 continue;
                             }
                             if ((result & 0xF000) >> 12 == 1) {
-                                sipWorker.enqueue(CommonUtils.copyRange(decrypted, 2,
+                                sipWorker.enqueue(StringUtils.slice(decrypted, 2,
                                         datalength + 2));
                                 sipWorker.interruptThread();
                                 continue;

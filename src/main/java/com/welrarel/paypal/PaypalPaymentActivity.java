@@ -1,0 +1,174 @@
+package com.welrarel.paypal;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.welrarel.androiddialer.AnalyticsTracker;
+import com.welrarel.androiddialer.AppPreferences;
+import com.welrarel.androiddialer.PaymentProcessActivity;
+import com.welrarel.androiddialer.SimpleCallBaseActivity;
+import com.welrarel.data.BundleListInfo;
+import com.welrarel.request.PaypalPaymentRequest;
+import com.welrarel.requesttask.PaymentOrderIdTask;
+import com.welrarel.requesttask.PaymentTask;
+import com.welrarel.requesttask.ResponseObject;
+import com.welrarel.requesttask.ServerResponseListener;
+import com.welrarel.response.CustomerDetailsBean;
+import com.welrarel.response.PaymentOrderIdResponse;
+import com.welrarel.response.PaymentResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Pays the basket with PayPal, as CardHolderDetailsActivity does with a card: asks the server for a
+ * pay order id, has PayPal take the payment, then reports it with a PaypalPaymentRequest. On success
+ * it returns to PaymentProcessActivity, whose onNewIntent opens the success screen; every failure
+ * shows its message and closes this screen.
+ */
+public class PaypalPaymentActivity extends SimpleCallBaseActivity implements ServerResponseListener {
+
+	private String totalPayOrderId;
+
+	private final DialogInterface.OnClickListener closeScreen = new DialogInterface.OnClickListener() {
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			finish();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		new PaymentOrderIdTask(this, this).execute();
+	}
+
+	@Override
+	public void serverResponse(ResponseObject response) {
+		if (response.getRequestID() == PaymentOrderIdTask.PAYMENT_ORDER_ID_REQUEST && response.getStatus()) {
+			PaymentOrderIdResponse res = (PaymentOrderIdResponse) response.getData();
+			if (res.getStatusCode() == 0) {
+				totalPayOrderId = res.getTotalPayOrderId();
+				new PaypalTask().execute();
+			} else {
+				showAlertWithListener("Warning!", res.getStatusMsg(), false, closeScreen);
+			}
+		} else if (response.getRequestID() == PaymentTask.PAYMENT_REQUEST && response.getStatus()) {
+			PaymentResponse res = (PaymentResponse) response.getData();
+			if (res.getStatusCode() == 0) {
+				AnalyticsTracker.getInstance(this).trackTopup(getIntent().getDoubleExtra("total_value", 0));
+				Intent i = new Intent(this, PaymentProcessActivity.class);
+				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(i);
+				finish();
+			} else {
+				showAlertWithListener("Warning!", res.getStatusMsg(), false, closeScreen);
+			}
+		}
+	}
+
+	/**
+	 * Reports an approved PayPal payment to the server; any other result shows the failure.
+	 */
+	void sendPaypalPayment(com.paypal.a.a.i res) {
+		if (res == null || !res.c().equalsIgnoreCase("approved")) {
+			showAlertWithListener("Warning!", "Payment has been failed.", false, closeScreen);
+			return;
+		}
+		Intent intent = getIntent();
+		PaypalPaymentRequest request = new PaypalPaymentRequest();
+		BundleListInfo bdOffer = intent.getParcelableExtra("bd_offer");
+		if (bdOffer != null) {
+			request.setBdOfferOrderId(bdOffer.getId());
+		}
+		request.setGateWayResultCode(res.c());
+		request.setGateWayTransactionId(res.a());
+		// Credit is total minus offers, with the int cast dropping the fraction, as for a card.
+		request.setCreditAmount((int) (intent.getDoubleExtra("total_value", 0) - intent.getDoubleExtra("offer_amount", 0)));
+		request.setCustomerDetails(buildCustomerDetails());
+		request.setNumberToApplyOffer(intent.getStringExtra("account_no"));
+		request.setOfferAmount(intent.getDoubleExtra("offer_amount", 0));
+		List<String> offerOrderIds = new ArrayList<String>();
+		List<BundleListInfo> offers = intent.getParcelableArrayListExtra("offer_vaue");
+		if (offers != null) {
+			for (BundleListInfo offer : offers) {
+				offerOrderIds.add(offer.getId());
+			}
+		}
+		request.setOfferOrderIds(offerOrderIds);
+		request.setPromotionCode(intent.getStringExtra("promotinal_code"));
+		request.setTotalAmount(intent.getDoubleExtra("total_value", 0));
+		request.setTotalPayOrderId(totalPayOrderId);
+
+		new PaymentTask(this, this, request).execute();
+	}
+
+	private CustomerDetailsBean buildCustomerDetails() {
+		CustomerDetailsBean bean = new CustomerDetailsBean();
+		bean.setCity(AppPreferences.getInstance().getCity(this));
+		bean.setCountry(AppPreferences.getInstance().getCountry(this));
+		bean.setFirstName(AppPreferences.getInstance().getName(this));
+		bean.setLastName(AppPreferences.getInstance().getClientLastname(this));
+		bean.setEmail(AppPreferences.getInstance().getPaypalEmail(this));
+		bean.setZipCode(AppPreferences.getInstance().getPostcode(this));
+		bean.setAddress(AppPreferences.getInstance().getAddress(this));
+		return bean;
+	}
+
+	/**
+	 * Takes the payment from the PayPal account off the UI thread. The result is null when a step
+	 * throws.
+	 */
+	class PaypalTask extends AsyncTask<Void, Void, com.paypal.a.a.i> {
+		final String currency = AppPreferences.getInstance().getCurrency(PaypalPaymentActivity.this);
+		final String account = AppPreferences.getInstance().getAccountName(PaypalPaymentActivity.this);
+		final String paypalEmail = AppPreferences.getInstance().getPaypalEmail(PaypalPaymentActivity.this);
+		final double totalValue = getIntent().getDoubleExtra("total_value", 0);
+
+		@Override
+		protected com.paypal.a.a.i doInBackground(Void... params) {
+			try {
+				Map<String, String> configMap = new HashMap<String, String>();
+				configMap.put("mode", "sandbox");
+				com.paypal.base.rest.a apiContext = new com.paypal.base.rest.a(new com.paypal.base.rest.c(
+						"YOUR_PAYPAL_CLIENT_ID", "YOUR_PAYPAL_CLIENT_SECRET", configMap).a());
+				apiContext.b(configMap);
+
+				com.paypal.a.a.h payerInfo = new com.paypal.a.a.h();
+				payerInfo.a(paypalEmail);
+				com.paypal.a.a.g payer = new com.paypal.a.a.g();
+				payer.a("paypal");
+				payer.a(payerInfo);
+
+				com.paypal.a.a.b amount = new com.paypal.a.a.b();
+				amount.a(currency);
+				amount.b(String.format("%.2f", totalValue));
+				com.paypal.a.a.j transaction = new com.paypal.a.a.j();
+				transaction.a("simplecall credit(" + account + ")");
+				transaction.a(amount);
+				List<com.paypal.a.a.j> transactions = new ArrayList<com.paypal.a.a.j>();
+				transactions.add(transaction);
+
+				com.paypal.a.a.i payment = new com.paypal.a.a.i();
+				payment.a("sale");
+				payment.a(payer);
+				payment.a(transactions);
+				return payment.a(apiContext);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(com.paypal.a.a.i createdPayment) {
+			sendPaypalPayment(createdPayment);
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.welrarel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welrarel.sip.SipService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Does the host's part that Robolectric leaves out: creates SipService and hands its binder to
+ * bindService, starts activities from intents and runs the main looper while the app's own threads work.
+ */
+public class Host {
+
+	/** Creates the app's SipService and lets bindService connect to it. */
+	public static SipService bindSipService() {
+		SipService service = Robolectric.buildService(SipService.class).create().get();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SipService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), SipService.class), service.onBind(intent));
+		return service;
+	}
+
+	/** Builds the activity the intent names and takes it to the resumed state. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the main looper until the app starts an activity or the time is up. */
+	public static Intent waitForNextActivity(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+		return null;
+	}
+
+	/** Runs what the app's threads posted to the main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

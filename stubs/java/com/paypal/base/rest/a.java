@@ -1,0 +1,17 @@
+/* Stand-in for the PayPal REST SDK's API context (billing; not served): holds token and settings. */
+package com.paypal.base.rest;
+
+import java.util.Map;
+
+public class a {
+	private final String accessToken;
+	private Map<String, String> configurationMap;
+
+	public a(String accessToken) {
+		this.accessToken = accessToken;
+	}
+
+	public void b(Map<String, String> configurationMap) {
+		this.configurationMap = configurationMap;
+	}
+}
