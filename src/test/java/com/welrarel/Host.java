@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.welrarel.sip.SipService;
 
+import standin.api.ApiServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +19,14 @@ import org.robolectric.RuntimeEnvironment;
  * bindService, starts activities from intents and runs the main looper while the app's own threads work.
  */
 public class Host {
+
+	/** Starts the API server stand-in on a free loopback port and points the app's API hosts at it. */
+	public static ApiServer startApiServer() throws java.io.IOException {
+		ApiServer server = new ApiServer(0);
+		server.start();
+		System.setProperty("resting.base", server.getBaseUrl());
+		return server;
+	}
 
 	/** Creates the app's SipService and lets bindService connect to it. */
 	public static SipService bindSipService() {

@@ -27,6 +27,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Host.startApiServer();
 		Host.bindSipService();
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		for (int i = 0; next != null && i < 5; i++) {
