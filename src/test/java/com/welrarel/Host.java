@@ -58,6 +58,46 @@ public class Host {
 		return null;
 	}
 
+	/** Gives the app the device's contacts provider, here with no contacts in it. */
+	public static void installContacts() {
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(
+				android.provider.ContactsContract.AUTHORITY, new NoContacts());
+	}
+
+	static class NoContacts extends android.content.ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+				String[] selectionArgs, String sortOrder) {
+			return new android.database.MatrixCursor(projection == null ? new String[] { "_id" } : projection);
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection,
+				String[] selectionArgs) {
+			return 0;
+		}
+	}
+
 	/** Runs what the app's threads posted to the main looper. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
