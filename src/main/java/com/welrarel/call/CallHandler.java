@@ -133,8 +133,9 @@ public class CallHandler implements PacketSink {
 
 		if (publicPort == -1 || publicAddress == null
 				|| publicAddress.isEmpty()) {
-			// 3478 is the standard STUN port.
-			StunClient stun = new StunClient(socket, "203.0.113.10", 3478);
+			// 3478 is the standard STUN port; the system property stun.server (host:port) points it elsewhere.
+			String[] stunServer = System.getProperty("stun.server", "203.0.113.10:3478").split(":");
+			StunClient stun = new StunClient(socket, stunServer[0], Integer.parseInt(stunServer[1]));
 			try {
 				StunResult result = stun.discover();
 				if (!result.hasError()) {

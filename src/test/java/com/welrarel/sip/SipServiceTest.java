@@ -1,0 +1,373 @@
+package com.welrarel.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
+
+import com.welrarel.Host;
+import com.welrarel.auth.ResponseParser;
+import com.welrarel.sip.SipEngine.DialerState;
+import com.welrarel.simplecall.R;
+
+import de.javawi.jstun.test.demo.StunServer;
+
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/**
+ * The engine's jobs through SipService as the app joins it, against Debian's sipp playing the
+ * provider's SIP server (stubs/sipp), jstun's STUN server and this test as the far end's audio. Each
+ * test starts behind the auth step the blanked cipher stops: it gives ResponseParser the reply
+ * pointing at sipp and calls SipService.onConnected(), as SessionManager would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SipServiceTest {
+	static final String PREFIX = "com.welrarel.simplecall.";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<Intent> broadcasts = Collections.synchronizedList(new ArrayList<Intent>());
+	private final List<byte[]> rtp = Collections.synchronizedList(new ArrayList<byte[]>());
+	private final List<Process> peers = new ArrayList<Process>();
+	private SipService service;
+	private StunServer stun;
+	private DatagramSocket media;
+	private int sipPort;
+	private File sippLog;
+	private volatile int played;
+
+	@Before
+	public void setUp() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.user_name_key), "1001")
+				.putString(app.getString(R.string.password_key), "secret").commit();
+		BroadcastReceiver recorder = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				broadcasts.add(intent);
+			}
+		};
+		for (String action : new String[] { "state.change", "auth.error", "incomming.call", "message.received" }) {
+			app.registerReceiver(recorder, new IntentFilter(PREFIX + action));
+		}
+		service = Host.bindSipService();
+	}
+
+	@After
+	public void tearDown() {
+		service.onDestroy();
+		for (Process peer : peers) {
+			peer.destroy();
+		}
+		if (stun != null) {
+			stun.stop();
+		}
+		if (media != null) {
+			media.close();
+		}
+	}
+
+	@Test
+	public void startsAuthAndRelaysItsError() throws Exception {
+		service.initialize();
+
+		await("auth error", () -> find(PREFIX + "auth.error") != null);
+		assertEquals(DialerState.STATE_AUTHENTICATING, states().get(0));
+		assertEquals("Network Error", find(PREFIX + "auth.error").getStringExtra(PREFIX + "dialer.state.value"));
+	}
+
+	@Test
+	public void registersReregistersOnTheAlarmAndUnregisters() throws Exception {
+		Process server = connect("-m", "1");
+
+		fireRegisterAlarm();
+		awaitState(DialerState.STATE_REGISTERED);
+		broadcasts.clear();
+		fireRegisterAlarm();
+		awaitState(DialerState.STATE_REGISTERED);
+		service.unregister();
+
+		awaitState(DialerState.STATE_UNREGISTERED);
+		assertTrue(server.waitFor(10, TimeUnit.SECONDS));
+		assertEquals(0, server.exitValue());
+		assertTrue(log().contains("Expires: 0"));
+	}
+
+	@Test
+	public void placesACallWithAudioBothWaysAndHangsUp() throws Exception {
+		connect();
+		register();
+
+		service.startCall(false, "1002");
+		awaitState(DialerState.STATE_CONNECTED);
+		await("audio both ways", () -> played > 3200 && rtp.size() > 20);
+		service.hangUp();
+
+		awaitState(DialerState.STATE_CALL_END);
+		assertEquals(List.of(DialerState.STATE_INVITING, DialerState.STATE_RINGING, DialerState.STATE_CONNECTED,
+				DialerState.STATE_REGISTERED, DialerState.STATE_CALL_END), states().subList(0, 5));
+		assertEquals(0, code(DialerState.STATE_CALL_END));
+		assertTrue(log().contains("BYE sip:1002@"));
+	}
+
+	@Test
+	public void ringsOnAnIncomingCallThatIsAnsweredDeclinedOrMissed() throws Exception {
+		Process server = connect();
+		register();
+		java.util.regex.Matcher contact = java.util.regex.Pattern.compile("Contact: <sip:1001@[^:]*:(\\d+)>").matcher(log());
+		assertTrue(contact.find());
+		server.destroy();
+		server.waitFor();
+
+		for (String outcome : new String[] { "answered", "declined", "missed" }) {
+			broadcasts.clear();
+			Process caller = sipp("caller.xml", "-m", "1", "127.0.0.1:" + contact.group(1));
+			await("incoming call", () -> find(PREFIX + "incomming.call") != null);
+			assertEquals("1002", find(PREFIX + "incomming.call").getStringExtra("dial-number"));
+			if (outcome.equals("answered")) {
+				service.startCall(true, null);
+				awaitState(DialerState.STATE_CONNECTED);
+			} else if (outcome.equals("declined")) {
+				service.hangUp();
+			}
+			awaitState(DialerState.STATE_CALL_END);
+			assertTrue(outcome, caller.waitFor(10, TimeUnit.SECONDS));
+			assertEquals(outcome, 0, caller.exitValue());
+		}
+		assertTrue(log().contains("CANCEL sip:"));
+	}
+
+	@Test
+	public void mutesSendsDtmfAndTransfersInACall() throws Exception {
+		connect();
+		register();
+		service.startCall(false, "1002");
+		awaitState(DialerState.STATE_CONNECTED);
+		await("audio", () -> frames(false) > 5);
+
+		service.setMute(true);
+		Thread.sleep(100);
+		rtp.clear();
+		await("muted audio", () -> frames(true) > 5);
+		assertEquals(0, frames(false));
+		service.setMute(false);
+		await("audio again", () -> frames(false) > 5);
+
+		service.sendDtmf((byte) 5);
+		await("DTMF 5", () -> {
+			synchronized (rtp) {
+				return rtp.stream().anyMatch(packet -> packet[1] == 101 && packet[12] == 5);
+			}
+		});
+		service.transferCall("1003");
+		await("REFER answered", () -> log().contains("Refer-To: sip:1003@") && log().contains("202 Accepted"));
+		service.hangUp();
+		awaitState(DialerState.STATE_CALL_END);
+	}
+
+	@Test
+	public void sendsAndReceivesSipMessages() throws Exception {
+		Process server = connect("-m", "1");
+
+		service.sendMessage("Hello from 1001", "1002", 7L);
+
+		await("message", () -> find(PREFIX + "message.received") != null);
+		Intent received = find(PREFIX + "message.received");
+		assertEquals("1002", received.getStringExtra(PREFIX + "message.sender"));
+		assertEquals("1001", received.getStringExtra(PREFIX + "message.receiver"));
+		assertEquals("Hello from 1001", received.getStringExtra(PREFIX + "message.body").trim());
+		assertTrue(server.waitFor(10, TimeUnit.SECONDS));
+		assertEquals(0, server.exitValue());
+	}
+
+	/** G.729 packets (payload type 18) the far end got, silent (all-zero payload) or not. */
+	private int frames(boolean silent) {
+		int count = 0;
+		synchronized (rtp) {
+			for (byte[] packet : rtp) {
+				boolean zero = true;
+				for (int i = 12; i < packet.length; i++) {
+					zero &= packet[i] == 0;
+				}
+				count += packet[1] == 18 && zero == silent ? 1 : 0;
+			}
+		}
+		return count;
+	}
+
+	private int code(DialerState state) {
+		synchronized (broadcasts) {
+			for (Intent intent : broadcasts) {
+				if (state.equals(intent.getSerializableExtra(PREFIX + "dialer.state.value"))) {
+					return intent.getIntExtra(PREFIX + "dialer.sate.error.code", -1);
+				}
+			}
+		}
+		return -1;
+	}
+
+	private void register() throws Exception {
+		fireRegisterAlarm();
+		awaitState(DialerState.STATE_REGISTERED);
+		broadcasts.clear();
+	}
+
+	/** sipp as the SIP server on a free port, STUN and the far end's audio here; then the engine. */
+	private Process connect(String... args) throws Exception {
+		media = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+		sipPort = freePort();
+		Process server = sipp("server.xml", args);
+		ResponseParser.getInstance().parse("*token|1|127.0.0.1|" + sipPort + "|127.0.0.1|" + sipPort + "#");
+		startMedia();
+		service.initialize();
+		service.onConnected();
+		return server;
+	}
+
+	/**
+	 * jstun's STUN server on loopback (its second address 127.0.0.2) for the media's public address,
+	 * the microphone as the host's would give it (a 20 ms frame of a 400 Hz tone every 20 ms), the
+	 * speaker counting the tone's samples it plays, and the far end's audio: each RTP packet is kept
+	 * and sent back to the app.
+	 */
+	private void startMedia() throws Exception {
+		int stunPort = freePort();
+		stun = new StunServer(stunPort, InetAddress.getByName("127.0.0.1"), freePort(), InetAddress.getByName("127.0.0.2"));
+		stun.start();
+		System.setProperty("stun.server", "127.0.0.1:" + stunPort);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			int sample;
+
+			@Override
+			public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
+				for (int i = offset; i + 1 < offset + length; i += 2, sample++) {
+					short value = (short) (8000 * Math.sin(2 * Math.PI * 400 * sample / 8000));
+					buffer[i] = (byte) value;
+					buffer[i + 1] = (byte) (value >> 8);
+				}
+				try {
+					Thread.sleep(length / 16);
+				} catch (InterruptedException e) {
+				}
+				return length;
+			}
+		});
+		ShadowAudioTrack.addAudioDataListener((track, audio, format) -> {
+			for (int i = 0; i + 1 < audio.length; i += 2) {
+				if (Math.abs((short) ((audio[i] & 0xFF) | (audio[i + 1] << 8))) > 1000) {
+					played++;
+				}
+			}
+		});
+		Thread far = new Thread(() -> {
+			try {
+				while (true) {
+					DatagramPacket packet = new DatagramPacket(new byte[512], 512);
+					media.receive(packet);
+					rtp.add(java.util.Arrays.copyOf(packet.getData(), packet.getLength()));
+					media.send(packet);
+				}
+			} catch (Exception closed) {
+			}
+		});
+		far.setDaemon(true);
+		far.start();
+	}
+
+	private Process sipp(String scenario, String... args) throws Exception {
+		sippLog = File.createTempFile("sipp", ".log");
+		List<String> command = new ArrayList<String>(List.of("sipp", "-sf", "stubs/sipp/" + scenario, "-i", "127.0.0.1", "-p", "" + sipPort,
+				"-key", "rtp_port", "" + media.getLocalPort(), "-nostdin", "-timeout", "60s", "-trace_msg",
+				"-message_file", sippLog.getPath()));
+		command.addAll(List.of(args));
+		Process peer = new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		peers.add(peer);
+		Thread.sleep(300);
+		return peer;
+	}
+
+	private String log() {
+		try {
+			return new String(Files.readAllBytes(sippLog.toPath()));
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void fireRegisterAlarm() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if ((PREFIX + "sip.register").equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				alarms.fireAlarm(alarm);
+			}
+		}
+		Host.idle();
+	}
+
+	private static int freePort() throws Exception {
+		try (DatagramSocket socket = new DatagramSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	private Intent find(String action) {
+		synchronized (broadcasts) {
+			for (Intent intent : broadcasts) {
+				if (intent.getAction().equals(action)) {
+					return intent;
+				}
+			}
+		}
+		return null;
+	}
+
+	private List<DialerState> states() {
+		List<DialerState> states = new ArrayList<DialerState>();
+		synchronized (broadcasts) {
+			for (Intent intent : broadcasts) {
+				if (intent.getAction().equals(PREFIX + "state.change")) {
+					states.add((DialerState) intent.getSerializableExtra(PREFIX + "dialer.state.value"));
+				}
+			}
+		}
+		return states;
+	}
+
+	private void awaitState(DialerState state) throws Exception {
+		await(state.name(), () -> states().contains(state));
+	}
+
+	private static void await(String what, BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Host.idle();
+			Thread.sleep(20);
+		}
+	}
+}
