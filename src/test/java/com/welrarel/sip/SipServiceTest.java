@@ -98,6 +98,10 @@ public class SipServiceTest {
 		await("auth error", () -> find(PREFIX + "auth.error") != null);
 		assertEquals(DialerState.STATE_AUTHENTICATING, states().get(0));
 		assertEquals("Network Error", find(PREFIX + "auth.error").getStringExtra(PREFIX + "dialer.state.value"));
+		broadcasts.clear();
+		app.sendBroadcast(new Intent(PREFIX + "dialer.credential.changed"));
+		await("auth error after the account changed", () -> find(PREFIX + "auth.error") != null);
+		assertEquals(DialerState.STATE_AUTHENTICATING, states().get(0));
 	}
 
 	@Test
@@ -136,16 +140,11 @@ public class SipServiceTest {
 
 	@Test
 	public void ringsOnAnIncomingCallThatIsAnsweredDeclinedOrMissed() throws Exception {
-		Process server = connect();
-		register();
-		java.util.regex.Matcher contact = java.util.regex.Pattern.compile("Contact: <sip:1001@[^:]*:(\\d+)>").matcher(log());
-		assertTrue(contact.find());
-		server.destroy();
-		server.waitFor();
+		String address = registeredAddress();
 
 		for (String outcome : new String[] { "answered", "declined", "missed" }) {
 			broadcasts.clear();
-			Process caller = sipp("caller.xml", "-m", "1", "127.0.0.1:" + contact.group(1));
+			Process caller = sipp("caller.xml", "-m", "1", "-key", "payload", "18", address);
 			await("incoming call", () -> find(PREFIX + "incomming.call") != null);
 			assertEquals("1002", find(PREFIX + "incomming.call").getStringExtra("dial-number"));
 			if (outcome.equals("answered")) {
@@ -159,6 +158,28 @@ public class SipServiceTest {
 			assertEquals(outcome, 0, caller.exitValue());
 		}
 		assertTrue(log().contains("CANCEL sip:"));
+	}
+
+	@Test
+	public void refusesAnIncomingCallWithoutG729() throws Exception {
+		Process caller = sipp("caller.xml", "-m", "1", "-key", "payload", "0", registeredAddress());
+
+		assertTrue(caller.waitFor(10, TimeUnit.SECONDS));
+		assertTrue(log().contains("SIP/2.0 415 Unsupported Media Type"));
+		Host.idle();
+		assertEquals(null, find(PREFIX + "incomming.call"));
+		assertEquals(List.of(), states());
+	}
+
+	/** Registers with the SIP server stand-in, which then leaves its port to a caller: the app's SIP address. */
+	private String registeredAddress() throws Exception {
+		Process server = connect();
+		register();
+		java.util.regex.Matcher contact = java.util.regex.Pattern.compile("Contact: <sip:1001@[^:]*:(\\d+)>").matcher(log());
+		assertTrue(contact.find());
+		server.destroy();
+		server.waitFor();
+		return "127.0.0.1:" + contact.group(1);
 	}
 
 	@Test
