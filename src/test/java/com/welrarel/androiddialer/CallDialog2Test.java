@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -234,5 +235,16 @@ public class CallDialog2Test {
 		assertEquals("[startCall false 5551234, sendDtmf 11, setMute true, transferCall 5559876]",
 				service.calls.toString());
 		assertTrue(((AudioManager) screen.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+	}
+
+	@Test
+	public void serverCallLimitMessageEndsTheConnectedCall() throws Exception {
+		CallDialog2 screen = dial("5551234");
+		service.onDialerStateChanged(DialerState.STATE_CONNECTED, 0);
+		service.onDialerError("CALL LIMIT EXCEED");
+		Host.idle();
+		assertEquals("[startCall false 5551234, hangUp]", service.calls.toString());
+		assertEquals("1012:Hanging up", text(screen, R.id.call_status));
+		assertEquals("Call limit exceed", ShadowToast.getTextOfLatestToast());
 	}
 }
