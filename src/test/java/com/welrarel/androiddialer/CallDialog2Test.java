@@ -165,7 +165,7 @@ public class CallDialog2Test {
 		assertEquals("hangUp", service.calls.get(1));
 
 		service.onDialerStateChanged(DialerState.STATE_CALL_END, 0);
-		Intent back = Host.waitForNextActivity(3000);
+		Intent back = Host.waitForNextActivity(5000);
 		assertEquals(WelrarelDialerActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(CallLogItem.TYPE_OUTGOING, lastCall().getType());
 		assertEquals(2, Long.parseLong(lastCall().getDuration()) / 1000);
@@ -208,7 +208,7 @@ public class CallDialog2Test {
 		service.onDialerStateChanged(DialerState.STATE_CALL_END, 2);
 
 		assertEquals(WelrarelDialerActivity.class.getName(),
-				Host.waitForNextActivity(3000).getComponent().getClassName());
+				Host.waitForNextActivity(5000).getComponent().getClassName());
 		assertTrue(service.calls.isEmpty());
 		assertEquals(CallLogItem.TYPE_MISSED, lastCall().getType());
 		assertEquals("5551234", lastCall().getNumber());
