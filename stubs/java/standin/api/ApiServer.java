@@ -404,6 +404,11 @@ public class ApiServer implements HttpHandler {
 		}
 		a.payOrders.remove(req.getTotalPayOrderId());
 		a.payments++;
+		// The first payment opens the SIP account; Login and AddDdi hand over its PIN.
+		if (a.sipPin == null) {
+			a.sipPin = digits(8);
+			a.sipPassword = secret(10);
+		}
 		a.balance += credit;
 		if (hasCoupon) {
 			a.usedCoupons.add(coupon);
@@ -437,7 +442,7 @@ public class ApiServer implements HttpHandler {
 		return status(res, OK, null);
 	}
 
-	/** With a destination number the offered number is taken; without one the offer goes back to the pool. Either way the account gets its SIP PIN. */
+	/** With a destination number the offered number is taken; without one the offer goes back to the pool. Either way the account's SIP PIN is answered. */
 	private AddDdiResponse addDdi(AddDdiRequest req) {
 		AddDdiResponse res = new AddDdiResponse();
 		Account a = account(req.getApiToken(), req.getAccountNo(), res);
@@ -458,11 +463,8 @@ public class ApiServer implements HttpHandler {
 			freeDdis.addFirst(a.offeredDdi);
 		}
 		a.offeredDdi = null;
-		res.setNewPin(a.sipPin == null);
-		if (a.sipPin == null) {
-			a.sipPin = digits(8);
-			a.sipPassword = secret(10);
-		}
+		// New to the app unless it sent the PIN it holds (from Login).
+		res.setNewPin(!a.sipPin.equals(req.getPin()));
 		res.setPin(a.sipPin);
 		res.setPassword(a.sipPassword);
 		return status(res, OK, null);

@@ -50,6 +50,8 @@ public class PaymentMethodsActivity extends Activity {
 					long arg3) {
 				Intent intent = new Intent(PaymentMethodsActivity.this,
 						CardHolderDetailsActivity.class);
+				// The basket's extras (total_value, offers...) go on as they came, like the PayPal path's.
+				intent.putExtras(getIntent());
 				// The credit extras are passed on unchanged. Missing ones arrive as null or false.
 				intent.putExtra("CREDIT_VALUE", getIntent().getStringExtra("CREDIT_VALUE"));
 				intent.putExtra("CALL_CREDIT", getIntent().getBooleanExtra(
@@ -71,6 +73,7 @@ public class PaymentMethodsActivity extends Activity {
 				{
 					Intent intent = new Intent(PaymentMethodsActivity.this,
 							PaymentOverviewActivity.class);
+					intent.putExtras(getIntent());
 					intent.putExtra("CREDIT_VALUE", getIntent().getStringExtra("CREDIT_VALUE"));
 					intent.putExtra("CALL_CREDIT", getIntent().getBooleanExtra(
 							"CALL_CREDIT", false));

@@ -1,0 +1,88 @@
+package com.welrarel.androiddialer;
+
+import static com.welrarel.androiddialer.PaymentProcessActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.welrarel.Host;
+import com.welrarel.paypal.PaypalPaymentActivityTest;
+import com.welrarel.requesttask.LoginTask;
+import com.welrarel.response.LoginResponse;
+import com.welrarel.simplecall.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.api.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentSucessActivityTest {
+
+	static final String PHONE = "447700900106";
+	ApiServer api;
+	Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void signInAndPay() throws Exception {
+		api = Host.startApiServer();
+		PaymentProcessActivityTest.signIn(PHONE);
+		PaypalPaymentActivityTest.payApproved();
+		com.paypal.a.a.i.setApproved(false);
+	}
+
+	@After
+	public void stopServer() {
+		api.stop();
+	}
+
+	/** The dialer's "local number" menu, on a device logged in after its first payment. */
+	PaymentSucessActivity localNumberFromDialer() throws Exception {
+		PaymentProcessActivityTest.logIn();
+		Host.bindSipService();
+		WelrarelDialerActivity dialer = Host.launch(new Intent(app, WelrarelDialerActivity.class));
+		shadowOf(dialer).clickMenuItem(R.id.menu_local_number);
+		PaymentSucessActivity activity = Host.launch(Host.waitForNextActivity(1000));
+		waitFor(() -> ((TextView) activity.findViewById(R.id.did_number)).getText().toString().endsWith("+442079460001"));
+		return activity;
+	}
+
+	@Test
+	public void firstPaymentIsCountedAndOffersAUkNumber() throws Exception {
+		PaymentSucessActivity activity = Host.launch(new Intent(app, PaymentSucessActivity.class));
+
+		waitFor(() -> ((TextView) activity.findViewById(R.id.did_number)).getText().toString().equals("UK Landline Number +442079460001"));
+		assertEquals("1", AppPreferences.getInstance().getNoOfPayment(app));
+	}
+
+	@Test
+	public void keptNumberIsStoredWithTheSipAccountAndTheDialerOpens() throws Exception {
+		localNumberFromDialer().findViewById(R.id.keep_number_btn).performClick();
+
+		Intent next = Host.waitForNextActivity(10000);
+		assertEquals(WelrarelDialerActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("+442079460001", AppPreferences.getInstance().getDidNumber(app));
+		AccountManager manager = AccountManager.get(app);
+		LoginResponse login = (LoginResponse) new LoginTask(null, app, PHONE,
+				manager.getPassword(manager.getAccountsByType("com.welrarel.simplecall.account")[0])).doInBackground().getData();
+		assertEquals(login.getPin(), AccountPreference.buildSipAccount(app).getHost());
+		assertEquals("1", AppPreferences.getInstance().getNoOfPayment(app));
+	}
+
+	@Test
+	public void noThanksLeavesTheNumberAndOpensTheDialer() throws Exception {
+		localNumberFromDialer().findViewById(R.id.no_thanks_btn).performClick();
+
+		Intent next = Host.waitForNextActivity(10000);
+		assertEquals(WelrarelDialerActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("", AppPreferences.getInstance().getDidNumber(app));
+	}
+}
