@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.welrarel.Host;
 import com.welrarel.data.BundleListInfo;
-import com.welrarel.requesttask.ResponseObject;
-import com.welrarel.requesttask.ServerResponseListener;
 import com.welrarel.requesttask.SignupTask;
 import com.welrarel.response.SignupResponse;
 import com.welrarel.simplecall.R;
@@ -62,12 +60,7 @@ public class PaymentProcessActivityTest {
 	public static void signIn(String phone) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		final SignupResponse[] signup = new SignupResponse[1];
-		new SignupTask(new ServerResponseListener() {
-			@Override
-			public void serverResponse(ResponseObject result) {
-				signup[0] = (SignupResponse) result.getData();
-			}
-		}, app, phone, "United Kingdom", "ann@example.org").execute();
+		new SignupTask(result -> signup[0] = (SignupResponse) result.getData(), app, phone, "United Kingdom", "ann@example.org").execute();
 		waitFor(() -> signup[0] != null);
 		AccountManager.get(app).addAccountExplicitly(new Account(phone, "com.welrarel.simplecall.account"), signup[0].getPassword(), null);
 		logIn();

@@ -44,45 +44,40 @@ public class PaymentSucessActivityTest {
 		api.stop();
 	}
 
-	/** The dialer's "local number" menu, on a device logged in after its first payment. */
-	PaymentSucessActivity localNumberFromDialer() throws Exception {
+	@Test
+	public void noThanksFromTheDialersLocalNumberMenuLeavesTheNumber() throws Exception {
+		// A device logged in after its first payment holds the SIP PIN, so no 30 s wait.
 		PaymentProcessActivityTest.logIn();
 		Host.bindSipService();
 		WelrarelDialerActivity dialer = Host.launch(new Intent(app, WelrarelDialerActivity.class));
 		shadowOf(dialer).clickMenuItem(R.id.menu_local_number);
 		PaymentSucessActivity activity = Host.launch(Host.waitForNextActivity(1000));
 		waitFor(() -> ((TextView) activity.findViewById(R.id.did_number)).getText().toString().endsWith("+442079460001"));
-		return activity;
-	}
+		activity.findViewById(R.id.no_thanks_btn).performClick();
 
-	@Test
-	public void firstPaymentIsCountedAndOffersAUkNumber() throws Exception {
-		PaymentSucessActivity activity = Host.launch(new Intent(app, PaymentSucessActivity.class));
-
-		waitFor(() -> ((TextView) activity.findViewById(R.id.did_number)).getText().toString().equals("UK Landline Number +442079460001"));
+		Intent next = Host.waitForNextActivity(10000);
+		assertEquals(WelrarelDialerActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("", AppPreferences.getInstance().getDidNumber(app));
 		assertEquals("1", AppPreferences.getInstance().getNoOfPayment(app));
 	}
 
 	@Test
-	public void keptNumberIsStoredWithTheSipAccountAndTheDialerOpens() throws Exception {
-		localNumberFromDialer().findViewById(R.id.keep_number_btn).performClick();
+	public void firstPaymentIsCountedAndTheKeptNumberComesWithTheSipAccount() throws Exception {
+		PaymentSucessActivity activity = Host.launch(new Intent(app, PaymentSucessActivity.class));
+		waitFor(() -> ((TextView) activity.findViewById(R.id.did_number)).getText().toString().equals("UK Landline Number +442079460001"));
+		assertEquals("1", AppPreferences.getInstance().getNoOfPayment(app));
 
-		Intent next = Host.waitForNextActivity(10000);
+		activity.findViewById(R.id.keep_number_btn).performClick();
+
+		// The PIN is new to this device, so the code waits its 30 s before the dialer.
+		Intent next = Host.waitForNextActivity(40000);
 		assertEquals(WelrarelDialerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("+442079460001", AppPreferences.getInstance().getDidNumber(app));
 		AccountManager manager = AccountManager.get(app);
 		LoginResponse login = (LoginResponse) new LoginTask(null, app, PHONE,
 				manager.getPassword(manager.getAccountsByType("com.welrarel.simplecall.account")[0])).doInBackground().getData();
 		assertEquals(login.getPin(), AccountPreference.buildSipAccount(app).getHost());
-		assertEquals("1", AppPreferences.getInstance().getNoOfPayment(app));
+		assertEquals(login.getPassword(), AccountPreference.buildSipAccount(app).getUsername());
 	}
 
-	@Test
-	public void noThanksLeavesTheNumberAndOpensTheDialer() throws Exception {
-		localNumberFromDialer().findViewById(R.id.no_thanks_btn).performClick();
-
-		Intent next = Host.waitForNextActivity(10000);
-		assertEquals(WelrarelDialerActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("", AppPreferences.getInstance().getDidNumber(app));
-	}
 }
