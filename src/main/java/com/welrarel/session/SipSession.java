@@ -201,7 +201,8 @@ public final class SipSession {
         if (localPort != 0) {
             sessionId = localPort;
         } else {
-            sessionId = new Random().nextInt(10000) + 2;
+            // 1024..10001: a port below 1024 cannot be bound without privileges and left the engine deaf.
+            sessionId = new Random().nextInt(8978) + 1024;
         }
 
         try {

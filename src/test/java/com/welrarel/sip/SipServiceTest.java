@@ -191,7 +191,7 @@ public class SipServiceTest {
 		await("audio", () -> frames(false) > 5);
 
 		service.setMute(true);
-		Thread.sleep(100);
+		await("first muted frame", () -> frames(true) > 0);
 		rtp.clear();
 		await("muted audio", () -> frames(true) > 5);
 		assertEquals(0, frames(false));
