@@ -994,16 +994,23 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 		}
 	}
 
-	public void setStatusText(String text)
+	public void setStatusText(final String text)
 	{
-		accountStatusView.setText(text);
-		if(!firstRun)
+		// Posted like onStateChanged, so a state posted before this text can't overwrite it.
+		handler.post(new Runnable()
 		{
-			// Outside the first run, the first VPN status message reopens the operator code
-			// prompt.
-			if(text.equals(VpnStatusCodes.messages[0]))
-				showWarningDialog();
-		}
+			public void run()
+			{
+				accountStatusView.setText(text);
+				if(!firstRun)
+				{
+					// Outside the first run, the first VPN status message reopens the operator code
+					// prompt.
+					if(text.equals(VpnStatusCodes.messages[0]))
+						showWarningDialog();
+				}
+			}
+		});
 	}
 
 }
