@@ -1,6 +1,7 @@
 package com.welrarel.androiddialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -50,6 +51,8 @@ public class ConversationActivityTest {
 		ListView thread = chat.getListView();
 		assertEquals(1, thread.getAdapter().getCount());
 
+		chat.findViewById(R.id.snd_chat).performClick();
+		assertNull(service.sent);
 		((EditText) chat.findViewById(R.id.chat_text)).setText("hello bob");
 		chat.findViewById(R.id.snd_chat).performClick();
 		assertEquals("hello bob to bob #2", service.sent);

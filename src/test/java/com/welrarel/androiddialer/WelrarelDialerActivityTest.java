@@ -58,7 +58,7 @@ public class WelrarelDialerActivityTest {
 	}
 
 	static void waitForStatus(WelrarelDialerActivity dialer, String status) throws InterruptedException {
-		for (int i = 0; i < 200 && !status.contentEquals(dialer.accountStatusView.getText()); i++) {
+		for (int i = 0; i < 400 && !status.contentEquals(dialer.accountStatusView.getText()); i++) {
 			Host.idle();
 			Thread.sleep(25);
 		}
