@@ -62,6 +62,7 @@ public class VerificationActivityTest {
 	@Test
 	public void smsCodeFillsFieldAndVerifies() throws Exception {
 		VerificationActivity verification = open(true);
+		verification.findViewById(R.id.call_verification_tv).performClick();
 
 		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
 				.putExtra("pdus", new Object[] { pdu(api.lastMessageTo(PHONE)) }));
