@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,9 +15,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.welrarel.Host;
+import com.welrarel.requesttask.AccountHost;
 import com.welrarel.data.BundleListInfo;
-import com.welrarel.requesttask.SignupTask;
-import com.welrarel.response.SignupResponse;
 import com.welrarel.simplecall.R;
 import com.welrarel.utils.AccountAuthenticator;
 
@@ -54,15 +52,11 @@ public class PaymentProcessActivityTest {
 	}
 
 	/**
-	 * Signs up on the API server through SignupTask, keeps the account as SignupActivity does, and
-	 * logs in through the account authenticator as the system does when a token is asked for.
+	 * Signs up on the API server, keeps the account as SignupActivity does, and logs in through the
+	 * account authenticator as the system does when a token is asked for.
 	 */
 	public static void signIn(String phone) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		final SignupResponse[] signup = new SignupResponse[1];
-		new SignupTask(result -> signup[0] = (SignupResponse) result.getData(), app, phone, "United Kingdom", "ann@example.org").execute();
-		waitFor(() -> signup[0] != null);
-		AccountManager.get(app).addAccountExplicitly(new Account(phone, "com.welrarel.simplecall.account"), signup[0].getPassword(), null);
+		AccountHost.signUp(phone);
 		logIn();
 	}
 
