@@ -30,7 +30,12 @@ public class Host {
 
 	/** Creates the app's SipService and lets bindService connect to it. */
 	public static SipService bindSipService() {
-		SipService service = Robolectric.buildService(SipService.class).create().get();
+		return bindSipService(SipService.class);
+	}
+
+	/** The same with a test's subclass of SipService behind the binder. */
+	public static <T extends SipService> T bindSipService(Class<T> type) {
+		T service = Robolectric.buildService(type).create().get();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SipService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), SipService.class), service.onBind(intent));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -92,11 +91,7 @@ public class CallDialog2Test {
 		Host.installContacts();
 		// a call follows a parsed auth reply (the engine's SIP server comes from it)
 		ResponseParser.getInstance().parse("*tok|1|127.0.0.1|5070|127.0.0.1|5080#");
-		RecordingSipService service = Robolectric.buildService(RecordingSipService.class).create().get();
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
-		return service;
+		return Host.bindSipService(RecordingSipService.class);
 	}
 
 	/** The dialer's intent for an outgoing call, after the binder has arrived. */

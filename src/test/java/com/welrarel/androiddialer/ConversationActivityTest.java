@@ -2,10 +2,8 @@ package com.welrarel.androiddialer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -15,7 +13,6 @@ import com.welrarel.Host;
 import com.welrarel.data.CallRecord;
 import com.welrarel.data.WelrarelDatabaseHelper;
 import com.welrarel.simplecall.R;
-import com.welrarel.sip.SipBinder;
 import com.welrarel.sip.SipService;
 
 import org.junit.Test;
@@ -43,8 +40,7 @@ public class ConversationActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.user_name_key), "alice").commit();
 		MessageListActivityTest.store("bob", "alice", "hi");
-		NotingSipService service = Robolectric.buildService(NotingSipService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), new SipBinder(service));
+		NotingSipService service = Host.bindSipService(NotingSipService.class);
 		ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
 				new Intent().putExtra("msg_rcver", "bob")).setup().get();
 		Host.idle();
