@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.welrarel.sip.SipService;
 
@@ -15,8 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Does the host's part that Robolectric leaves out: creates SipService and hands its binder to
- * bindService, starts activities from intents and runs the main looper while the app's own threads work.
+ * Does the host's part that Robolectric leaves out: gives the device an IMEI, creates SipService and
+ * hands its binder to bindService, starts activities from intents and runs the main looper while the app's own threads work.
  */
 public class Host {
 
@@ -33,8 +35,10 @@ public class Host {
 		return bindSipService(SipService.class);
 	}
 
-	/** The same with a test's subclass of SipService behind the binder. */
+	/** The same with a test's subclass of SipService behind the binder. The device gets an IMEI, as a phone has. */
 	public static <T extends SipService> T bindSipService(Class<T> type) {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId("490154203237518");
 		T service = Robolectric.buildService(type).create().get();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SipService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

@@ -212,17 +212,19 @@ public class SipServiceTest {
 
 	@Test
 	public void sendsAndReceivesSipMessages() throws Exception {
-		Process server = connect("-m", "1");
+		connect();
 
-		service.sendMessage("Hello from 1001", "1002", 7L);
+		for (int sent = 1; sent <= 2; sent++) {
+			broadcasts.clear();
+			service.sendMessage("Message " + sent + " from 1001", "1002", sent);
 
-		await("message", () -> find(PREFIX + "message.received") != null);
-		Intent received = find(PREFIX + "message.received");
-		assertEquals("1002", received.getStringExtra(PREFIX + "message.sender"));
-		assertEquals("1001", received.getStringExtra(PREFIX + "message.receiver"));
-		assertEquals("Hello from 1001", received.getStringExtra(PREFIX + "message.body").trim());
-		assertTrue(server.waitFor(10, TimeUnit.SECONDS));
-		assertEquals(0, server.exitValue());
+			await("echo of message " + sent, () -> find(PREFIX + "message.received") != null);
+			Intent received = find(PREFIX + "message.received");
+			assertEquals("1002", received.getStringExtra(PREFIX + "message.sender"));
+			assertEquals("1001", received.getStringExtra(PREFIX + "message.receiver"));
+			assertEquals("Message " + sent + " from 1001", received.getStringExtra(PREFIX + "message.body").trim());
+			assertEquals(sent, log().split("sent \\(\\d+ bytes\\):\\s+SIP/2.0 200 OK", -1).length - 1);
+		}
 	}
 
 	/** G.729 packets (payload type 18) the far end got, silent (all-zero payload) or not. */
