@@ -77,8 +77,11 @@ public class CallLogAdapter extends ArrayAdapter<CallLogItem> implements
 							item.getNumber(), context, false);
 
 					if (photo.isFavorite()) {
-						nameCache.append(item.getContactId(),
-								Methods.encodeBitmap(photo.getPhoto()));
+						String photoAsString = Methods.encodeBitmap(photo.getPhoto());
+						// getView reads the cache on the UI thread meanwhile.
+						synchronized (nameCache) {
+							nameCache.append(item.getContactId(), photoAsString);
+						}
 					}
 				}
 
@@ -160,7 +163,10 @@ public class CallLogAdapter extends ArrayAdapter<CallLogItem> implements
 		// and decode errors are ignored.
 		if (!scrolling) {
 			try {
-				String photoAsString = nameCache.get(item.getContactId());
+				String photoAsString;
+				synchronized (nameCache) {
+					photoAsString = nameCache.get(item.getContactId());
+				}
 				Bitmap photo = null;
 
 				if (photoAsString == null) {

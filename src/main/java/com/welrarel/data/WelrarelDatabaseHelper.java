@@ -43,7 +43,7 @@ public class WelrarelDatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL(createStatements.get(i));
 		}
 		// Keeps only the newest rowLimit rows in the call log
-		String createTrigger = "CREATE TRIGGER row_limit AFTER INSERT ON welrarel_call_log BEGIN DELETE FROM welrarel_call_log WHERE _id <= (SELECT _id FROM welrarel_call_log ORDER BY _id DESC LIMIT " + rowLimit + ", 1);END";
+		String createTrigger = "CREATE TRIGGER IF NOT EXISTS row_limit AFTER INSERT ON welrarel_call_log BEGIN DELETE FROM welrarel_call_log WHERE _id <= (SELECT _id FROM welrarel_call_log ORDER BY _id DESC LIMIT " + rowLimit + ", 1);END";
 		
 		// Worked example: with _id 1 to 21, offset 20 in descending order lands on _id 1, so only
 		// that row is deleted. With 20 rows or fewer the subquery is empty, the comparison is
@@ -52,8 +52,8 @@ public class WelrarelDatabaseHelper extends SQLiteOpenHelper {
 		
 		//Creating index on rate sheet table
 		
-		String createIndex = "CREATE INDEX " + DbColumns.COUNTRY_CODE + "_index ON welrarel_rate_sheet(" + DbColumns.COUNTRY_CODE + ")" ;
-		// Only onCreate creates this index and the trigger; onUpgrade creates neither.
+		String createIndex = "CREATE INDEX IF NOT EXISTS " + DbColumns.COUNTRY_CODE + "_index ON welrarel_rate_sheet(" + DbColumns.COUNTRY_CODE + ")" ;
+		// onUpgrade runs this method too, so the trigger and index are created only if missing.
 		db.execSQL(createIndex);
 		
 	}
@@ -92,13 +92,15 @@ public class WelrarelDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// The loop starts at size() - 1, so only the last statement in the list runs. IF NOT
-		// EXISTS leaves an existing table untouched.
+		// onCreate adds the missing tables, the trigger and the index; IF NOT EXISTS leaves
+		// existing ones untouched. An older call log then gets the route column.
 		if (oldVersion < 3) {
-			createStatements = buildCreateStatements();
-		 for (int i = createStatements.size() - 1; i < createStatements.size(); i++) {
-		    db.execSQL(createStatements.get(i));
-		   }			
+			onCreate(db);
+			Cursor c = db.rawQuery("select * from welrarel_call_log limit 0", null);
+			if (c.getColumnIndex(DbColumns.CALLEE_ROUTE_TYPE) < 0) {
+				db.execSQL("alter table welrarel_call_log add column " + DbColumns.CALLEE_ROUTE_TYPE + " integer");
+			}
+			c.close();
 		}
 	}
 	

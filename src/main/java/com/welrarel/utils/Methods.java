@@ -37,6 +37,7 @@ import com.welrarel.data.ContactPhoto;
 import com.welrarel.simplecall.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 
@@ -233,6 +234,10 @@ public class Methods {
 				if (input != null) {
 					chatContact.setFavorite(true);
 					bm = BitmapFactory.decodeStream(input);
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
 				}
 				
 			}else{

@@ -3,6 +3,8 @@ package com.welrarel.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.welrarel.response.RateSheetBean;
 
 import org.junit.Test;
@@ -59,5 +61,26 @@ public class WelrarelDatabaseHelperTest {
 		List<CallLogItem> calls = store.getAllCalls();
 		assertEquals(20, calls.size());
 		assertEquals("224", calls.get(0).getNumber());
+	}
+
+	@Test
+	public void aVersionTwoDatabaseIsUpgradedWithTheRouteColumnTheRateSheetAndTheTrigger() {
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("WELRAREL.db"), null);
+		old.execSQL("create table welrarel_call_log (_id integer primary key, callee_name text, callee_number text,"
+				+ " callee_type integer, callee_number_typ integer, callee_duration text, callee_date_time text)");
+		old.setVersion(2);
+		old.close();
+
+		store.insertCallLogWithType(call("333", "1000"), 2);
+		assertEquals("333", store.getCallsOfType(2).get(0).getNumber());
+		List<RateSheetBean> rates = new ArrayList<RateSheetBean>();
+		rates.add(rate("44", "UK", "0.05"));
+		store.insertRateSheet(rates);
+		assertEquals("UK", store.lookupRate("442079460001").second);
+		for (int i = 0; i < 25; i++) {
+			store.insertCallLog(call("2" + i, "1000"));
+		}
+		assertEquals(20, store.getAllCalls().size());
 	}
 }
