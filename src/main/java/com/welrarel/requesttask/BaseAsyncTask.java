@@ -3,6 +3,7 @@ package com.welrarel.requesttask;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerFuture;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -11,7 +12,6 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.welrarel.androiddialer.AppPreferences;
-import com.welrarel.androiddialer.LoginActivity;
 import com.welrarel.response.ResponseValidation;
 import com.welrarel.response.ValidateState;
 import com.welrarel.utils.BackgroundTask;
@@ -43,7 +43,7 @@ public abstract class BaseAsyncTask extends BackgroundTask<String, Void, Respons
 				// example when the context cannot host one.
 				try {
 
-					dialog = ProgressDialog.show(applicationContext, "", dialogMsg, true);
+					dialog = ProgressDialog.show(applicationContext, "", dialogMsg, true, cancelableDialog, this);
 				} catch (Exception e) {
 				}
 			}
@@ -71,27 +71,37 @@ public abstract class BaseAsyncTask extends BackgroundTask<String, Void, Respons
 			final Account availableAccounts[] = manager.getAccountsByType("com.welrarel.simplecall.account");
 			if(availableAccounts.length > 0){
 				final Account account= availableAccounts[0];
+				// The account manager starts the authenticator's login screen from the task's
+				// activity, if it runs in one.
 				final AccountManagerFuture<Bundle> authToken = manager.getAuthToken(account,
-						"simplecall", null, new LoginActivity(), null,
+						"simplecall", null, applicationContext instanceof Activity ? (Activity) applicationContext : null, null,
 						null);
 				// Fetch a fresh token off the main thread, then rebuild and resend the request
 				new Thread(){
 					public void run() {
-					 
+						String token = null;
 						try{
 							// getResult blocks until the account manager answers, hence the
-							// separate thread. On failure no new token is stored, and the request
-							// is still resent.
+							// separate thread. On failure no new token is stored, and the
+							// listener gets the expired result instead of a resend.
 							Bundle bnd = authToken.getResult();
-							manager.setAuthToken(account, "simplecall", bnd.getString(AccountManager.KEY_AUTHTOKEN));
-							AppPreferences.getInstance().setApiToken( applicationContext, bnd.getString(AccountManager.KEY_AUTHTOKEN) );
+							token = bnd.getString(AccountManager.KEY_AUTHTOKEN);
+							manager.setAuthToken(account, "simplecall", token);
+							AppPreferences.getInstance().setApiToken( applicationContext, token );
 						}catch(Exception e){
 							e.printStackTrace();
 						}
+						final boolean renewed = token != null;
 
 						if(handler!=null){handler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (!renewed) {
+									if (BaseAsyncTask.this.srl != null) {
+										BaseAsyncTask.this.srl.serverResponse(result);
+									}
+									return;
+								}
 								// The request must be rebuilt before execute so it carries the
 								// token just saved to preferences.
 								BaseAsyncTask.this.generateRequest();

@@ -20,7 +20,7 @@ import com.welrarel.response.LoginResponse;
 public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
 	private Context context;
-	private static final String intentKey = null;
+	private static final String intentKey = AccountManager.KEY_INTENT;
 
 	public AccountAuthenticator(Context context) {
 
@@ -44,8 +44,8 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 		intent.putExtra("from_settings", true);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		final Bundle bundle = new Bundle();
+		// The account manager starts the returned intent from the caller's activity.
 		bundle.putParcelable(intentKey, intent);
-		this.context.startActivity(intent);
 
 		return bundle;
 	}
@@ -124,8 +124,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
 					inten.putExtra("from_settings", true);
 
-					context.startActivity(inten);
-
+					// Returned for the account manager to start from the caller's activity.
 					result = new Bundle();
 					result.putParcelable("intent", inten);
 
@@ -141,8 +140,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
 				inten.putExtra("from_settings", true);
 
-				context.startActivity(inten);
-
+				// Returned for the account manager to start from the caller's activity.
 				result = new Bundle();
 				result.putParcelable("intent", inten);
 

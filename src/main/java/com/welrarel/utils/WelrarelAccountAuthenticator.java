@@ -20,7 +20,7 @@ import com.welrarel.response.LoginResponse;
 
 public final class WelrarelAccountAuthenticator extends AbstractAccountAuthenticator{
 
-	private static final String intentKey = null;
+	private static final String intentKey = AccountManager.KEY_INTENT;
 	private Context context;
 	
 	public WelrarelAccountAuthenticator(Context context){
@@ -41,8 +41,8 @@ public final class WelrarelAccountAuthenticator extends AbstractAccountAuthentic
 		intent.putExtra("from_settings",true);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		final Bundle b = new Bundle();
+		// The account manager starts the returned intent from the caller's activity.
 		b.putParcelable(intentKey, intent);
-		context.startActivity(intent);
 		return b;
 		}
 
@@ -99,7 +99,7 @@ public final class WelrarelAccountAuthenticator extends AbstractAccountAuthentic
 					intent.putExtra("arg_auth_type", authTokenType);
 					
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent);
+					// Returned for the account manager to start from the caller's activity.
 					result = new Bundle();
 					result.putParcelable("intent", intent);	
 				}
@@ -110,7 +110,7 @@ public final class WelrarelAccountAuthenticator extends AbstractAccountAuthentic
 				intent.putExtra("arg_account_type", account.type);
 				intent.putExtra("arg_auth_type", authTokenType);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				// Returned for the account manager to start from the caller's activity.
 				result = new Bundle();
 				result.putParcelable("intent", intent);	
 			}
