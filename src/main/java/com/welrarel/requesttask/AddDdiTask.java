@@ -60,20 +60,19 @@ public class AddDdiTask extends BaseAsyncTask  {
 			Logger.log("Posting AddDdi......");
 			ObjectMapper mapper = new ObjectMapper();
 
+			// Neither the request nor the response is logged: they carry the password, PIN and token.
 			String jsonRequest = mapper.writeValueAsString(req);
-			Logger.log("Request: " + jsonRequest);			
 
 			List<Header> headerList = new ArrayList<Header>();
 			headerList.add(new BasicHeader("Authorization", getAuthorizationHeader()));
 
 
 			// POST over HTTPS port 443 with a UTF-8 JSON body and Basic auth. The response body is
-			// logged, then mapped into AddDdiResponse.
+			// mapped into AddDdiResponse.
 			a httpResult = a_2.a("https://api.dialer.example/simplecallapi/AddDdi/", 443,null,jsonRequest,
 					EncodingTypes.UTF8, headerList,
 					ContentType.APPLICATION_JSON);					
 
-			Logger.log("Response: " + httpResult.a());
 			AddDdiResponse addDdiResponse = new ObjectMapper().readValue(httpResult.a(), AddDdiResponse.class);
 			object = new ResponseObject(  addDdiResponse,this.requestId );	
 

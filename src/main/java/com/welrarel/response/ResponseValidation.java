@@ -30,7 +30,7 @@ public class ResponseValidation {
                     state.setClientErrorMsg(OTHER_CONNECTION_MSG);
 
                 }
-
+                return state;
 
             }
 
@@ -60,6 +60,7 @@ public class ResponseValidation {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            state.setClientOccurred(true);
             state.setClientErrorMsg(CONNECTION_FAILED_MSG);
 
         }
