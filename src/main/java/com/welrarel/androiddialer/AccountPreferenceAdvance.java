@@ -124,14 +124,16 @@ public class AccountPreferenceAdvance extends PreferenceActivity
     @Override
     public void onBackPressed() {
         // Back discards edits: the values read in onCreate are written back before leaving, so
-        // only Save or Reset keeps changes.
-        savePreferences();
+        // only Save or Reset keeps changes. After a Reset (changed is then true) the stored
+        // defaults already match AppPreferences and stay, and the change is reported.
+        if (!changed)
+            savePreferences();
         super.onBackPressed();
     }
 
     /** Restores the values that were stored when the screen was opened. */
     private void savePreferences() {
-        // Back never reports a change, even if the screen was opened after an earlier save.
+        // Back without a Reset reports no change, even if the screen was opened after an earlier save.
         changed = false;
         putBooleanPref(silentModePref.getKey(), silentModeValue);
         putFloatPref(micGainPref.getKey(), micGainValue);
@@ -143,6 +145,7 @@ public class AccountPreferenceAdvance extends PreferenceActivity
         putBooleanPref(enableBandwidthPref.getKey(), enableBandwidthValue);
         putBooleanPref(waitingTonePref.getKey(), waitingToneValue);
         putStringPref(exitBehaviorPref.getKey(), exitBehaviorValue);
+        putStringPref(bandwidthPref.getKey(), bandwidthValue);
     }
 
     @Override
@@ -296,7 +299,7 @@ public class AccountPreferenceAdvance extends PreferenceActivity
 
     private void putBooleanPref(String key, boolean value) {
         // Each call opens its own editor and commits synchronously on the calling thread, so
-        // savePreferences performs ten separate disk writes.
+        // savePreferences performs eleven separate disk writes.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(key, value).commit();
     }
 

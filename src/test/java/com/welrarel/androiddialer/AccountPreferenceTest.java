@@ -61,8 +61,10 @@ public class AccountPreferenceTest {
 
 		screen = Robolectric.buildActivity(AccountPreferenceAdvance.class).setup().get();
 		((ListPreference) pref(screen, R.string.echo_cancel_key)).setValue("1");
+		((ListPreference) pref(screen, R.string.bandwidth_option_key)).setValue("2");
 		screen.onBackPressed();
 		assertEquals("2", AccountPreferenceAdvance.getStringPref(app, R.string.echo_cancel_key));
+		assertEquals("", AccountPreferenceAdvance.getStringPref(app, R.string.bandwidth_option_key));
 		assertTrue(screen.isFinishing());
 	}
 
@@ -77,6 +79,10 @@ public class AccountPreferenceTest {
 		assertEquals("0", AccountPreferenceAdvance.getStringPref(app, R.string.exit_bhv_key));
 		assertTrue(((CheckBoxPreference) pref(screen, R.string.silent_mode_key)).isChecked());
 		assertEquals("0", ((ListPreference) pref(screen, R.string.echo_cancel_key)).getValue());
+
+		// Back after Reset keeps the defaults that AppPreferences already hold
+		screen.onBackPressed();
+		assertEquals("0", AccountPreferenceAdvance.getStringPref(app, R.string.echo_cancel_key));
 	}
 
 	@Test
