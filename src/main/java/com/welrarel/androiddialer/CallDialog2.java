@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -192,6 +193,12 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
                         e1.printStackTrace();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                    } finally {
+                        // the player keeps its own copy of the descriptor
+                        try {
+                            fileDescriptor.close();
+                        } catch (IOException e1) {
+                        }
                     }
                 }
             }
@@ -631,7 +638,13 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             hangUp(false, 0);
             scheduleFinish();
         } else if (view == this.bluetoothButton) {
-            sipService.transferCall("1002");
+            // Routes the call's audio through Bluetooth SCO while the toggle is on.
+            this.self.audioManager.setBluetoothScoOn(this.bluetoothButton.isChecked());
+            if (this.bluetoothButton.isChecked()) {
+                this.self.audioManager.startBluetoothSco();
+            } else {
+                this.self.audioManager.stopBluetoothSco();
+            }
         }
     }
 
@@ -759,15 +772,25 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         } catch (Exception e) {
         }
         this.unregisterReceiver(phoneStateReceiver);
+        if (callStateListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener,
+                    PhoneStateListener.LISTEN_NONE);
+        }
         releaseWaitingTone();
         stopRingtone();
         this.callAudioHelper.unregister();
     }
 
+    // registered with the telephony service on the first phone state broadcast, removed in onDestroy
+    private CallStateListener callStateListener;
+
     private BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         public void onReceive(final Context paramContext, Intent paramIntent) {
             TelephonyManager manager = (TelephonyManager) paramContext.getSystemService("phone");
-            manager.listen(new CallStateListener(CallDialog2.this, paramContext), 32);
+            if (callStateListener == null) {
+                callStateListener = new CallStateListener(CallDialog2.this, paramContext);
+                manager.listen(callStateListener, 32);
+            }
         }
     };
 

@@ -210,7 +210,7 @@ public class CallDialog2Test {
 	}
 
 	@Test
-	public void inCallKeysMuteSpeakerAndTransfer() throws Exception {
+	public void inCallKeysMuteSpeakerBluetoothAndTransfer() throws Exception {
 		CallDialog2 screen = dial("5551234");
 		service.onDialerStateChanged(DialerState.STATE_CONNECTED, 0);
 		Host.idle();
@@ -221,6 +221,7 @@ public class CallDialog2Test {
 		((ViewGroup) pad.getChildAt(3)).getChildAt(2).performClick(); // #
 		screen.findViewById(R.id.mute_btn).performClick();
 		screen.findViewById(R.id.spk_btn).performClick();
+		screen.findViewById(R.id.bt_btn).performClick();
 		shadowOf(screen).clickMenuItem(R.id.menu_transfer_call);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("5559876");
@@ -230,6 +231,7 @@ public class CallDialog2Test {
 		assertEquals("[startCall false 5551234, sendDtmf 11, setMute true, transferCall 5559876]",
 				service.calls.toString());
 		assertTrue(((AudioManager) screen.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+		assertTrue(((AudioManager) screen.getSystemService(Context.AUDIO_SERVICE)).isBluetoothScoOn());
 	}
 
 	@Test
