@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Edits an ordered list of dial rules, kept in shared preferences as one string of tokens, each
  * ended by "|". Range.start holds the rule type: 54 pause, 53 wait, 52 number, 51 pin. Range.end
- * holds the pause seconds or the number, and 0 otherwise.
+ * holds the pause seconds, and 0 otherwise; a number rule is a NumberRule that keeps its digits.
  */
 public class DuopathRulesActivity extends Activity implements View.OnClickListener{
   private List<Range> rules;
@@ -35,6 +35,13 @@ public class DuopathRulesActivity extends Activity implements View.OnClickListen
   AlertDialog ruleDialog;
   
   private final String prefKey="voilloduorules";
+
+  /** A number rule keeps its digits as typed, so leading zeros and numbers past the int range stay. */
+  static class NumberRule extends Range {
+    final String digits;
+    NumberRule(String digits) { this.digits = digits; }
+  }
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -110,10 +117,9 @@ public class DuopathRulesActivity extends Activity implements View.OnClickListen
           rule = new Range();
           rule.setStart((short) 53);
           rule.setEnd(0);
-      } else if ((subString[i].charAt(0) >='0' && subString[i].charAt(0) <='9')&&isInteger(subString[i])) {
-        rule = new Range();
+      } else if (subString[i].matches("[0-9]+")) {
+        rule = new NumberRule(subString[i]);
         rule.setStart((short) 52);
-        rule.setEnd(Integer.parseInt(subString[i]));
       }
       if (rule != null)
         rules.add(rule);
@@ -138,7 +144,7 @@ public class DuopathRulesActivity extends Activity implements View.OnClickListen
     	}else if (range.getStart() == 53){
     		value+=";";
     	}else if (range.getStart() == 52){
-    		value+=range.getEnd();
+    		value+=((NumberRule) range).digits;
     	}else if (range.getStart() == 51){
     		value+="p";
     	}
@@ -158,7 +164,7 @@ public class DuopathRulesActivity extends Activity implements View.OnClickListen
         label = Integer.toString(rule.getEnd()) +" Sec Pause";
     }
     else if (rule.getStart() == 52) {
-        label = Integer.toString(rule.getEnd()) +" Dtmf";
+        label = ((NumberRule) rule).digits;
     }
     else if (rule.getStart() == 53){
     	label="Wait";
@@ -177,7 +183,7 @@ public class DuopathRulesActivity extends Activity implements View.OnClickListen
     	if(range.getStart() == 54){
     		values.add(Integer.toString(range.getEnd())+" Sec Pause");
     	}else if (range.getStart() == 52){
-    		values.add(Integer.toString(range.getEnd()));
+    		values.add(((NumberRule) range).digits);
     	}else if (range.getStart() == 53){
     		values.add("Wait");
     	}else if (range.getStart() == 51){
@@ -264,17 +270,23 @@ public class DuopathRulesActivity extends Activity implements View.OnClickListen
 				dialog.dismiss();
 				
 				String  value =text.getText().toString();
-		            Range rule = new Range();
+		            Range rule = ruleType == 52 ? new NumberRule(value) : new Range();
 		            rule.setStart(ruleType);
-		            if(!value.isEmpty()){
-		            	int number=Integer.parseInt(value);
+		            // A pause takes whole seconds in the int range; a number rule any digits.
+		            if(ruleType == 52 ? !value.isEmpty() : isInteger(value)){
+		            	int number=ruleType == 52 ? 0 : Integer.parseInt(value);
 		            	// Pauses of 2 seconds or more are rounded down to an even count, since
-		            	// saving keeps two seconds per comma; 7 becomes 6.
+		            	// saving keeps two seconds per comma; 7 becomes 6, 1 becomes one comma's 2,
+		            	// and 0 adds no pause.
 		            	if(ruleType == 54 && number >=2 ){
 		            		if(number %2 != 0)
 		            		{
 		            			number-=1;
 		            		}
+		            	}else if(ruleType == 54 && number == 1){
+		            		number = 2;
+		            	}else if(ruleType == 54){
+		            		return;
 		            	}
 		            	rule.setEnd(number);
 		            	appendRule(rule);

@@ -43,17 +43,19 @@ public class DuopathRulesActivityTest {
 		addRule(screen, 2, "12");
 		addRule(screen, 3, null);
 		addRule(screen, 2, "");
+		addRule(screen, 2, "00441234567890"); // past the int range, with leading zeros
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("6 Sec Pause", list.getAdapter().getItem(0));
 
 		controller.pause();
-		assertEquals(",,,|;|12|p|", screen.getSharedPreferences("com.welrarel.dialer.pref", Context.MODE_PRIVATE)
+		assertEquals(",,,|;|12|p|00441234567890|", screen.getSharedPreferences("com.welrarel.dialer.pref", Context.MODE_PRIVATE)
 				.getString("voilloduorules", null));
 
 		screen = Robolectric.buildActivity(DuopathRulesActivity.class).setup().get();
 		list = (ListView) screen.findViewById(android.R.id.list);
 		assertEquals("12", list.getAdapter().getItem(2));
 		assertEquals("Pin", list.getAdapter().getItem(3));
+		assertEquals("00441234567890", list.getAdapter().getItem(4));
 	}
 }
