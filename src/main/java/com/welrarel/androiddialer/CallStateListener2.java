@@ -45,6 +45,7 @@ public class CallStateListener2 extends PhoneStateListener {
             duration = c.getLong(c.getColumnIndex(CallLog.Calls.DURATION));
             String contact = c.getString(c.getColumnIndex(CallLog.Calls.NUMBER));
         }
+        c.close();
 
         return duration;
     }

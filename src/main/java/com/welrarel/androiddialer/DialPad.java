@@ -44,7 +44,8 @@ public class DialPad implements android.view.View.OnClickListener,
 	private Activity activity;
 	private NumberListener lookupListener;
 
-	private ToneGenerator toneGenerator;
+	// released by the dialer's onDestroy
+	ToneGenerator toneGenerator;
 
 	/**
 	 * Maps each dial key's view id to {DTMF tone, key code}. Index 0 is played and both values go
@@ -300,6 +301,8 @@ public class DialPad implements android.view.View.OnClickListener,
     					.setMessage("No number found for selected contact");
     			messageDialog = dialogBuilder.create();
     			messageDialog.show();
+     		}finally{
+     			phones.close();
      		}
 			
 		}

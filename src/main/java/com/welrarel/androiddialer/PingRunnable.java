@@ -6,7 +6,7 @@ class PingRunnable implements Runnable
 	public PingRunnable(CallDialog2 dialog)
 	{
 		this.dialog = dialog;
-		new Thread().start();
+		new Thread(this).start();
 	}
      /**
       * Pings only while the dialog has a connection. With none, the run does nothing.

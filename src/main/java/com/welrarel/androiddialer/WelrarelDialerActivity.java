@@ -159,16 +159,21 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 		}
 	};
 
+	private CallStateListener2 phoneStateListener;
+
 	private BroadcastReceiver phoneStateReceiver = new BroadcastReceiver()
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
 			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			// Every PHONE_STATE broadcast creates and registers another CallStateListener2 with
-			// the telephony service.
-			CallStateListener2 phoneStateListener = new CallStateListener2(WelrarelDialerActivity.this, context);
-			telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+			// The first PHONE_STATE broadcast registers one CallStateListener2 with the telephony
+			// service; onDestroy removes it.
+			if(phoneStateListener == null)
+			{
+				phoneStateListener = new CallStateListener2(WelrarelDialerActivity.this, context);
+				telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+			}
 		}
 	};
 
@@ -207,9 +212,9 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 		Uri uri = intent.getData();
 		if(uri != null && !uri.toString().isEmpty())
 		{
-			// Strips spaces, '+' and '-' from the whole URI text. For example, "+44 20-1234"
-			// becomes "44201234".
-			String uriText = uri.toString().replace(" ", "").replace("+", "").replace("-", "");
+			// Strips spaces, '+' and '-' from the number after the scheme. For example,
+			// "tel:+44 20-1234" becomes "44201234".
+			String uriText = uri.getSchemeSpecificPart().replace(" ", "").replace("+", "").replace("-", "");
 
 			if(dialPad != null)
 				dialPad.setNumber(uriText);
@@ -257,8 +262,11 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 			// These run in order inside one try. If any step throws, the steps after it are
 			// skipped and the error is swallowed.
 			unregisterReceiver(phoneStateReceiver);
+			if(phoneStateListener != null)
+				((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			phoneStateMonitor.unregister();
 			unbindService(serviceConnection);
+			dialPad.toneGenerator.release();
 		}catch(Exception ignored)
 		{
 		}
@@ -663,6 +671,7 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 						Intent call = new Intent("com.welrarel.simplecall.incomming.call");
 						call.putExtra("incomming-call", false);
 						call.putExtra("dial-number", num);
+						call.setPackage(getPackageName());
 						sendBroadcast(call);
 						dialog.cancel();
 					}
@@ -685,6 +694,8 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 				Intent call = new Intent("com.welrarel.simplecall.incomming.call");
 				call.putExtra("incomming-call", false);
 				call.putExtra("dial-number", num);
+				// only this app's receiver gets the number
+				call.setPackage(getPackageName());
 				sendBroadcast(call);
 			}
 		}

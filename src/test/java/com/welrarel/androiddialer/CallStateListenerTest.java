@@ -1,10 +1,12 @@
 package com.welrarel.androiddialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -14,8 +16,11 @@ import com.welrarel.sip.SipEngine.DialerState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallStateListenerTest {
@@ -36,5 +41,25 @@ public class CallStateListenerTest {
 
 		assertEquals("[startCall false 5551234, hangUp]", service.calls.toString());
 		assertEquals("1032:Hanging up", ((TextView) screen.findViewById(R.id.call_status)).getText().toString());
+	}
+
+	@Test
+	public void dialerKeepsOnePhoneStateListenerAndRemovesItAtDestroy() throws Exception {
+		Host.installContacts();
+		Host.bindSipService();
+		ActivityController<WelrarelDialerActivity> dialer = Robolectric.buildActivity(WelrarelDialerActivity.class).setup();
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		Host.idle();
+		PhoneStateListener listener = telephony.getListener();
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		Host.idle();
+		assertSame(listener, telephony.getListener());
+
+		dialer.destroy();
+		assertSame(listener, telephony.getListener());
+		assertEquals(PhoneStateListener.LISTEN_NONE, telephony.getEventFlags());
 	}
 }

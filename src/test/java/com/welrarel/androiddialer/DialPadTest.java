@@ -29,7 +29,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DialPadTest {
 
-	/** A contacts provider with one phone row, as the device's would answer for it. */
+	static MatrixCursor lastCursor;
+
+	/** A contacts provider with one phone row, as the device's would answer for it; lastCursor is its latest answer. */
 	static void installOneContact(final String id, final String number) {
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
 			public boolean onCreate() {
@@ -38,7 +40,7 @@ public class DialPadTest {
 
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 				String[] columns = projection == null ? new String[] { "_id", "data1", "display_name" } : projection;
-				MatrixCursor cursor = new MatrixCursor(columns);
+				MatrixCursor cursor = lastCursor = new MatrixCursor(columns);
 				if (args != null && Arrays.asList(args).contains(id)) {
 					cursor.addRow(new Object[] { id, number, "Ann" });
 				}

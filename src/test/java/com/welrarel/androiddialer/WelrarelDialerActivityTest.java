@@ -123,6 +123,7 @@ public class WelrarelDialerActivityTest {
 		Intent call = lastBroadcast("com.welrarel.simplecall.incomming.call");
 		assertEquals("4420", call.getStringExtra("dial-number"));
 		assertFalse(call.getBooleanExtra("incomming-call", true));
+		assertEquals(app.getPackageName(), call.getPackage());
 	}
 
 	Intent lastBroadcast(String action) {
@@ -149,7 +150,7 @@ public class WelrarelDialerActivityTest {
 	}
 
 	@Test
-	public void pickedContactFillsTheNumber() throws Exception {
+	public void pickedContactAndTelLinkFillTheNumber() throws Exception {
 		WelrarelDialerActivity dialer = open();
 
 		dialer.findViewById(R.id.dialer_button_add).performClick();
@@ -162,6 +163,10 @@ public class WelrarelDialerActivityTest {
 				new Intent().setData(Uri.withAppendedPath(pick.getData(), "7")));
 
 		assertEquals("442079460000", dialer.dialPad.getNumber());
+		assertTrue(DialPadTest.lastCursor.isClosed());
+
+		dialer.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromParts("tel", "+44 20-7946 0111", null)));
+		assertEquals("442079460111", dialer.dialPad.getNumber());
 	}
 
 	@Test
