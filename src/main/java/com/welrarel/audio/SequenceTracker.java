@@ -22,7 +22,7 @@ public class SequenceTracker {
     // the first consecutive numbers only prime the tracker.
     public boolean accept(int currentSeq) {
         boolean accepted = true;
-        int delta = currentSeq - lastSeq;
+        int delta = (currentSeq - lastSeq) & 0xFFFF;
 
         if (warmup != 0) {
             if (currentSeq == lastSeq + 1) {

@@ -27,7 +27,7 @@ import java.net.SocketException;
 public class CallHandler implements PacketSink {
 	private Context context;
 	private boolean started;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private Thread receiverThread = null;
 	private boolean initialized;
 	private SequenceTracker jitterBuffer;
@@ -380,15 +380,19 @@ public class CallHandler implements PacketSink {
 		}
 
 		try {
-			audioHandler.stop();
-			rtpTransport.close();
+			if (audioHandler != null)
+				audioHandler.stop();
+			if (rtpTransport != null)
+				rtpTransport.close();
 			if (callInfo == null)
 				socket.close();
 		} catch (Exception err) {
 			// The whole teardown is tried once more; a second failure is ignored.
 			try {
-				audioHandler.stop();
-				rtpTransport.close();
+				if (audioHandler != null)
+					audioHandler.stop();
+				if (rtpTransport != null)
+					rtpTransport.close();
 				if (callInfo == null)
 					socket.close();
 			} catch (Exception err2) {

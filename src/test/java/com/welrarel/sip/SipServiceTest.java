@@ -1,6 +1,7 @@
 package com.welrarel.sip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 
 import com.welrarel.Host;
+import com.welrarel.audio.SequenceTracker;
 import com.welrarel.auth.ResponseParser;
 import com.welrarel.sip.SipEngine.DialerState;
 import com.welrarel.simplecall.R;
@@ -147,6 +149,7 @@ public class SipServiceTest {
 			Process caller = sipp("caller.xml", "-m", "1", "-key", "payload", "18", address);
 			await("incoming call", () -> find(PREFIX + "incomming.call") != null);
 			assertEquals("1002", find(PREFIX + "incomming.call").getStringExtra("dial-number"));
+			int mediaPort = service.getCallManager().getMediaHandle();
 			if (outcome.equals("answered")) {
 				service.startCall(true, null);
 				awaitState(DialerState.STATE_CONNECTED);
@@ -154,6 +157,7 @@ public class SipServiceTest {
 				service.hangUp();
 			}
 			awaitState(DialerState.STATE_CALL_END);
+			await(outcome + " call's media socket closed", () -> bindable(mediaPort));
 			assertTrue(outcome, caller.waitFor(10, TimeUnit.SECONDS));
 			assertEquals(outcome, 0, caller.exitValue());
 		}
@@ -225,6 +229,18 @@ public class SipServiceTest {
 			assertEquals("Message " + sent + " from 1001", received.getStringExtra(PREFIX + "message.body").trim());
 			assertEquals(sent, log().split("sent \\(\\d+ bytes\\):\\s+SIP/2.0 200 OK", -1).length - 1);
 		}
+	}
+
+	/** The received audio's RTP sequence check: a late packet plays once and leaves the count where it was. */
+	@Test
+	public void playsALateRtpPacketOnceAndKeepsTheSequence() {
+		SequenceTracker tracker = new SequenceTracker();
+		assertFalse(tracker.accept(100));
+		assertTrue(tracker.accept(101));
+		assertTrue(tracker.accept(103));
+		assertTrue(tracker.accept(102));
+		assertFalse(tracker.accept(103));
+		assertTrue(tracker.accept(104));
 	}
 
 	/** G.729 packets (payload type 18) the far end got, silent (all-zero payload) or not. */
@@ -350,6 +366,14 @@ public class SipServiceTest {
 			}
 		}
 		Host.idle();
+	}
+
+	private static boolean bindable(int port) {
+		try (DatagramSocket socket = new DatagramSocket(port)) {
+			return true;
+		} catch (java.net.SocketException inUse) {
+			return false;
+		}
 	}
 
 	private static int freePort() throws Exception {
