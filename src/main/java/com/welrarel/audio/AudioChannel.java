@@ -20,6 +20,8 @@ import com.welrarel.utils.JitterBuffer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 
 @SuppressLint("InlinedApi")
 public final class AudioChannel {
@@ -31,9 +33,9 @@ public final class AudioChannel {
 	boolean recording = false;
 	boolean referenceLoaded = false;
 	AudioRecord recorder;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	boolean enabled = true;
-	int muteState = 0;
+	volatile int muteState = 0;
 	int gainFactor = 1;
 	float volume = 1.0F;
 	private Context context;
@@ -135,6 +137,7 @@ public final class AudioChannel {
 			@Override
 			public final void run() {
 				Thread.currentThread().setName("AudioRecorderThread");
+				List<AudioEffect> effects = new ArrayList<AudioEffect>();
 				try {
 					AudioChannel.this.minBufferSize = AudioRecord.getMinBufferSize(
 							AudioChannel.this.sampleRate,
@@ -190,8 +193,10 @@ public final class AudioChannel {
 							AutomaticGainControl automaticGainControl = AutomaticGainControl
 									.create(AudioChannel.this.recorder
 											.getAudioSessionId());
-							if (automaticGainControl != null)
+							if (automaticGainControl != null) {
 								automaticGainControl.setEnabled(true);
+								effects.add(automaticGainControl);
+							}
 						}
 					} catch (Exception localException) {
 					}
@@ -203,8 +208,10 @@ public final class AudioChannel {
 							NoiseSuppressor noiseSuppressor = NoiseSuppressor
 									.create(AudioChannel.this.recorder
 											.getAudioSessionId());
-							if (noiseSuppressor != null)
+							if (noiseSuppressor != null) {
 								noiseSuppressor.setEnabled(true);
+								effects.add(noiseSuppressor);
+							}
 						}
 					} catch (Exception localException) {
 					}
@@ -217,10 +224,14 @@ public final class AudioChannel {
 									.create(AudioChannel.this.recorder
 											.getAudioSessionId());
 							audioEffect.setEnabled(true);
+							effects.add(audioEffect);
 						}
 					} catch (Exception localException) {
 					}
 				} catch (IllegalStateException e) {
+					if (AudioChannel.this.recorder != null) {
+						AudioChannel.this.recorder.release();
+					}
 					AudioChannel.this.recording = false;
 					return;
 				}
@@ -252,7 +263,10 @@ public final class AudioChannel {
 
 					} else {
 						if (AudioChannel.this.muteState != 0) {
-							AudioChannel.this.muteState = 0;
+							// keeps a mute that toggleMute made since the check above
+							synchronized (AudioChannel.this) {
+								AudioChannel.this.muteState %= 2;
+							}
 							position = 0;
 							offset = 0;
 						}
@@ -346,6 +360,10 @@ public final class AudioChannel {
 						}
 					}
 				}
+				for (AudioEffect effect : effects) {
+					effect.release();
+				}
+				AudioChannel.this.recorder.release();
 			}
 		});
 		this.recordThread.start();
@@ -388,7 +406,7 @@ public final class AudioChannel {
 		}
 	}
 
-	public final void toggleMute(boolean shouldMute) {
+	public final synchronized void toggleMute(boolean shouldMute) {
 		if ((shouldMute) && (this.muteState % 2 == 0))
 			this.muteState += 1;
 		else if ((!shouldMute) && (this.muteState % 2 != 0))

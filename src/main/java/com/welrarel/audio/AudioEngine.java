@@ -8,6 +8,7 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.media.audiofx.AcousticEchoCanceler;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.AutomaticGainControl;
 import android.media.audiofx.NoiseSuppressor;
 import android.os.Build;
@@ -21,6 +22,8 @@ import com.welrarel.utils.StringUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 
 @SuppressLint("InlinedApi")
 public class AudioEngine {
@@ -43,9 +46,9 @@ public class AudioEngine {
 	AudioTrack track;
 	AudioRecord recorder;
 	boolean referenceLoaded = false;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	boolean transmitting = true;
-	int pauseState = 0;
+	volatile int pauseState = 0;
 	int micGain = 1;
 	float amplifyVoice = 1f;
 	private PlaybackThread playbackThread = null;
@@ -84,6 +87,7 @@ public class AudioEngine {
 		recordThread = new Thread(new Runnable() {
 			public void run() {
 				Thread.currentThread().setName("AudioRecorderThread");
+				List<AudioEffect> effects = new ArrayList<AudioEffect>();
 				try {
 					createRecorder();
 					recorder.startRecording();
@@ -97,6 +101,7 @@ public class AudioEngine {
 								Logger.log("Media", "Automatic Gain Control");
 								if (agc != null) {
 									agc.setEnabled(true);
+									effects.add(agc);
 								}
 							}
 						}
@@ -110,6 +115,7 @@ public class AudioEngine {
 										.create(recorder.getAudioSessionId());
 								if (noiseSuppressor != null) {
 									noiseSuppressor.setEnabled(true);
+									effects.add(noiseSuppressor);
 								}
 								Logger.log("Media", "Noice Suppressor");
 							}
@@ -123,6 +129,7 @@ public class AudioEngine {
 									AcousticEchoCanceler acousticEchoCanceler = AcousticEchoCanceler
 											.create(recorder.getAudioSessionId());
                                     acousticEchoCanceler.setEnabled(true);
+									effects.add(acousticEchoCanceler);
 									Logger.log("Media", "AcousticEchoCanceler");
 								}
 							}
@@ -131,6 +138,9 @@ public class AudioEngine {
 					}
 
 				} catch (IllegalStateException e) {
+					if (recorder != null) {
+						recorder.release();
+					}
 					recording = false;
 					return;
 				}
@@ -160,7 +170,10 @@ public class AudioEngine {
 					if (pauseState != 0) {
 						encodedPos = 0;
 						muteDutyCycle = 0;
-						pauseState = 0;
+						// keeps a pause that setPaused made since the check above
+						synchronized (AudioEngine.this) {
+							pauseState %= 2;
+						}
 					}
 					try {
 						if (echoMode.equals("1")) {
@@ -228,7 +241,10 @@ public class AudioEngine {
 						silenceDutyCycle = 0;
 					}
 				}
-
+				for (AudioEffect effect : effects) {
+					effect.release();
+				}
+				recorder.release();
 			}
 
 		});
@@ -344,7 +360,7 @@ public class AudioEngine {
 		}
 	}
 
-	public void setPaused(boolean paused) {
+	public synchronized void setPaused(boolean paused) {
 		if (paused && (pauseState % 2) == 0) {
 			pauseState++;
 		} else if (!paused && (pauseState % 2) != 0) {
