@@ -197,10 +197,14 @@ public class PacketSender {
             byte[] encrypted = new byte[finalSize + 2];
             encrypted[0] = (byte) (summary.getLimit() / 256);
             encrypted[1] = (byte) (summary.getLimit() % 256);
-            System.arraycopy(encrypt(batchBuffer, 0, finalSize), 0, encrypted,
-                    2, finalSize);
+            byte[] sealed = encrypt(batchBuffer, 0, finalSize);
             frameCount = 0;
             bufferPos = 0;
+            // a batch that could not be encrypted is dropped
+            if (sealed == null) {
+                return;
+            }
+            System.arraycopy(sealed, 0, encrypted, 2, finalSize);
             sendPacket(destHost, destPort, encrypted, encrypted.length);
         }
     }

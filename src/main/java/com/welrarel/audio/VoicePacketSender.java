@@ -156,7 +156,7 @@ public final class VoicePacketSender {
 
 		if (isCall) {
 			for (int j = 0; j < frame.length; j++) {
-				result[j] = frame[j];
+				result[12 + j] = frame[j];
 			}
 
 		} else {
@@ -265,10 +265,14 @@ public final class VoicePacketSender {
 			payload[1] = ((byte) (this.settings.getScore() % 256));
 
 			byte[] encrypted = encrypt(this.batchBuffer, total);
-
-			System.arraycopy(encrypted, 0, payload, 2, total);
 			this.frameCount = 0;
 			this.batchLength = 0;
+			// a batch that could not be encrypted is dropped
+			if (encrypted == null) {
+				return;
+			}
+
+			System.arraycopy(encrypted, 0, payload, 2, total);
 			transmit(destination, port, payload, payload.length);
 		}
 	}
