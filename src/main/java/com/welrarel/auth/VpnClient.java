@@ -137,6 +137,8 @@ public class VpnClient
 					socket.receive(reqAck); 	
 					if (reqAck.getLength()==16)
 						break;
+					reqAck.setLength(reply.length);
+					retries--;
 				}
 				catch(Exception e)
 				{
@@ -153,8 +155,8 @@ public class VpnClient
 				}
 		}
 		localIp=findLocalIp();
-		reply=cipher2.doFinal(reply);
 		socket.close();	
+		reply=cipher2.doFinal(reply);
 		return reply;
 	}
 	
@@ -199,7 +201,7 @@ public class VpnClient
 			
 	         while(len%16!=0)
 	         {
-		          message.append((char)(65 + Math.random()%26));
+		          message.append((char)(65 + (int)(Math.random()*26)));
 		          len++;
 	         }
 			
@@ -284,6 +286,8 @@ public class VpnClient
 					socket.receive(reqAck); 	
 					if (reqAck.getLength()==48)
 						break;
+					reqAck.setLength(reply.length);
+					retries--;
 				}
 				catch(Exception e)
 				{

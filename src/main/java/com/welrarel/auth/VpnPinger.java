@@ -36,6 +36,7 @@ public class VpnPinger
 	private long pingIntervalMs = 55000;
 	private SipEngine sipEngine;
 	public boolean closed = false;
+	private boolean registered = false;
 	private ResponseParser settings;
 	PowerLock powerLock;
 
@@ -56,7 +57,10 @@ public class VpnPinger
 			sendPacket = new DatagramPacket(pingPacket, pingPacket.length, serverAddress, settings.getSequence());
 			receivePacket = new DatagramPacket(replyBuffer, replyBuffer.length);
 			if(sipEngine != null && NetworkUtils.isNetworkConnected((ConnectivityManager) sipEngine.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)))
+			{
 				sipEngine.getContext().registerReceiver(pingReceiver, new IntentFilter("com.welrarel.simplecall.vpn_ping"));
+				registered = true;
+			}
 			schedulePing(pingIntervalMs);
 		}
 		catch(Exception e) {closed = true;}
@@ -110,8 +114,9 @@ public class VpnPinger
 	{
 		closed = true;
 		cancelPing();
-		if(sipEngine != null)
+		if(sipEngine != null && registered)
 			sipEngine.getContext().unregisterReceiver(pingReceiver);
+		registered = false;
 	}
 	
 	private void schedulePing(long pingInterval)

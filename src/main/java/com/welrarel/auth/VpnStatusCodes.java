@@ -28,7 +28,7 @@ public class VpnStatusCodes
 	
 	public static int codeOf(String code)
 	{
-		return (code == null) ? -1 : codesByName.get(code);
+		return (code == null || !codesByName.containsKey(code)) ? -1 : codesByName.get(code);
 	}
 	
 	public static boolean isKnown(String code)

@@ -2,6 +2,7 @@ package com.welrarel.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,7 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welrarel.Host;
+import com.welrarel.androiddialer.AccountPreference;
 import com.welrarel.androiddialer.WelrarelDialerActivity;
+import com.welrarel.sip.SipEngine;
 import com.welrarel.sip.SipEngine.DialerState;
 import com.welrarel.sip.SipService;
 import com.welrarel.simplecall.R;
@@ -61,5 +64,23 @@ public class BalanceRequestTest {
 		assertEquals(before + 1, started.get());
 		assertEquals("Registered", ((TextView) dialer.findViewById(R.id.account_status)).getText().toString());
 		assertNotEquals(View.VISIBLE, dialer.findViewById(R.id.balance_status).getVisibility());
+	}
+
+	/**
+	 * The engine's ping session cannot build its packet without the blanked cipher, so it never registers
+	 * its ping receiver; closing it still ends the session.
+	 */
+	@Test
+	public void closesAPingSessionWhoseSetupFailed() throws Throwable {
+		Application app = RuntimeEnvironment.getApplication();
+		ResponseParser.getInstance().parse("*127.0.0.1|5060|127.0.0.1|5060|127.0.0.1|5060#");
+		SipEngine engine = new SipEngine(app, AccountPreference.buildSipAccount(app), null, null);
+		SessionManager sessions = new SessionManager(null, app);
+
+		sessions.openSession(engine);
+		sessions.closeSession();
+		engine.finalize();
+
+		assertNull(sessions.getSession());
 	}
 }
