@@ -28,12 +28,12 @@ public class AuthenticationHandler {
         }
 
         String ha1 = username + ":" + realm + ":" + password;
-        md5.update(ha1.getBytes(), 0, ha1.length());
+        md5.update(ha1.getBytes());
         byte[] digestHa1 = md5.digest();
         String sessionHa1 = IdGenerator.toHex(digestHa1);
 
         String ha2= request.toUpperCase() + ":" + url;
-        md5.update(ha2.getBytes(), 0, ha2.length());
+        md5.update(ha2.getBytes());
         byte[] digestHa2 = md5.digest();
         String sessionHa2 = IdGenerator.toHex(digestHa2);
 
@@ -42,7 +42,7 @@ public class AuthenticationHandler {
         if (messageQop != null && messageQop.contains("auth")) {
 
             String digestMessage = sessionHa1 + ":" + nonce + "" + messageQop + ":" + sessionHa2;
-            md5.update(digestMessage.getBytes(), 0, digestMessage.length());
+            md5.update(digestMessage.getBytes());
             byte[] digestTextMessage = md5.digest();
             String finalDigestTextMessage = IdGenerator.toHex(digestTextMessage);
 
@@ -65,7 +65,7 @@ public class AuthenticationHandler {
                     + "response=\"" + finalDigestTextMessage + "\"";
         } else {
             String digestMessage = sessionHa1 + ":" + nonce + ":" + sessionHa2;
-            md5.update(digestMessage.getBytes(), 0, digestMessage.length());
+            md5.update(digestMessage.getBytes());
             byte[] digestTextMessage = md5.digest();
             String finalDigestTextMessage = IdGenerator.toHex(digestTextMessage);
 

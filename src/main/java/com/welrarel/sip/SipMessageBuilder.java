@@ -173,7 +173,7 @@ public class SipMessageBuilder {
         sb.append(buildHeaders(hostPort, to, "MESSAGE", 3600, branch, tag, toTag, seq, callId));
         if (!StringUtils.isEmpty(password)) {
             String uri = "sip:" + localAddress+ ":" + localPort;
-            String header = AuthenticationHandler.buildDigestHeader(authType, "REGISTER", realm, account.getHost(), account.getUsername(), uri, password, method, nonce);
+            String header = AuthenticationHandler.buildDigestHeader(authType, "MESSAGE", realm, account.getHost(), account.getUsername(), uri, password, method, nonce);
             sb.append(header);
             sb.append(CRLF);
         }
