@@ -173,7 +173,7 @@ public class IncomingCallHandler implements SipEventListener {
 		}
 	}
 
-	public void answer() throws Exception {
+	public void reject() throws Exception {
 
 		if (this.dialog == null) {
 			throw new Exception("No call in progress");
@@ -188,7 +188,7 @@ public class IncomingCallHandler implements SipEventListener {
 
 	}
 
-	public void reject() {
+	public void answer() {
 
 		if (this.dialog == null) {
 			this.onStateChanged(DialerState.STATE_REGISTERED,0);			

@@ -176,7 +176,7 @@ public class SipEngine implements MediaListener {
 	 */
 	public void answerCall() {
 		if (this.state == DialerState.STATE_INCOMING) {
-			this.callHandler.reject();
+			this.callHandler.answer();
 		}
 	}
 
@@ -197,7 +197,7 @@ public class SipEngine implements MediaListener {
 			}
 			if (handled == false) {
 				try {
-					this.callHandler.answer();
+					this.callHandler.reject();
 				} catch (Exception ex) {
 					this.state = DialerState.STATE_REGISTERED;
 				}
@@ -398,6 +398,9 @@ public class SipEngine implements MediaListener {
 			extendedPacket[5] = (byte) presentationLow;
 			System.arraycopy(data, 0, extendedPacket, 6, data.length);
 			byte[] encryptedData = this.encrypt(extendedPacket, 2);
+			if (encryptedData == null) {
+				return;
+			}
 
 			byte[] packet = new byte[encryptedData.length + 2];
 			int destinationHigh = account.getLimit() / 256;
@@ -432,7 +435,7 @@ public class SipEngine implements MediaListener {
 	 * @param encryption
 	 *            unused
 	 * 
-	 * @return the encrypted text
+	 * @return the encrypted text, or null when the cipher fails
 	 */
 	private byte[] encrypt(byte[] input, int encryption) {
 		byte[] result = null;
@@ -561,6 +564,9 @@ public class SipEngine implements MediaListener {
 		{
 			String message="";
 			message=new String(this.crypto.getSession().decrypt(array));
+			if (message.indexOf('#') < 0) {
+				return;
+			}
 			String code=message.substring(0, message.indexOf('#'));
 			
 			if(code.equals(""))
