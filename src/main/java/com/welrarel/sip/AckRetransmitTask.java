@@ -3,8 +3,8 @@ package com.welrarel.sip;
 import java.util.TimerTask;
 
 /**
- * Resends the ACK each tick. After the fifth send it reports status 0, which only clears the
- * session's timer and transaction. Exceptions are ignored.
+ * Resends the ACK each tick. After the fifth tick it reports status 0, which only clears the
+ * session's timer and transaction. Exceptions are ignored, but still counted.
  */
 class AckRetransmitTask extends TimerTask {
     final SipSession session;
@@ -21,11 +21,12 @@ class AckRetransmitTask extends TimerTask {
                             session.callId, session.remoteTag, session.cseq,
                             session.localUri, session.authRealm, session.authType,
                             session.authNonce, session.authResponse, session.authUri), 1);
-            session.retryCount++;
-            if (session.retryCount > 4) {
-                session.onStatusWithMethod(0, "ACK");
-            }
         } catch (Exception e) {
+        }
+        // The count advances even when building or sending throws.
+        session.retryCount++;
+        if (session.retryCount > 4) {
+            session.onStatusWithMethod(0, "ACK");
         }
     }
 }

@@ -174,10 +174,12 @@ public class SipSession implements TransactionListener {
                     return;
                 }
                 try {
-                    // An exception here, such as another open transaction, is only printed.
+                    // An exception here, such as another open transaction, is printed and leaves
+                    // that transaction and its timer as they are.
                     beginTransaction("INVITE");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 cancelTimer();
                 retryCount = 0;
@@ -679,6 +681,7 @@ public class SipSession implements TransactionListener {
         if (transaction == null) {
             beginTransaction("REFER");
         }
+        cancelTimer();
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
         timer.schedule(new ReferTask(this), 0L, 2000);
     }

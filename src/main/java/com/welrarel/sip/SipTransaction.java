@@ -156,7 +156,8 @@ public class SipTransaction  {
 				}
 
 				if (method.equals("INVITE")
-						&& response.getHeader("cseq-method").equals("INVITE")) {
+						&& response.getHeader("cseq-method").equals("INVITE")
+						&& response.hasRtpInfo()) {
 					this.callSession.updateDestination(
 							response.getHeader("rtp-send-ip"),
 							Integer.parseInt(response.getHeader("rtp-send-port")));

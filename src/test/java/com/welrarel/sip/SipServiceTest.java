@@ -227,6 +227,23 @@ public class SipServiceTest {
 		}
 	}
 
+	/** 1004 answers with early media (183 with SDP), then 200 OK without SDP; a transfer at once stops the ACK's timer. */
+	@Test
+	public void connectsOnAnAnswerWithoutSdpAndTransfersAtOnce() throws Exception {
+		connect();
+		register();
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+
+		service.startCall(false, "1004");
+		awaitState(DialerState.STATE_CONNECTED);
+		service.transferCall("1003");
+		await("REFER answered", () -> log().contains("202 Accepted"));
+		service.hangUp();
+		awaitState(DialerState.STATE_CALL_END);
+		await("timers stopped", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> !before.contains(thread) && thread.getName().equals("Invite thread")));
+	}
+
 	/** G.729 packets (payload type 18) the far end got, silent (all-zero payload) or not. */
 	private int frames(boolean silent) {
 		int count = 0;
