@@ -106,6 +106,8 @@ public class SipRegistrar implements SipEventListener {
 		if (this.registerDialog != null
 				&& this.engine.getState() == DialerState.STATE_REGISTERED)
 			this.registerDialog.unregister();
+		this.registerDialog = null;
+		this.cancelAlarm();
 	}
 
 	
@@ -308,6 +310,9 @@ public class SipRegistrar implements SipEventListener {
 
 	@Override
 	public void onStateChanged(DialerState state, int resultCode) {
+		if (state == DialerState.STATE_REGISTERED) {
+			this.retryCount = 0;
+		}
 		this.engine.setState(state, resultCode);
 	}
 

@@ -227,6 +227,32 @@ public class SipServiceTest {
 		}
 	}
 
+	@Test
+	public void unregisteringWhileRegisteringStopsTheAlarm() throws Exception {
+		connect();
+		service.unregister();
+
+		assertEquals(List.of(), registerAlarms());
+	}
+
+	/** After a success and a second registration, a refresh left unanswered (-12 after ten REGISTERs) registers anew. */
+	@Test
+	public void registersAnewWhenARefreshTimesOut() throws Exception {
+		Process server = connect();
+		register();
+		service.register();
+		server.destroy();
+		server.waitFor();
+		fireRegisterAlarm();
+		List<ShadowAlarmManager.ScheduledAlarm> refreshing = registerAlarms();
+
+		Thread.sleep(10000);
+		await("ten unanswered REGISTERs", () -> !registerAlarms().equals(refreshing));
+		sipp("server.xml");
+		fireRegisterAlarm();
+		awaitState(DialerState.STATE_REGISTERED);
+	}
+
 	/** 1004 answers with early media (183 with SDP), then 200 OK without SDP; a transfer at once stops the ACK's timer. */
 	@Test
 	public void connectsOnAnAnswerWithoutSdpAndTransfersAtOnce() throws Exception {
@@ -360,13 +386,20 @@ public class SipServiceTest {
 	}
 
 	private void fireRegisterAlarm() {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if ((PREFIX + "sip.register").equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				alarms.fireAlarm(alarm);
-			}
+		for (ShadowAlarmManager.ScheduledAlarm alarm : registerAlarms()) {
+			shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
 		}
 		Host.idle();
+	}
+
+	private List<ShadowAlarmManager.ScheduledAlarm> registerAlarms() {
+		List<ShadowAlarmManager.ScheduledAlarm> register = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if ((PREFIX + "sip.register").equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				register.add(alarm);
+			}
+		}
+		return register;
 	}
 
 	private static int freePort() throws Exception {
