@@ -243,6 +243,49 @@ public class SipServiceTest {
 		assertTrue(tracker.accept(104));
 	}
 
+	@Test
+	public void unregisteringWhileRegisteringStopsTheAlarm() throws Exception {
+		connect();
+		service.unregister();
+
+		assertEquals(List.of(), registerAlarms());
+	}
+
+	/** After a success and a second registration, a refresh left unanswered (-12 after ten REGISTERs) registers anew. */
+	@Test
+	public void registersAnewWhenARefreshTimesOut() throws Exception {
+		Process server = connect();
+		register();
+		service.register();
+		server.destroy();
+		server.waitFor();
+		fireRegisterAlarm();
+		List<ShadowAlarmManager.ScheduledAlarm> refreshing = registerAlarms();
+
+		Thread.sleep(10000);
+		await("ten unanswered REGISTERs", () -> !registerAlarms().equals(refreshing));
+		sipp("server.xml");
+		fireRegisterAlarm();
+		awaitState(DialerState.STATE_REGISTERED);
+	}
+
+	/** 1004 answers with early media (183 with SDP), then 200 OK without SDP; a transfer at once stops the ACK's timer. */
+	@Test
+	public void connectsOnAnAnswerWithoutSdpAndTransfersAtOnce() throws Exception {
+		connect();
+		register();
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+
+		service.startCall(false, "1004");
+		awaitState(DialerState.STATE_CONNECTED);
+		service.transferCall("1003");
+		await("REFER answered", () -> log().contains("202 Accepted"));
+		service.hangUp();
+		awaitState(DialerState.STATE_CALL_END);
+		await("timers stopped", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> !before.contains(thread) && thread.getName().equals("Invite thread")));
+	}
+
 	/** G.729 packets (payload type 18) the far end got, silent (all-zero payload) or not. */
 	private int frames(boolean silent) {
 		int count = 0;
@@ -359,11 +402,8 @@ public class SipServiceTest {
 	}
 
 	private void fireRegisterAlarm() {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if ((PREFIX + "sip.register").equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				alarms.fireAlarm(alarm);
-			}
+		for (ShadowAlarmManager.ScheduledAlarm alarm : registerAlarms()) {
+			shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
 		}
 		Host.idle();
 	}
@@ -374,6 +414,16 @@ public class SipServiceTest {
 		} catch (java.net.SocketException inUse) {
 			return false;
 		}
+	}
+
+	private List<ShadowAlarmManager.ScheduledAlarm> registerAlarms() {
+		List<ShadowAlarmManager.ScheduledAlarm> register = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if ((PREFIX + "sip.register").equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				register.add(alarm);
+			}
+		}
+		return register;
 	}
 
 	private static int freePort() throws Exception {
