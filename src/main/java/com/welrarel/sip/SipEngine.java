@@ -601,6 +601,8 @@ public class SipEngine implements MediaListener {
 		Intent call = new Intent("com.welrarel.simplecall.incomming.call");
 		call.putExtra("incomming-call", true);
 		call.putExtra("dial-number", number);
+		// only this app's receiver gets the caller's number
+		call.setPackage(this.context.getPackageName());
 		this.context.sendBroadcast(call);
 	}
 }
