@@ -54,9 +54,12 @@ public final class StunClient {
         if (socket != null) {
 
             result = new StunResult(socket.getLocalAddress());
+            // the test sets its own receive timeouts; the caller's comes back after it
+            int callerTimeout = socket.getSoTimeout();
 
             // Test I
             performTest();
+            socket.setSoTimeout(callerTimeout);
             stunResult = result;
         }
 
@@ -81,6 +84,7 @@ public final class StunClient {
         while (true) {
             try {
                 socket.setReuseAddress(true);
+                socket.setSoTimeout(timeoutValue);
                 MessageHeader sendMH = new MessageHeader(
                         MessageHeaderInterface.MessageHeaderType.BindingRequest);
                 sendMH.generateTransactionID();

@@ -227,6 +227,18 @@ public class SipServiceTest {
 		}
 	}
 
+	@Test
+	public void endsACallWhenStunDoesNotAnswer() throws Exception {
+		connect();
+		register();
+		try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			System.setProperty("stun.server", "127.0.0.1:" + silent.getLocalPort());
+			service.startCall(false, "1002");
+			awaitState(DialerState.STATE_CALL_END);
+		}
+		assertEquals(400, code(DialerState.STATE_CALL_END));
+	}
+
 	/** G.729 packets (payload type 18) the far end got, silent (all-zero payload) or not. */
 	private int frames(boolean silent) {
 		int count = 0;
