@@ -129,9 +129,9 @@ public final class SipSession {
                         try {
                             address = InetAddress.getByName(remoteHost);
                         } catch (UnknownHostException e1) {
-                            break;
+                            continue;
                         } catch (Exception e) {
-                            break;
+                            continue;
                         }
                         DatagramPacket packet = new DatagramPacket(data, data.length,
                                 address, remotePort);
@@ -179,6 +179,8 @@ public final class SipSession {
             if (socket != null)
                 socket.close();
             socket = null;
+            audio.closeUdpSocket(nativeHandle);
+            nativeHandle = -1;
         } catch (Exception e) {
 
         }
@@ -238,6 +240,12 @@ public final class SipSession {
     public void start() {
         if (receiverThread != null)
             stop();
+        if (stopped) {
+            stopped = false;
+            sipWorker.startWorker();
+            rtpWorker.startWorker();
+            sipSenderWorker.startWorker();
+        }
         if (nativeHandle == -1) {
             openSession(mediaPort);
         }
@@ -248,11 +256,13 @@ public final class SipSession {
                 Thread.currentThread().setName("SipReceiverThread");
                 android.os.Process.setThreadPriority(
                         android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-                // the receive loop is restarted after any failure until stopped
+                // the receive loop is restarted 100 ms after any failure until stopped or replaced
                 while (true) {
                     try {
-                        while (!stopped) {
+                        while (!stopped && nativeHandle >= 0 && receiverThread == this) {
                             byte[] data = audio.receiveUdp(nativeHandle);
+                            if (data == null)
+                                continue;
                             String d = "SIP -> Dialer\n"
                                     + new String(data, 0, data.length);
                             SipMessage m = new SipMessage(data, data.length);
@@ -268,6 +278,10 @@ public final class SipSession {
                         }
                         return;
                     } catch (Exception e) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e1) {
+                        }
                     }
                 }
             }
@@ -313,6 +327,12 @@ public final class SipSession {
     public void startEncrypted() {
         if (receiverThread != null)
             stop();
+        if (stopped) {
+            stopped = false;
+            sipWorker.startWorker();
+            rtpWorker.startWorker();
+            sipSenderWorker.startWorker();
+        }
         if (nativeHandle == -1) {
             openSession(mediaPort);
         }
@@ -323,10 +343,10 @@ public final class SipSession {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
                 Thread.currentThread().setName(
                         "EncryptedSipReceiverThread");
-                // the receive loop is restarted after any failure until stopped
+                // the receive loop is restarted 100 ms after any failure until stopped or replaced
                 while (true) {
                     try {
-                        while (!stopped && nativeHandle >= 0) {
+                        while (!stopped && nativeHandle >= 0 && receiverThread == this) {
 
                             byte[] data = audio.receiveUdp(nativeHandle);
                             if (data == null)
@@ -368,6 +388,10 @@ public final class SipSession {
                         }
                         return;
                     } catch (Exception e) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e1) {
+                        }
                     }
                 }
             }

@@ -10,6 +10,16 @@ public abstract class ByteQueueWorker implements Runnable {
 	Thread thread = new Thread(this);
 
 	public void startWorker() {
+		if (stopRequested) {
+			// a stopped worker runs again on a new thread once the old one has ended
+			thread.interrupt();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+			}
+			stopRequested = false;
+			thread = new Thread(this);
+		}
 		if (thread != null) {
 			thread.start();
 		}

@@ -239,6 +239,55 @@ public class SipServiceTest {
 		assertEquals(400, code(DialerState.STATE_CALL_END));
 	}
 
+	/** The engine's transport started again, as a second start() or one after stop() does, after a host that cannot be resolved. */
+	@Test
+	public void transportWorksWhenStartedAgainAndAfterAnUnknownHost() throws Exception {
+		List<String> labels = Collections.synchronizedList(new ArrayList<String>());
+		com.welrarel.session.SipSession transport = new com.welrarel.session.SipSession(new com.welrarel.listeners.MediaListener() {
+			public void onLabel(String label) {
+				labels.add(label);
+			}
+			public void onAudio(byte[] payload, int length) {}
+			public void onAudioChunk(byte[] chunk, int length) {}
+			public void onStatus(com.welrarel.utils.SipMessage message) {}
+			public void onStatusUpdate(com.welrarel.utils.SipMessage message) {}
+		}, 0, false);
+		media = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+		media.setSoTimeout(5000);
+		transport.start();
+		transport.start();
+		transport.stop();
+		transport.start();
+		transport.sendTo("nohost.invalid", 5060, "lost".getBytes());
+		Thread.sleep(300);
+		transport.sendTo("127.0.0.1", media.getLocalPort(), "sent".getBytes());
+		DatagramPacket packet = new DatagramPacket(new byte[16], 16);
+		do {
+			media.receive(packet);
+		} while (!new String(packet.getData(), 0, packet.getLength()).equals("sent"));
+		media.send(new DatagramPacket("received".getBytes(), 8, InetAddress.getByName("127.0.0.1"), transport.getSessionId()));
+		await("received datagram", () -> labels.contains("received"));
+		transport.stop();
+	}
+
+	@Test
+	public void transportOnATakenPortDoesNotSpin() throws Exception {
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		try (DatagramSocket taken = new DatagramSocket(0)) {
+			com.welrarel.session.SipSession transport = new com.welrarel.session.SipSession(null, taken.getLocalPort(), false);
+			transport.start();
+			Thread.sleep(1000);
+			long used = 0;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(thread) && thread.getName().equals("SipReceiverThread")) {
+					used += Math.max(0, java.lang.management.ManagementFactory.getThreadMXBean().getThreadCpuTime(thread.getId()));
+				}
+			}
+			transport.stop();
+			assertTrue("receiver CPU ns " + used, used < 50_000_000L);
+		}
+	}
+
 	/** G.729 packets (payload type 18) the far end got, silent (all-zero payload) or not. */
 	private int frames(boolean silent) {
 		int count = 0;
