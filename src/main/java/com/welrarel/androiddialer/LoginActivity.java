@@ -34,6 +34,9 @@ public class LoginActivity extends SimpleCallBaseActivity implements
 {
 	EditText accountIdField, passwordField;
 	boolean fromSettings;
+	// The login reply's account extras and rate sheet version, read again when the rate sheet arrives.
+	final Intent intent = new Intent();
+	int rateSheetVersion;
 
 	SipService sipService = null;
 	private ServiceConnection serviceConnection = new ServiceConnection()
@@ -211,8 +214,6 @@ public class LoginActivity extends SimpleCallBaseActivity implements
 	@Override
 	public void serverResponse(ResponseObject object)
 	{
-		final Intent intent = new Intent();
-
 		if (object.getRequestID() == LoginTask.LOGIN_REQUEST)
 		{
 			if (object.getStatus())
@@ -289,11 +290,9 @@ public class LoginActivity extends SimpleCallBaseActivity implements
 								LoginActivity.this, LoginActivity.this,
 								AppPreferences.getInstance().getCurrency(
 										LoginActivity.this));
-						// The new version is stored before the download runs. A later login with
-						// the same version therefore skips the fetch whatever the download's
-						// outcome.
-						AppPreferences.getInstance().setRateSheetVersion(this,
-								response.getRateSheetVersion());
+						// The new version is stored only once the sheet is in the table, so a
+						// failed download is tried again at the next login.
+						rateSheetVersion = response.getRateSheetVersion();
 						getRateSheetTask.execute();
 					}
 					else
@@ -363,6 +362,7 @@ public class LoginActivity extends SimpleCallBaseActivity implements
 									LoginActivity.this);
 							dbHelper.clearRateSheet();
 							dbHelper.insertRateSheet(response.getRateSheetList());
+							AppPreferences.getInstance().setRateSheetVersion(LoginActivity.this, rateSheetVersion);
 							dialog.dismiss();
 							if (fromSettings)
 							{

@@ -28,7 +28,7 @@ public class SplashScreen extends Activity{
 	private Thread splashThread;
 	private ImageView logoView;
 	Handler handler;
-	boolean finishRequested = false;
+	volatile boolean finishRequested = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class SplashScreen extends Activity{
 										// Invalidate old auth token
 										manager.invalidateAuthToken("com.welrarel.simplecall.account", AppPreferences.getInstance().getApiToken(SplashScreen.this));
 
-										final AccountManagerFuture autHToken = manager.getAuthToken(account, tokenType, null, new LoginActivity(), null, null);
+										final AccountManagerFuture autHToken = manager.getAuthToken(account, tokenType, null, SplashScreen.this, null, null);
 
 										// getResult blocks until the authenticator replies, so it
 										// runs on its own thread instead of the UI thread.
@@ -104,8 +104,8 @@ public class SplashScreen extends Activity{
 													AppPreferences.getInstance().setApiToken(SplashScreen.this, authTokenBundle.getString("authtoken"));
 
 												} catch (Exception e) {
-													// On any failure authTokenBundle stays null and no
-													// navigation happens.
+													// On any failure authTokenBundle stays null and the
+													// login screen opens.
 													e.printStackTrace();
 												}
 
@@ -131,6 +131,9 @@ public class SplashScreen extends Activity{
 													}
 													finish();
 													overridePendingTransition(R.anim.anim_exit_in, R.anim.anim_exit_out);
+												} else {
+													startActivity(new Intent(SplashScreen.this, LoginActivity.class));
+													finish();
 												}
 											}
 										}.start();

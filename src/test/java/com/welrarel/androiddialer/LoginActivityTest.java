@@ -8,11 +8,13 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.welrarel.Host;
 import com.welrarel.data.WelrarelDatabaseHelper;
 import com.welrarel.requesttask.AccountHost;
+import com.welrarel.response.ResponseValidation;
 import com.welrarel.simplecall.R;
 
 import standin.api.ApiServer;
@@ -93,5 +95,22 @@ public class LoginActivityTest {
 		assertEquals("Please enter password", AccountHost.waitForAlert());
 		logIn("447700900102", "wrong");
 		assertEquals("The password is not correct.", AccountHost.waitForAlert());
+	}
+
+	@Test
+	public void failedRateSheetDownloadLeavesTheVersionToFetchAgain() throws Exception {
+		String password = AccountHost.signUp("447700900104");
+		// The stand-in answers the login once the test lets go of it, then the network drops.
+		synchronized (api) {
+			logIn("447700900104", password);
+			Host.idle();
+		}
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		api.stop();
+
+		assertEquals(ResponseValidation.CONNECTION_FAILED_MSG, AccountHost.waitForAlert());
+		assertEquals(-1, AppPreferences.getInstance().getRateSheetVersion(app));
 	}
 }

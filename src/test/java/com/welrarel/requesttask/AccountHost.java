@@ -28,6 +28,7 @@ import standin.api.ApiServer;
 
 import com.welrarel.Host;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -98,14 +99,15 @@ public class AccountHost {
 	/**
 	 * AccountManager.getAuthToken as the account manager service runs it: binds the service that the
 	 * manifest registers for android.accounts.AccountAuthenticator and asks its authenticator through
-	 * the binder, off the main thread, when the caller waits for the result.
+	 * the binder, off the main thread, when the caller waits for the result. A screen that the
+	 * authenticator answers with starts through the caller's activity, and the result waits for it.
 	 */
 	@Implements(AccountManager.class)
 	public static class SystemAccountManager extends ShadowAccountManager {
 		@Implementation
 		@SuppressWarnings("unchecked")
 		protected AccountManagerFuture<Bundle> getAuthToken(final Account account, final String type, final Bundle options,
-				Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+				final Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
 			Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT);
 			String name = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(bind, 0)
 					.get(0).serviceInfo.name;
@@ -119,18 +121,25 @@ public class AccountHost {
 				throw new IllegalStateException(e);
 			}
 			final Bundle[] result = new Bundle[1];
+			final CountDownLatch answered = new CountDownLatch(1);
 			final FutureTask<Bundle> answer = new FutureTask<Bundle>(new Runnable() {
 				public void run() {
 					try {
 						IAccountAuthenticator.Stub.asInterface(binder).getAuthToken(new IAccountAuthenticatorResponse.Stub() {
 							public void onResult(Bundle value) {
+								if (activity != null && value.containsKey(AccountManager.KEY_INTENT)) {
+									activity.startActivity((Intent) value.getParcelable(AccountManager.KEY_INTENT));
+									return;
+								}
 								result[0] = value;
+								answered.countDown();
 							}
 
 							public void onRequestContinued() {
 							}
 
 							public void onError(int code, String message) {
+								answered.countDown();
 							}
 						}, account, type, options == null ? new Bundle() : options);
 					} catch (android.os.RemoteException e) {
@@ -143,8 +152,12 @@ public class AccountHost {
 					answer.run();
 					try {
 						answer.get();
+						answered.await();
 					} catch (Exception e) {
 						throw new AuthenticatorException(e);
+					}
+					if (result[0] == null) {
+						throw new AuthenticatorException("no result");
 					}
 					return result[0];
 				}
