@@ -48,6 +48,7 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 	String fullPhoneNumber;
 	private String phoneNumber;
 	private String countryCode;
+	private int rateSheetVersion;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -195,18 +196,19 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 	}
 
 	/**
-	 * Each CountryCodes row is "code,iso,name". Returns the index of the last row whose code
-	 * equals defaultCountryCode, or 0 when none does.
+	 * Each CountryCodes row is "code,iso,name". Returns the index of the SIM country's row, whose
+	 * code is defaultCountryCode, or 0 when none matches.
 	 */
 	private int loadCountryList(String defaultCountryCode) {
 		// Load list
 		int pos = 0;
+		String iso = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
 		String[] countryList = getResources().getStringArray(R.array.CountryCodes);
 		for (int i = 0; i < countryList.length; i++) {
 			String[] country = countryList[i].split(",");//0- code 1- iso 2- name
 			countryAdapter.add(new Pair<String,String>(country[2],country[0]+"_"+country[1].toUpperCase()+".png"));
 
-			if (country[0].equals(defaultCountryCode))
+			if (country[0].equals(defaultCountryCode) && country[1].trim().equals(iso))
 				pos = i;
 		}
 		return pos;
@@ -241,13 +243,15 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 	}
 	/**
 	 * Clears every account of this type so only the one added after signup remains. The removals
-	 * are started without callbacks and are not awaited.
+	 * are started without callbacks and are not awaited, so an account of the number signed up
+	 * stays: it would go only after the add below, which then keeps it with the new password.
 	 */
 	private void removeExistingAccounts() {
 		AccountManager am = AccountManager.get(this);
 		Account[] accounts = am.getAccountsByType("com.welrarel.simplecall.account");
 		for (int i = 0; i < accounts.length; i++) {
-			am.removeAccount(accounts[i], null, null);
+			if (!accounts[i].name.equals(fullPhoneNumber))
+				am.removeAccount(accounts[i], null, null);
 		}
 	}
 
@@ -296,12 +300,12 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 	    			Intent i;
 	    			
 	    			// Downloads the rate sheet only when the server version is newer. The version
-	    			// is stored before the download finishes, and verification opens only after a
-	    			// successful rate sheet reply.
+	    			// is stored once the sheet is in the table, and verification opens only after
+	    			// a successful rate sheet reply.
 	    			if (signupResponse.getRateSheetVersion() > AppPreferences.getInstance().getRateSheetVersion(this)){
 		    				// Uses the currency saved just above.
 		    				GetRateSheetTask task  = new GetRateSheetTask(this,this, AppPreferences.getInstance().getCurrency(this));
-		    				AppPreferences.getInstance().setRateSheetVersion(this, signupResponse.getRateSheetVersion());
+		    				rateSheetVersion = signupResponse.getRateSheetVersion();
 		    				task.execute();
 	        		}else{
 		    				i = new Intent(this, VerificationActivity.class);
@@ -347,6 +351,7 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 									// Cleared first so the table holds only the new sheet.
 									mDBHelper.clearRateSheet();
 									mDBHelper.insertRateSheet(data.getRateSheetList());
+									AppPreferences.getInstance().setRateSheetVersion(SignupActivity.this, rateSheetVersion);
 									progress.dismiss();
 									 Intent i = new Intent(SignupActivity.this, VerificationActivity.class);
 									 i.putExtra("from_signup", true);

@@ -3,11 +3,14 @@ package com.welrarel.androiddialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.util.Pair;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.welrarel.Host;
 import com.welrarel.data.WelrarelDatabaseHelper;
 import com.welrarel.requesttask.AccountHost;
+import com.welrarel.response.ResponseValidation;
 import com.welrarel.simplecall.R;
 
 import standin.api.ApiServer;
@@ -84,6 +88,14 @@ public class SignupActivityTest {
 	}
 
 	@Test
+	public void simCountryIsPreselectedAmongThoseSharingItsCode() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("ca");
+		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+
+		assertEquals("Canada", ((Pair) ((Spinner) signup.findViewById(R.id.country_list)).getSelectedItem()).first);
+	}
+
+	@Test
 	public void emptyPhoneAndBadEmailAreRefused() throws Exception {
 		submit("000", "ann@example.org");
 		assertEquals("Please enter phone number.", AccountHost.waitForAlert());
@@ -100,5 +112,21 @@ public class SignupActivityTest {
 
 		assertEquals("The number 447700900203 is already registered. Please log in.", AccountHost.waitForAlert());
 		assertEquals(LoginActivity.class.getName(), Host.waitForNextActivity(3000).getComponent().getClassName());
+	}
+
+	@Test
+	public void failedRateSheetDownloadLeavesTheVersionToFetchAgain() throws Exception {
+		// The stand-in answers the signup once the test lets go of it, then the network drops.
+		synchronized (api) {
+			submit("7700900204", "ann@example.org");
+			AccountHost.waitForAlert();
+		}
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		api.stop();
+
+		assertEquals(ResponseValidation.CONNECTION_FAILED_MSG, AccountHost.waitForAlert());
+		assertEquals(-1, AppPreferences.getInstance().getRateSheetVersion(app));
 	}
 }
