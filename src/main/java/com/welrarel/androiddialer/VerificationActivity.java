@@ -164,7 +164,7 @@ public class VerificationActivity extends Activity implements ServerResponseList
 	}
 	final void showCallVerificationView(){
 		((TextView)findViewById(R.id.text_tv)).setText(R.string.call_verification_tx);
-		((LinearLayout)findViewById(R.id.call_verification_ll)).setVisibility(View.GONE);
+		((LinearLayout)findViewById(R.id.call_verification_ll)).setVisibility(View.VISIBLE);
 		((LinearLayout)findViewById(R.id.sms_verification_ll)).setVisibility(View.GONE);
 	
 	}

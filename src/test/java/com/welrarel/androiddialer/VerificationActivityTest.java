@@ -75,6 +75,18 @@ public class VerificationActivityTest {
 	}
 
 	@Test
+	public void panelsSwitchBetweenCallAndSmsVerification() throws Exception {
+		VerificationActivity verification = open(true);
+		assertTrue(verification.findViewById(R.id.call_verification_tv).isShown());
+		assertFalse(verification.verificationCodeInput.isShown());
+
+		verification.findViewById(R.id.call_verification_tv).performClick();
+		assertTrue(verification.verificationCodeInput.isShown());
+		verification.findViewById(R.id.sms_verification_tv).performClick();
+		assertTrue(verification.findViewById(R.id.call_verification_tv).isShown());
+	}
+
+	@Test
 	public void emptyFieldsAndWrongCodeShowTheirMessages() throws Exception {
 		VerificationActivity verification = open(true);
 		EditText id = (EditText) verification.findViewById(R.id.simplecall_id);
