@@ -74,8 +74,9 @@ public class PaymentSucessActivity extends SimpleCallBaseActivity implements Ser
 				Tracker t = application.getTracker(WelrarelApplication.TrackerName.APP_TRACKER);
 				t.send((new HitBuilders.EventBuilder()).setCategory("Payment Successfull").setAction("AddCredit button pressed").build());
 				
-				// Sends whatever destinationNumber and dnis hold at click time, which may still be
-				// null if the number lookup has not answered.
+				// Nothing is kept until the number lookup has answered with a number.
+				if (destinationNumber == null)
+					return;
 				AddDdiTask addDdiTask = new AddDdiTask(PaymentSucessActivity.this, PaymentSucessActivity.this, 
 						destinationNumber, dnis, username, password, AddDdiTask.ADD_DDI_REQUEST);
 				addDdiTask.execute();

@@ -44,6 +44,13 @@ public class PaymentSucessActivityTest {
 		api.stop();
 	}
 
+	/** What the server holds for the account, as a login answers it. */
+	LoginResponse serverLogin() {
+		AccountManager manager = AccountManager.get(app);
+		return (LoginResponse) new LoginTask(null, app, PHONE,
+				manager.getPassword(manager.getAccountsByType("com.welrarel.simplecall.account")[0])).doInBackground().getData();
+	}
+
 	@Test
 	public void noThanksFromTheDialersLocalNumberMenuLeavesTheNumber() throws Exception {
 		// A device logged in after its first payment holds the SIP PIN, so no 30 s wait.
@@ -73,11 +80,26 @@ public class PaymentSucessActivityTest {
 		Intent next = Host.waitForNextActivity(40000);
 		assertEquals(WelrarelDialerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("+442079460001", AppPreferences.getInstance().getDidNumber(app));
-		AccountManager manager = AccountManager.get(app);
-		LoginResponse login = (LoginResponse) new LoginTask(null, app, PHONE,
-				manager.getPassword(manager.getAccountsByType("com.welrarel.simplecall.account")[0])).doInBackground().getData();
+		LoginResponse login = serverLogin();
 		assertEquals(login.getPin(), AccountPreference.buildSipAccount(app).getHost());
 		assertEquals(login.getPassword(), AccountPreference.buildSipAccount(app).getUsername());
 	}
 
+	@Test
+	public void keepBeforeTheNumberArrivesIsIgnored() throws Exception {
+		// Opened from the dialer's menu on a device that holds the SIP PIN, so no 30 s wait.
+		PaymentProcessActivityTest.logIn();
+		PaymentSucessActivity activity;
+		// The stand-in answers the number lookup once the test lets go of it.
+		synchronized (api) {
+			activity = Host.launch(new Intent(app, PaymentSucessActivity.class).putExtra("from_dialer_screen", true));
+			Thread.sleep(300);
+			activity.findViewById(R.id.keep_number_btn).performClick();
+		}
+		waitFor(() -> ((TextView) activity.findViewById(R.id.did_number)).getText().toString().endsWith("+442079460001"));
+		activity.findViewById(R.id.keep_number_btn).performClick();
+
+		assertEquals(WelrarelDialerActivity.class.getName(), Host.waitForNextActivity(5000).getComponent().getClassName());
+		assertEquals("+442079460001", serverLogin().getDestinationNumber());
+	}
 }
