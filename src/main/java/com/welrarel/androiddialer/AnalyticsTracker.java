@@ -6,9 +6,12 @@ import android.text.TextUtils;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -150,7 +153,9 @@ public class AnalyticsTracker
 			props.put("$phone", accountStore.getAccountName(context));
 			props.put("$email", accountStore.getEmail(context));
 			props.put("SimpleCall Account", accountStore.getAccountName(context));
-			props.put("Number of Topup", accountStore.getNoOfPayment(context));
+			// A number, as the top-up increments count it; no count stored yet is 0.
+			String topups = accountStore.getNoOfPayment(context);
+			props.put("Number of Topup", TextUtils.isEmpty(topups) ? 0 : Integer.parseInt(topups));
 			mixpanel.a(accountStore.getAccountName(context), (String) null);
 			mixpanel.a(accountStore.getAccountName(context));
 			mixpanel.c().a(accountStore.getAccountName(context));
@@ -205,7 +210,10 @@ public class AnalyticsTracker
 			mixpanel.c().a(updateProps);
 			
 			JSONObject transProps = new JSONObject();
-			transProps.put("$time", dateFormat.format(new Date()));
+			// The charge time as a UTC timestamp, the form a charge's $time takes.
+			SimpleDateFormat chargeTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+			chargeTime.setTimeZone(TimeZone.getTimeZone("UTC"));
+			transProps.put("$time", chargeTime.format(new Date()));
 			transProps.put("Payment Method", "Paypal");
 			mixpanel.c().a(price, transProps);
 			

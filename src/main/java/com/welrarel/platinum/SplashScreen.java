@@ -23,7 +23,7 @@ import com.welrarel.sip.SipService;
  */
 public class SplashScreen extends Activity {
 	private ImageView logoView;
-	boolean backPressed = false;
+	volatile boolean backPressed = false;
 
 	private Thread splashThread;
 
