@@ -99,8 +99,8 @@ public class AccountHost {
 	/**
 	 * AccountManager.getAuthToken as the account manager service runs it: binds the service that the
 	 * manifest registers for android.accounts.AccountAuthenticator and asks its authenticator through
-	 * the binder, off the main thread, when the caller waits for the result. An intent answered to a
-	 * caller with an activity is started from it, and the screen's own answer ends the wait.
+	 * the binder, off the main thread, when the caller waits for the result. A screen that the
+	 * authenticator answers with starts through the caller's activity, and the result waits for it.
 	 */
 	@Implements(AccountManager.class)
 	public static class SystemAccountManager extends ShadowAccountManager {
@@ -127,9 +127,8 @@ public class AccountHost {
 					try {
 						IAccountAuthenticator.Stub.asInterface(binder).getAuthToken(new IAccountAuthenticatorResponse.Stub() {
 							public void onResult(Bundle value) {
-								Intent screen = value.getParcelable(AccountManager.KEY_INTENT);
-								if (screen != null && activity != null) {
-									activity.startActivity(screen);
+								if (activity != null && value.containsKey(AccountManager.KEY_INTENT)) {
+									activity.startActivity((Intent) value.getParcelable(AccountManager.KEY_INTENT));
 									return;
 								}
 								result[0] = value;
@@ -156,6 +155,9 @@ public class AccountHost {
 						answered.await();
 					} catch (Exception e) {
 						throw new AuthenticatorException(e);
+					}
+					if (result[0] == null) {
+						throw new AuthenticatorException("no result");
 					}
 					return result[0];
 				}
