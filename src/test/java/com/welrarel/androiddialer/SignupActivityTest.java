@@ -126,7 +126,7 @@ public class SignupActivityTest {
 		}
 		api.stop();
 
-		assertEquals(ResponseValidation.CONNECTION_FAILED_MSG, AccountHost.waitForAlert());
+		assertEquals(ResponseValidation.OTHER_CONNECTION_MSG, AccountHost.waitForAlert());
 		assertEquals(-1, AppPreferences.getInstance().getRateSheetVersion(app));
 	}
 }
