@@ -195,6 +195,16 @@ public final class SipSession {
         }
     }
 
+    /** After stop(), the workers run again, each on a new thread. */
+    private void restartWorkersIfStopped() {
+        if (stopped) {
+            stopped = false;
+            sipWorker.startWorker();
+            rtpWorker.startWorker();
+            sipSenderWorker.startWorker();
+        }
+    }
+
     public void setKey(String s) {
         cipherKey = new SecretKeySpec(s.getBytes(), new String(new char[] {}));
     }
@@ -240,12 +250,7 @@ public final class SipSession {
     public void start() {
         if (receiverThread != null)
             stop();
-        if (stopped) {
-            stopped = false;
-            sipWorker.startWorker();
-            rtpWorker.startWorker();
-            sipSenderWorker.startWorker();
-        }
+        restartWorkersIfStopped();
         if (nativeHandle == -1) {
             openSession(mediaPort);
         }
@@ -327,12 +332,7 @@ public final class SipSession {
     public void startEncrypted() {
         if (receiverThread != null)
             stop();
-        if (stopped) {
-            stopped = false;
-            sipWorker.startWorker();
-            rtpWorker.startWorker();
-            sipSenderWorker.startWorker();
-        }
+        restartWorkersIfStopped();
         if (nativeHandle == -1) {
             openSession(mediaPort);
         }
