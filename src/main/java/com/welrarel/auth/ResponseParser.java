@@ -62,19 +62,19 @@ public class ResponseParser {
         return (fields.length > index) ? fields[index] : "";
     }
 
-    public String getToken() {
+    public String getVpnHost() {
         return getField(0);
     }
 
-    public int getSequence() {
+    public int getVpnPort() {
         return Integer.parseInt(getField(1));
     }
 
-    public String getSecondaryHost() {
+    public String getSipHost() {
         return getField(2);
     }
 
-    public int getSecondaryPort() {
+    public int getSipPort() {
         return Integer.parseInt(getField(3));
     }
 

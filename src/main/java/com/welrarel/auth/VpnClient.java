@@ -314,7 +314,7 @@ public class VpnClient
 		{
 			CallSummary sd=new CallSummary();
 			
-			byte[] reply = requestRegistration(buildHelloPacket(), settings.getToken(), settings.getSequence(),assignedPort);
+			byte[] reply = requestRegistration(buildHelloPacket(), settings.getVpnHost(), settings.getVpnPort(),assignedPort);
 			if(reply == null)
 				return null;
 			
@@ -333,7 +333,7 @@ public class VpnClient
 			sd.setKind(vpnSendPort);
 			sd.setNote(""+vpnSendPort);
 			sd.setPriority(vpnSendPort);
-			sd.setRegion(settings.getToken()+":"+vpnSendPort);
+			sd.setRegion(settings.getVpnHost()+":"+vpnSendPort);
 			rtpSendPort=bytesToPort(copyRange(reply, 20, 22));
 			sd.setStatus(rtpSendPort);
 			sd.setAddress(""+rtpSendPort);
@@ -364,9 +364,9 @@ public class VpnClient
 					 "RTP Drop  Max       : " + rtpDropMax + "\n" +
 					 "VPN Connection Index : "+vpnConnectionIndex);				 
 			 
-			 sd.setNumber(settings.getToken());
-			 sd.setNumberType(settings.getToken()+":"+rtcpPort);
-			 sd.setDateTime(settings.getToken()+":"+rtpSendPort);
+			 sd.setNumber(settings.getVpnHost());
+			 sd.setNumberType(settings.getVpnHost()+":"+rtcpPort);
+			 sd.setDateTime(settings.getVpnHost()+":"+rtpSendPort);
 			 sd.setRecordId(1);
 		     return sd;
 		}
@@ -386,7 +386,7 @@ public class VpnClient
 		try
 		{
 			
-			byte[] reply = requestInfo(buildInfoPacket(), settings.getToken(), settings.getSequence(),assignedPort);
+			byte[] reply = requestInfo(buildInfoPacket(), settings.getVpnHost(), settings.getVpnPort(),assignedPort);
 
 			if(reply == null)
 			{

@@ -53,8 +53,8 @@ public class VpnPinger
 			pingPacket = this.session.buildAuthPacket();
 			keySpec = new SecretKeySpec(copyKey(pingPacket), "");
 			replyBuffer = new byte[16];
-			serverAddress = InetAddress.getByName(settings.getToken());
-			sendPacket = new DatagramPacket(pingPacket, pingPacket.length, serverAddress, settings.getSequence());
+			serverAddress = InetAddress.getByName(settings.getVpnHost());
+			sendPacket = new DatagramPacket(pingPacket, pingPacket.length, serverAddress, settings.getVpnPort());
 			receivePacket = new DatagramPacket(replyBuffer, replyBuffer.length);
 			if(sipEngine != null && NetworkUtils.isNetworkConnected((ConnectivityManager) sipEngine.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)))
 			{
@@ -101,9 +101,9 @@ public class VpnPinger
 		try 
 		{
 			if(sipEngine != null)
-				sipEngine.getTransport().send(pingPacket, settings.getToken(), settings.getSequence());
+				sipEngine.getTransport().send(pingPacket, settings.getVpnHost(), settings.getVpnPort());
 			
-			Logger.log("", "Send ping to vpns to : "+settings.getToken() + ":" + settings.getSequence()+"and length="+pingPacket.length);
+			Logger.log("", "Send ping to vpns to : "+settings.getVpnHost() + ":" + settings.getVpnPort()+"and length="+pingPacket.length);
 		} 
 		catch (Exception e) 
 		{

@@ -39,8 +39,8 @@ public class CallManager {
         this.localNumber = number;
         this.localPort = port;
         this.account = account;
-        this.proxyHost = ResponseParser.getInstance().getSecondaryHost();
-        this.proxyPort = ResponseParser.getInstance().getSecondaryPort();
+        this.proxyHost = ResponseParser.getInstance().getSipHost();
+        this.proxyPort = ResponseParser.getInstance().getSipPort();
         // The builder gets the proxy values from ResponseParser, not the field defaults.
         this.sipStack = new SipMessageBuilder(account, proxyHost, proxyPort, localNumber, localPort, appName);
     }

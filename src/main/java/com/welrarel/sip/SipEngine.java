@@ -313,7 +313,7 @@ public class SipEngine implements MediaListener {
 	 */
 	public void sendHandshake() {
 		byte[] packet = new byte[6];
-		String[] ip = ResponseParser.getInstance().getSecondaryHost().trim()
+		String[] ip = ResponseParser.getInstance().getSipHost().trim()
 				.split("\\.");
 
 		// put the destination in
@@ -323,7 +323,7 @@ public class SipEngine implements MediaListener {
 		packet[3] = (byte) Short.parseShort(ip[3]);
 
 		// put the port in
-		int port = ResponseParser.getInstance().getSecondaryPort();
+		int port = ResponseParser.getInstance().getSipPort();
 		int high = port / 256;
 		int low = port % 256;
 		packet[4] = (byte) high;
