@@ -576,7 +576,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             }
             callLogEntry.setDateTime(Long.toString(this.callStartTime));
             try {
-                String extra = ResponseParser.getInstance().getExtra3();
+                String extra = ResponseParser.getInstance().getIvrNumber();
                 // No log entry is written when the number equals the account's extra value, and
                 // storage errors are ignored.
                 if (extra == null || !this.dialedNumber.equals(extra)) {

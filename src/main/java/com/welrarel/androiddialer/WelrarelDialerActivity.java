@@ -318,10 +318,10 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 			ResponseParser parser = ResponseParser.getInstance();
 			// If anything throws while reading the parsed response, the catch below blanks the
 			// name fields instead of leaving stale text.
-			if(!displayNameView.getText().toString().equals(parser.getExtra1()) && !operatorCode.equals("3317"))
-				displayNameView.setText(parser.getExtra1());
-			if(!dialPad.nameField.getText().toString().equals(parser.getExtra2()))
-				dialPad.nameField.setText(parser.getExtra2());
+			if(!displayNameView.getText().toString().equals(parser.getDisplayName()) && !operatorCode.equals("3317"))
+				displayNameView.setText(parser.getDisplayName());
+			if(!dialPad.nameField.getText().toString().equals(parser.getDialerName()))
+				dialPad.nameField.setText(parser.getDialerName());
 		}catch(Exception e)
 		{
 			if(!operatorCode.equals("3317"))
@@ -576,7 +576,7 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 					try
 					{
 						ResponseParser parser = ResponseParser.getInstance();
-						number = parser.getExtra3();
+						number = parser.getIvrNumber();
 					}catch(Exception ignored)
 					{
 					}
@@ -965,8 +965,8 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 					// starts.
 					ResponseParser parser = ResponseParser.getInstance();
 					if(!operatorCode.equals("3317"))
-						displayNameView.setText(parser.getExtra1());
-					dialPad.nameField.setText(parser.getExtra2());
+						displayNameView.setText(parser.getDisplayName());
+					dialPad.nameField.setText(parser.getDialerName());
 					accountStatusView.setText("Connecting");
 					callStatusView.setText("");
 				}else if(state == SipEngine.DialerState.STATE_NETWORK_ERROR)

@@ -90,15 +90,15 @@ public class ResponseParser {
         return getField(6);
     }
 
-    public String getExtra1() {
+    public String getDisplayName() {
         return getField(7);
     }
 
-    public String getExtra2() {
+    public String getDialerName() {
         return getField(8);
     }
 
-    public String getExtra3() {
+    public String getIvrNumber() {
         return getField(9);
     }
 

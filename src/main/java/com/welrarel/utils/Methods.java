@@ -124,7 +124,7 @@ public class Methods {
 	        		
 	        		sb.append(TextUtils.concat(colorText("acme","#0054A5"),colorText("phone","#00ADEE")));
 	        	}else{
-	        		sb.append(ResponseParser.getInstance().getExtra1());
+	        		sb.append(ResponseParser.getInstance().getDisplayName());
 	        	}
 	        	
 	        }catch(Exception ex){
