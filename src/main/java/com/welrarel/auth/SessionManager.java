@@ -18,7 +18,7 @@ import com.welrarel.utils.Logger;
  */
 public class SessionManager {
     private VpnPinger      session;
-    private VpnClient      store;
+    private VpnClient      vpnClient;
     private Context        context;
     private ConnectionWatcher connection;
     CallStateListener callback;
@@ -27,7 +27,7 @@ public class SessionManager {
     public SessionManager(CallStateListener callback, Context context) {
         this.context  = context;
         this.callback = callback;
-        this.store        = new VpnClient(context);
+        this.vpnClient    = new VpnClient(context);
         this.authClient   = new AuthClient(context);
     }
 
@@ -98,9 +98,9 @@ public class SessionManager {
         closeSession();
     }
 
-    public void connect(SipEngine account) {
+    public void connect(SipEngine sipEngine) {
         ensureConnection();
-        openSession(account);
+        openSession(sipEngine);
     }
 
     public void closeSession() {
@@ -118,12 +118,12 @@ public class SessionManager {
      */
     public AuthResult performHandshake() {
         AuthResult authResult = null;
-        ResultBean credentials = store.connect();
+        ResultBean credentials = vpnClient.connect();
 
         if (credentials == null) {
             Logger.log("", "Handshaking failed");
         } else {
-            CallSummary registerResult = store.register(credentials.getCount());
+            CallSummary registerResult = vpnClient.register(credentials.getCount());
             if (registerResult != null) {
                 authResult = new AuthResult(this, registerResult, credentials);
             }
@@ -138,13 +138,13 @@ public class SessionManager {
         }
     }
 
-    public void openSession(SipEngine account) {
-        if (account != null) {
+    public void openSession(SipEngine sipEngine) {
+        if (sipEngine != null) {
             closeSession();
             if (session == null) {
-                session = new VpnPinger(store, account);
+                session = new VpnPinger(vpnClient, sipEngine);
             } else if (session.closed) {
-                session = new VpnPinger(store, account);
+                session = new VpnPinger(vpnClient, sipEngine);
             }
         }
     }

@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class VpnPinger
 {
 	private byte[] pingPacket;
-	private VpnClient session;
+	private VpnClient vpnClient;
 	private SecretKeySpec keySpec;
 	private byte[] replyBuffer;
 	private InetAddress serverAddress;
@@ -42,15 +42,15 @@ public class VpnPinger
 
 	private BroadcastReceiver pingReceiver = new PingReceiver(this);
 	
-	public VpnPinger(VpnClient session, SipEngine sipEngine)
+	public VpnPinger(VpnClient vpnClient, SipEngine sipEngine)
 	{		
-		this.session = session;
+		this.vpnClient = vpnClient;
 		this.sipEngine = sipEngine;
 		powerLock = new PowerLock(sipEngine.getContext());
 		settings = ResponseParser.getInstance();
 		try
 		{
-			pingPacket = this.session.buildAuthPacket();
+			pingPacket = this.vpnClient.buildAuthPacket();
 			keySpec = new SecretKeySpec(copyKey(pingPacket), "");
 			replyBuffer = new byte[16];
 			serverAddress = InetAddress.getByName(settings.getVpnHost());
