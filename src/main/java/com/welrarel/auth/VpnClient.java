@@ -343,7 +343,7 @@ public class VpnClient
 			sd.setDuration(rtcpPort);
 			sessionId=bytesToPort(copyRange(reply, 26, 28));
 			sd.setFlags(sessionId);			
-			rtpBundleSize=(int)(unsignedByte(reply[28])/8)*10;
+			rtpBundleSize=(unsignedByte(reply[28])/8)*10;
 			sd.setLastSeen(rtpBundleSize);
 			rtpQueueMax=unsignedByte(reply[29]);
 			sd.setRank(rtpQueueMax);
@@ -457,7 +457,7 @@ public class VpnClient
 		return message.array();
 	}
 	
-	private int getSipVersion()
+	private int getAccountId()
 	{
 		return SipAccount.loadFromStore(context).parseAccountId();
 	}
@@ -467,10 +467,10 @@ public class VpnClient
 		ByteBuffer message = ByteBuffer.allocate(32);
 		byte offset = (byte)(Math.random() * 10);
 		message.put((byte)(offset + '0'));
-		byte[] intH = "GDIALER1.1".getBytes();
-		for(int i = 0; i < intH.length; i++)
-			intH[i] += offset;
-		message.put(intH);
+		byte[] hello = "GDIALER1.1".getBytes();
+		for(int i = 0; i < hello.length; i++)
+			hello[i] += offset;
+		message.put(hello);
 		message.put(portToBytes(-1));
 		message.put(portToBytes(serverPort));
 		Logger.log("", "Local Real Port : "+serverPort);
@@ -489,7 +489,7 @@ public class VpnClient
 		}
 		else
 			message.put((byte) ResponseParser.getInstance().getExpiry());
-		message.putShort((short) getSipVersion());
+		message.putShort((short) getAccountId());
 		for(int i = 0; i < 13; i++)
 			message.put((byte)(Math.random() * 256));
 		return message.array();
