@@ -149,9 +149,9 @@ public class AuthClient {
         sb.append("|");
         sb.append(accountId);
         sb.append("|");
-        sb.append(NetworkUtils.getNetworkOperator((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)));
+        sb.append(NetworkUtils.getNetworkOperator(telephonyManager));
         sb.append("|");
-        sb.append(NetworkUtils.getNetworkOperatorName((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)));
+        sb.append(NetworkUtils.getNetworkOperatorName(telephonyManager));
         sb.append("|");
         if (deviceId.length() == 0) {
             sb.append("0");
