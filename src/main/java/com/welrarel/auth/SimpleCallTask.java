@@ -73,7 +73,7 @@ public class SimpleCallTask extends AsyncTask<String, Void, String> {
         return decrypted;
     }
 
-    public String placeCall(SipAccount account, String version) throws SocketException, UnknownHostException {
+    public String requestBalance(SipAccount account, String version) throws SocketException, UnknownHostException {
         ResponseParser responseParser = ResponseParser.getInstance();
 
         if (account.getHost() == null || account.getHost().length() == 0) {
@@ -130,17 +130,17 @@ public class SimpleCallTask extends AsyncTask<String, Void, String> {
         try {
             SipAccount account = SipAccount.loadFromStore(context);
             String version = WelrarelApplication.versionName;
-            return placeCall(account, version);
+            return requestBalance(account, version);
         } catch (IllegalArgumentException e) {} catch (SocketException e) {} catch (Exception e) {}
         return null;
     }
 
     @Override
     protected void onPostExecute(String result) {
-        showCallResult(result);
+        showBalance(result);
     }
 
-    protected void showCallResult(String raw) {
+    protected void showBalance(String raw) {
         if (raw == null) return;
 
         raw = raw.trim();

@@ -35,7 +35,7 @@ public class BalanceRequestTest {
 
 	/**
 	 * Registered, the dialer (operator 3317) starts its SimpleCallTask for the balance. The request
-	 * cannot be built: SimpleCallTask.encrypt's cipher name is blanked, so placeCall ends in
+	 * cannot be built: SimpleCallTask.encrypt's cipher name is blanked, so requestBalance ends in
 	 * doInBackground's catch and no balance is shown.
 	 */
 	@Test
