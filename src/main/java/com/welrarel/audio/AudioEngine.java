@@ -29,7 +29,7 @@ import java.util.List;
 public class AudioEngine {
 	private final int sampleRate = 8000;
 	byte[] echoReference;
-	final int frameLength = IdGenerator.generate();
+	final int packetTime = IdGenerator.generate();
 	final int codecFrameSize;
 	private int bufferSize = 0;
 	int encodedFrameSize;
@@ -68,7 +68,7 @@ public class AudioEngine {
 		refSamples = new short[codecFrameSize / 2];
 		codec.openStream(sampleRate, codecFrameSize / 2, sampleRate / 10);
 		recordBuffer = new byte[codecFrameSize];
-		silence = new byte[(frameLength / 20) * AudioCodec.getEncodedFrameSize()];
+		silence = new byte[(packetTime / 20) * AudioCodec.getEncodedFrameSize()];
 		for (int i = 0; i < silence.length; i += encodedFrameSize) {
 			System.arraycopy(codec.encode(recordBuffer, 0), 0, silence, i,
 					encodedFrameSize);
@@ -82,8 +82,8 @@ public class AudioEngine {
 		createTrack();
 	}
 
-	public void start(boolean echoCancellation) {
-		this.transmitting = echoCancellation;
+	public void start(boolean transmitting) {
+		this.transmitting = transmitting;
 		recordThread = new Thread(new Runnable() {
 			public void run() {
 				Thread.currentThread().setName("AudioRecorderThread");
@@ -145,11 +145,11 @@ public class AudioEngine {
 					return;
 				}
 
-				byte[] batchBuffer = new byte[(frameLength / 20)
+				byte[] batchBuffer = new byte[(packetTime / 20)
 						* encodedFrameSize];
 				int encodedPos = 0;
 				int expectedTotal = batchBuffer.length;
-				int muteDutyCycle = 0;
+				int batchLength = 0;
 				int silenceDutyCycle = 0;
 
 				while (stopped != true) {
@@ -169,7 +169,7 @@ public class AudioEngine {
 					}
 					if (pauseState != 0) {
 						encodedPos = 0;
-						muteDutyCycle = 0;
+						batchLength = 0;
 						// keeps a pause that setPaused made since the check above
 						synchronized (AudioEngine.this) {
 							pauseState %= 2;
@@ -216,28 +216,28 @@ public class AudioEngine {
 						if (encoded.length > 0) {
 							System.arraycopy(encoded, 0, batchBuffer,
 									encodedPos, encoded.length);
-							muteDutyCycle += encoded.length;
+							batchLength += encoded.length;
 						}
 
 						encodedPos += encodedFrameSize;
 
 						if (encodedPos >= expectedTotal) {
-							if (muteDutyCycle > 0) {
+							if (batchLength > 0) {
 								byte[] batch = StringUtils.slice(batchBuffer, 0,
-										muteDutyCycle);
+										batchLength);
 								sink.send(batch);
 							}
-							muteDutyCycle = 0;
+							batchLength = 0;
 							encodedPos = 0;
 						}
 					} catch (Exception e) {
 						// codec may have changed: rebuild the batch buffer
 						encodedFrameSize = AudioCodec.getEncodedFrameSize();
-						batchBuffer = new byte[(frameLength / 20)
+						batchBuffer = new byte[(packetTime / 20)
 								* encodedFrameSize];
 						expectedTotal = batchBuffer.length;
 						encodedPos = 0;
-						muteDutyCycle = 0;
+						batchLength = 0;
 						silenceDutyCycle = 0;
 					}
 				}
@@ -281,11 +281,11 @@ public class AudioEngine {
 		recording = false;
 	}
 
-	public void receive(byte[] encodedPayload, int sequence,
-			int timestamp, int sessionFlags) {
+	public void receive(byte[] encodedPayload, int payloadLength,
+			int timestamp, int lostFrame) {
 		if (encodedPayload != null && encodedPayload.length > 0) {
 			if (AudioCodec.getMode() == 18) {
-				int mod = sequence % 10;
+				int mod = payloadLength % 10;
 				if (mod != 2 && mod != 0) {
 					return;
 				}
@@ -293,7 +293,7 @@ public class AudioEngine {
 
 			try {
 				byte[] decoded = codec.decode(encodedPayload,
-						encodedPayload.length, sessionFlags);
+						encodedPayload.length, lostFrame);
 				jitterBuffer.add(decoded, timestamp);
 			} catch (NullPointerException e) {
 				if (playbackThread == null) {
@@ -301,7 +301,7 @@ public class AudioEngine {
 				}
 				jitterBuffer = new JitterBuffer(playbackThread);
 				byte[] decoded = codec.decode(encodedPayload,
-						encodedPayload.length, sessionFlags);
+						encodedPayload.length, lostFrame);
 				jitterBuffer.add(decoded, timestamp);
 			} catch (Exception e) {
 
