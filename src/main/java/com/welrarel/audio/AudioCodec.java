@@ -21,9 +21,9 @@ public class AudioCodec {
         return 0;
     }
 
-    public void openStream(int i, int j, int k) {
+    public void openStream(int sampleRate, int frameSamples, int blockSize) {
         if(null != audioInterface) {
-        	audioInterface.openPort(j);
+        	audioInterface.openPort(frameSamples);
         }
     }
 
@@ -45,24 +45,24 @@ public class AudioCodec {
         mode = mod;
     }
 
-    public short[] processAudio(short[] a, short[] b, int j) {
-        return audioInterface.processAudio(a, b, j);
+    public short[] processAudio(short[] recorded, short[] played, int length) {
+        return audioInterface.processAudio(recorded, played, length);
     }
 
-    public byte[] encode(byte[] a, int mode) {
+    public byte[] encode(byte[] pcm, int transmitFlag) {
         if (AudioCodec.mode == 18) {
-            return audioInterface.encodeFrame(a, mode);
+            return audioInterface.encodeFrame(pcm, transmitFlag);
         } else if (AudioCodec.mode == 3) {
-            return audioInterface.encodeGsmFrame(a);
+            return audioInterface.encodeGsmFrame(pcm);
         }
         return new byte[0];
     }
 
-    public byte[] decode(byte[] a, int dataLength, int decodeSeq) {
+    public byte[] decode(byte[] encoded, int dataLength, int lostFrame) {
         if (mode == 18) {
-            return audioInterface.decodeFrame(a, dataLength, decodeSeq);
+            return audioInterface.decodeFrame(encoded, dataLength, lostFrame);
         } else if (mode == 3) {
-            return audioInterface.decodeGsmFrame(a, dataLength);
+            return audioInterface.decodeGsmFrame(encoded, dataLength);
         }
         return new byte[0];
     }
