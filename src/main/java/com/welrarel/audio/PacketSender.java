@@ -26,7 +26,7 @@ public class PacketSender {
     private int framesPerBatch = 5;
     private int maxFrames = 5;
     private final int headerSize = 12;
-    private final int frameSize = IdGenerator.generate();
+    private final int packetTime = IdGenerator.generate();
     private final int fixedOverhead = 8;
     private CallSummary summary = null;
     private final int mediaType = 1;
@@ -55,7 +55,7 @@ public class PacketSender {
     public void setSummary(CallSummary sum) {
         summary = sum;
         setKey(summary.getName());
-        maxFrames = (int) Math.ceil((double) summary.getLastSeen() / frameSize);
+        maxFrames = (int) Math.ceil((double) summary.getLastSeen() / packetTime);
         prepareBatch();
         frameCount = 0;
         bufferPos = 0;
@@ -65,7 +65,7 @@ public class PacketSender {
         framesPerBatch = maxFrames;
         Logger.log("", "" + framesPerBatch);
         int totalSize = headerSize + 1 + framesPerBatch + fixedOverhead
-                + (framesPerBatch * ((frameSize / 20) * AudioCodec
+                + (framesPerBatch * ((packetTime / 20) * AudioCodec
                 .getEncodedFrameSize()));
         // pad to a whole number of 16-byte cipher blocks
         batchBuffer = new byte[totalSize + (16 - totalSize % 16)];
@@ -89,8 +89,8 @@ public class PacketSender {
         if (packetCounter >= 65536) {
             packetCounter = 1;
         }
-        timestamp = packetCounter * (frameSize * 8);
-        byte[] packetHeader = new byte[12];
+        timestamp = packetCounter * (packetTime * 8);
+        byte[] packetHeader = new byte[headerSize];
         packetHeader[0] = -128;
         if (AudioCodec.getMode() == 18) {
             packetHeader[1] = 18;
@@ -124,7 +124,7 @@ public class PacketSender {
 
     public void sendFrame(byte[] frame, String destHost, int destPort,
                           boolean isGsm) {
-        byte[] finalFrame = new byte[12 + frame.length];
+        byte[] finalFrame = new byte[headerSize + frame.length];
         if (isGsm) {
             header = buildGsmHeader(frame.length);
         } else {
@@ -135,10 +135,10 @@ public class PacketSender {
         }
         if (isGsm) {
             for (int i = 0; i < frame.length; i++) {
-                finalFrame[12 + i] = frame[i];
+                finalFrame[headerSize + i] = frame[i];
             }
         } else {
-            System.arraycopy(frame, 0, finalFrame, 12, frame.length);
+            System.arraycopy(frame, 0, finalFrame, headerSize, frame.length);
         }
         lastPacket = finalFrame;
         packetLength = header.length + frame.length;
