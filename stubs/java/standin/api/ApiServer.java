@@ -249,10 +249,9 @@ public class ApiServer implements HttpHandler {
 			return status(res, ERROR, "The password is not correct.");
 		}
 		res.setApiToken(newToken(a));
-		// LoginResponse's overloads: setApiToken(boolean) fills userVerified, setAgentId(Integer) userFlag.
-		res.setApiToken(a.verified);
+		res.setUserVerified(a.verified);
 		res.setAgentId(a.agentId);
-		res.setAgentId(Integer.valueOf(a.payments > 0 ? 1 : 0));
+		res.setUserFlag(Integer.valueOf(a.payments > 0 ? 1 : 0));
 		res.setCurrency(a.currency);
 		res.setCountry(a.country);
 		res.setEmail(a.email);

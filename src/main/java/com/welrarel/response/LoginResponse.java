@@ -106,9 +106,7 @@ public class LoginResponse extends BaseResponse {
 	 *            the userVerified to set
 	 */
 	@JsonSetter("userVerified")
-	public void setApiToken(boolean userVerified) {
-		// Jackson binds this method by its "userVerified" annotation, not by its name. So this
-		// boolean overload of setApiToken fills mUserVerified and never touches the token.
+	public void setUserVerified(boolean userVerified) {
 		mUserVerified = userVerified;
 	}
 
@@ -144,9 +142,7 @@ public class LoginResponse extends BaseResponse {
 	 *            the userFlag to set
 	 */
 	@JsonSetter("userFlag")
-	public void setAgentId(Integer userFlag) {
-		// Bound to "userFlag" through the annotation. Although it shares the setAgentId name, this
-		// Integer overload sets only mUserFlag.
+	public void setUserFlag(Integer userFlag) {
 		mUserFlag = userFlag;
 	}
 
