@@ -309,10 +309,9 @@ public class ApiServer implements HttpHandler {
 		if (account(req.getApiToken(), null, res) == null) {
 			return res;
 		}
-		// The request's "currency" getter is named getAccountNo.
-		JsonNode sheet = data.path("rateSheets").path(String.valueOf(req.getAccountNo()));
+		JsonNode sheet = data.path("rateSheets").path(String.valueOf(req.getCurrency()));
 		if (sheet.isMissingNode()) {
-			return status(res, ERROR, "There are no rates in " + req.getAccountNo() + ".");
+			return status(res, ERROR, "There are no rates in " + req.getCurrency() + ".");
 		}
 		return status(mapper.readValue(sheet, GetRateSheetResponse.class), OK, null);
 	}

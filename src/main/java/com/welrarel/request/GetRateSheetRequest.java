@@ -10,12 +10,9 @@ import org.codehaus.jackson.annotate.JsonWriteNullProperties;
 public class GetRateSheetRequest extends BaseRequest{
     private String mApiToken;
     private String mCurrency;
-    /**
-     * This getter produces the "currency" key and returns mCurrency, whatever its method name.
-     */
     @JsonGetter("currency")
     @JsonWriteNullProperties
-	public String getAccountNo() {
+	public String getCurrency() {
 		return mCurrency;
 	}
     @JsonSetter("currency")
