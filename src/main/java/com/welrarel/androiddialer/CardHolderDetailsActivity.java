@@ -303,7 +303,7 @@ public class CardHolderDetailsActivity extends SimpleCallBaseActivity implements
 			// Rebuilt so the card address, city, postcode and country match what is stored now.
 			customerDetails = buildCustomerDetails();
 
-			request.setCardAddresss1(customerDetails.getAddress());
+			request.setCardAddress1(customerDetails.getAddress());
 			request.setCardCity(customerDetails.getCity());
 			request.setCardPostalCode(customerDetails.getZipCode());
 			request.setCardCountry(customerDetails.getCountry());

@@ -18,12 +18,7 @@ public class CardPaymentRequest extends PaymentRequest {
 	private String cardNumberLastFourDigit;
 	private String firstName;
 	private String lastName;
-	/**
-	 * The field name has three s's, but the key sent is "cardAddress1" from the annotations. The
-	 * wire name comes only from the annotation, so renaming fields or methods does not change the
-	 * body.
-	 */
-	private String cardAddresss1;
+	private String cardAddress1;
 	private String cardCity;
 	private String cardPostalCode;
 	private String cardCountry;
@@ -102,14 +97,14 @@ public class CardPaymentRequest extends PaymentRequest {
 	}
 
 	@JsonGetter("cardAddress1")
-	public String getCardAddresss1() {
-		return cardAddresss1;
+	public String getCardAddress1() {
+		return cardAddress1;
 	}
 
 	@JsonSetter("cardAddress1")
 	@JsonWriteNullProperties
-	public void setCardAddresss1(String iCardAddress1) {
-		this.cardAddresss1 = iCardAddress1;
+	public void setCardAddress1(String iCardAddress1) {
+		this.cardAddress1 = iCardAddress1;
 	}
 
 	@JsonGetter("cardCity")
