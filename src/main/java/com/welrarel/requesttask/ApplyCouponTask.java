@@ -68,10 +68,10 @@ public class ApplyCouponTask extends BaseAsyncTask  {
 					ContentType.APPLICATION_JSON);					
 
 			Logger.log("Response: " + httpResult.a());
-			ApplyCouponResponse initResponse = new ObjectMapper().readValue(httpResult.a(), ApplyCouponResponse.class);
+			ApplyCouponResponse couponResponse = new ObjectMapper().readValue(httpResult.a(), ApplyCouponResponse.class);
 			// Always tagged APPLY_COUPON_REQUEST, so two coupon tasks sharing a listener cannot be
 			// told apart by id.
-			object = new ResponseObject(  initResponse,APPLY_COUPON_REQUEST );	
+			object = new ResponseObject(  couponResponse,APPLY_COUPON_REQUEST );	
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -54,8 +54,8 @@ public class PaymentOrderIdTask extends BaseAsyncTask{
 			a response = a_2.a("https://api.callservice.example/simplecallapi/PaymentOrderId/",443, null, requestStr,EncodingTypes.UTF8,headers, ContentType.APPLICATION_JSON);
 			Logger.log("Response: " + response.a());
 			
-			PaymentOrderIdResponse loginResult = new ObjectMapper().readValue(response.a(), PaymentOrderIdResponse.class);
-			return new ResponseObject(loginResult,PAYMENT_ORDER_ID_REQUEST);
+			PaymentOrderIdResponse orderIdResult = new ObjectMapper().readValue(response.a(), PaymentOrderIdResponse.class);
+			return new ResponseObject(orderIdResult,PAYMENT_ORDER_ID_REQUEST);
 		}catch(Exception e){
 			e.printStackTrace();
 			return new ResponseObject(null,PAYMENT_ORDER_ID_REQUEST,e.getMessage(),e);
