@@ -25,10 +25,10 @@ public class AddDdiTask extends BaseAsyncTask  {
 
 	/**
 	 * The hash of a fixed string gives the same id on every run, since String.hashCode depends
-	 * only on the characters. Wrapping the literal in new String does not change it.
+	 * only on the characters.
 	 */
-	public static int ADD_DDI_REQUEST = new String("AddDdi").hashCode();
-	public static int NO_ADD_DDI_REQUEST =new String("NoAddDdi").hashCode();
+	public static int ADD_DDI_REQUEST = "AddDdi".hashCode();
+	public static int NO_ADD_DDI_REQUEST = "NoAddDdi".hashCode();
 	private AddDdiRequest req;
 	private String didNumber;
 	private String dnisNumber;

@@ -26,7 +26,7 @@ public class ApplyCouponTask extends BaseAsyncTask  {
 	/**
 	 * A stable id: String.hashCode depends only on the characters, so it is the same on every run.
 	 */
-	public static int APPLY_COUPON_REQUEST = new String("ApplyCoupon").hashCode();
+	public static int APPLY_COUPON_REQUEST = "ApplyCoupon".hashCode();
 	private ApplyCouponRequest req;
 	private String couponCode;
 	/**

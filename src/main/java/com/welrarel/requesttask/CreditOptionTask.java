@@ -26,7 +26,7 @@ public class CreditOptionTask extends BaseAsyncTask  {
 	/**
 	 * A stable id: String.hashCode depends only on the characters, so it is the same on every run.
 	 */
-	public static int ADD_CREDIT_OPTION_REQUEST = new String("CreditOption").hashCode();
+	public static int ADD_CREDIT_OPTION_REQUEST = "CreditOption".hashCode();
 	private CreditOptionRequest req;
 	private String currency;
 	private String country;

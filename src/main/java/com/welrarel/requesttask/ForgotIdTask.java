@@ -26,7 +26,7 @@ public class ForgotIdTask extends BaseAsyncTask  {
 	 * The id is hashed from "ForgetPassword", the endpoint name, not the class name. Listeners
 	 * must compare against FORGOT_ID_REQUEST rather than rebuild the string.
 	 */
-	public static int FORGOT_ID_REQUEST = new String("ForgetPassword").hashCode();
+	public static int FORGOT_ID_REQUEST = "ForgetPassword".hashCode();
 	private ForgotIdRequest req;
 	private String email;
 	private String accountNo;

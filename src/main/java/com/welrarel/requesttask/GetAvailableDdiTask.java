@@ -26,7 +26,7 @@ public class GetAvailableDdiTask extends BaseAsyncTask  {
 	/**
 	 * A stable id: String.hashCode depends only on the characters, so it is the same on every run.
 	 */
-	public static int GET_AVAILABLE_DDI_REQUEST = new String("GetAvailableDdi").hashCode();
+	public static int GET_AVAILABLE_DDI_REQUEST = "GetAvailableDdi".hashCode();
 	private GetAvailableDdiRequest req;
 
 	/**

@@ -26,7 +26,7 @@ public class GetRateSheetTask extends BaseAsyncTask  {
 	/**
 	 * A stable id: String.hashCode depends only on the characters, so it is the same on every run.
 	 */
-	public static int GET_RATE_SHEET_REQUEST = new String("GetRateSheet").hashCode();
+	public static int GET_RATE_SHEET_REQUEST = "GetRateSheet".hashCode();
 	private GetRateSheetRequest req;
 	private String currency;
 

@@ -24,7 +24,7 @@ public class LoginTask extends BaseAsyncTask{
 	 * Request id that listeners compare with getRequestID(). String.hashCode depends only on the
 	 * characters, so the value is the same on every run.
 	 */
-	public static int LOGIN_REQUEST = new String("login").hashCode();
+	public static int LOGIN_REQUEST = "login".hashCode();
 	
 	private String accountId;
 	private String pass;

@@ -24,7 +24,7 @@ public class PaymentOrderIdTask extends BaseAsyncTask{
 	 * Request id matched against getRequestID(). It depends only on the string's characters, so it
 	 * is stable across runs.
 	 */
-	public static int PAYMENT_ORDER_ID_REQUEST = new String("PaymentOrderId").hashCode();
+	public static int PAYMENT_ORDER_ID_REQUEST = "PaymentOrderId".hashCode();
 	
 	private PaymentOrderIdRequest req;
 	

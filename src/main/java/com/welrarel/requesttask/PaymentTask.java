@@ -24,7 +24,7 @@ public class PaymentTask extends BaseAsyncTask {
 	 * Request id matched against getRequestID(). It is stable across runs because it depends only
 	 * on the string's characters.
 	 */
-	public static int PAYMENT_REQUEST = new String("Payment").hashCode();
+	public static int PAYMENT_REQUEST = "Payment".hashCode();
 	private PaymentRequest req;
 
 	/**

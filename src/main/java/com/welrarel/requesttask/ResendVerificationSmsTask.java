@@ -24,7 +24,7 @@ public class ResendVerificationSmsTask extends BaseAsyncTask{
 	 * Request id matched against getRequestID(). It is stable across runs because it depends only
 	 * on the string's characters.
 	 */
-	public static int RESEND_VERIFIATION_SMS_REQUEST = new String("ResendVerificationSms").hashCode();
+	public static int RESEND_VERIFIATION_SMS_REQUEST = "ResendVerificationSms".hashCode();
 	
 	private String accountNo;
 	private ResendVerificationSmsRequest req;

@@ -24,7 +24,7 @@ public class SignupTask extends BaseAsyncTask {
 	 * Request id matched against getRequestID(). It is stable across runs because it depends only
 	 * on the string's characters.
 	 */
-	public static int SIGNUP_REQUEST = new String("signup").hashCode();
+	public static int SIGNUP_REQUEST = "signup".hashCode();
 	
 	private String phone;
 	private String country;

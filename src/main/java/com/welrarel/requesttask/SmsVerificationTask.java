@@ -24,7 +24,7 @@ public class SmsVerificationTask extends BaseAsyncTask{
 	 * Request id matched against getRequestID(). It is stable across runs because it depends only
 	 * on the string's characters.
 	 */
-	public static int SMS_VERIFICATION_REQUEST = new String("SmsVerification").hashCode();
+	public static int SMS_VERIFICATION_REQUEST = "SmsVerification".hashCode();
 	
 	private String verificationCode;
 	private String accountId;
