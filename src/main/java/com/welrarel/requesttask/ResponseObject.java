@@ -10,7 +10,7 @@ public class ResponseObject {
 	private boolean status;
 	private int requestID;
 	private String errorMsg;
-	private Exception excetion;
+	private Exception exception;
 	private BaseAsyncTask task;
 	
 	
@@ -33,7 +33,7 @@ public class ResponseObject {
 		this.data = data;
 		this.requestID = requestID;
 		this.errorMsg = errorMsg;
-		this.excetion = e;
+		this.exception = e;
 		status = false;
 	}
 	public Object getData() {
@@ -48,8 +48,8 @@ public class ResponseObject {
 	public String getErrorMsg() {
 		return errorMsg;
 	}
-	public Exception getExcetion() {
-		return excetion;
+	public Exception getException() {
+		return exception;
 	}
 	public BaseAsyncTask getTask() {
 		return task;

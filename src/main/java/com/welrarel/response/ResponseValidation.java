@@ -21,9 +21,9 @@ public class ResponseValidation {
 
             if (result.getStatus() == false) {
                 state.setClientOccurred(true);
-                if (result.getExcetion().getMessage().contains("Communication Error")) {
+                if (result.getException().getMessage().contains("Communication Error")) {
                     state.setClientErrorMsg(CONNECTION_FAILED_MSG);
-                } else if (result.getExcetion().getMessage().contains("Internal Connector Error")) {
+                } else if (result.getException().getMessage().contains("Internal Connector Error")) {
                     state.setClientErrorMsg(SERVER_DOWN_MSG);
 
                 } else {
