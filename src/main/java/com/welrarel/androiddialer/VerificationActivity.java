@@ -236,7 +236,7 @@ public class VerificationActivity extends Activity implements ServerResponseList
 			}
 		}
 		else
-			if(responseObject.getRequestID()==ResendVerificationSmsTask.RESEND_VERIFIATION_SMS_REQUEST)
+			if(responseObject.getRequestID()==ResendVerificationSmsTask.RESEND_VERIFICATION_SMS_REQUEST)
 		{
 			if(responseObject.getStatus())
 			{

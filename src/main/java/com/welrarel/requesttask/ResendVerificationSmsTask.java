@@ -24,7 +24,7 @@ public class ResendVerificationSmsTask extends BaseAsyncTask{
 	 * Request id matched against getRequestID(). It is stable across runs because it depends only
 	 * on the string's characters.
 	 */
-	public static int RESEND_VERIFIATION_SMS_REQUEST = "ResendVerificationSms".hashCode();
+	public static int RESEND_VERIFICATION_SMS_REQUEST = "ResendVerificationSms".hashCode();
 	
 	private String accountNo;
 	private ResendVerificationSmsRequest req;
@@ -56,10 +56,10 @@ public class ResendVerificationSmsTask extends BaseAsyncTask{
 			Logger.log("Response: " + response.a());
 			
 			SmsVerificationResponse smsVerificationResult = new ObjectMapper().readValue(response.a(), SmsVerificationResponse.class);
-			return new ResponseObject(smsVerificationResult,RESEND_VERIFIATION_SMS_REQUEST);
+			return new ResponseObject(smsVerificationResult,RESEND_VERIFICATION_SMS_REQUEST);
 		}catch(Exception e){
 			e.printStackTrace();
-			return new ResponseObject(null,RESEND_VERIFIATION_SMS_REQUEST,e.getMessage(),e);
+			return new ResponseObject(null,RESEND_VERIFICATION_SMS_REQUEST,e.getMessage(),e);
 		}
 	}
 
