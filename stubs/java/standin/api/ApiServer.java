@@ -38,6 +38,7 @@ import com.welrarel.response.LoginResponse;
 import com.welrarel.response.PaymentOrderIdResponse;
 import com.welrarel.response.PaymentResponse;
 import com.welrarel.response.RegisteredPhonesBean;
+import com.welrarel.response.ResponseValidation;
 import com.welrarel.response.SignupResponse;
 import com.welrarel.response.SmsVerificationResponse;
 
@@ -65,8 +66,9 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 public class ApiServer implements HttpHandler {
 
-	/** Status codes: 0 and 1 as ResponseValidation reads them, 201 a token it refreshes, 101 and 501 as the screens read them. */
-	public static final int OK = 0, ERROR = 1, NO_CREDIT_OPTIONS = 101, TOKEN_EXPIRED = 201, ALREADY_REGISTERED = 501;
+	/** Status codes: those ResponseValidation reads (TOKEN_EXPIRED a token it refreshes), 101 and 501 as the screens read them. */
+	public static final int OK = ResponseValidation.Success, ERROR = ResponseValidation.Page_Error, NO_CREDIT_OPTIONS = 101,
+			TOKEN_EXPIRED = ResponseValidation.Api_Token_Error_Start_Code, ALREADY_REGISTERED = 501;
 
 	/** The value BaseAsyncTask.getAuthorizationHeader builds, built the same way. */
 	static final String AUTHORIZATION = "Basic "
