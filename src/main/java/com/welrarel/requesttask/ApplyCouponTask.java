@@ -26,7 +26,7 @@ public class ApplyCouponTask extends BaseAsyncTask  {
 	/**
 	 * A stable id: String.hashCode depends only on the characters, so it is the same on every run.
 	 */
-	public static int APPLY_COUPON_REQUEST = new String("ApplyCoupon").hashCode();
+	public static int APPLY_COUPON_REQUEST = "ApplyCoupon".hashCode();
 	private ApplyCouponRequest req;
 	private String couponCode;
 	/**
@@ -68,10 +68,10 @@ public class ApplyCouponTask extends BaseAsyncTask  {
 					ContentType.APPLICATION_JSON);					
 
 			Logger.log("Response: " + httpResult.a());
-			ApplyCouponResponse initResponse = new ObjectMapper().readValue(httpResult.a(), ApplyCouponResponse.class);
+			ApplyCouponResponse couponResponse = new ObjectMapper().readValue(httpResult.a(), ApplyCouponResponse.class);
 			// Always tagged APPLY_COUPON_REQUEST, so two coupon tasks sharing a listener cannot be
 			// told apart by id.
-			object = new ResponseObject(  initResponse,APPLY_COUPON_REQUEST );	
+			object = new ResponseObject(  couponResponse,APPLY_COUPON_REQUEST );	
 
 		} catch (Exception e) {
 			e.printStackTrace();

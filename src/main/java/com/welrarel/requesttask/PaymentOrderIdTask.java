@@ -24,7 +24,7 @@ public class PaymentOrderIdTask extends BaseAsyncTask{
 	 * Request id matched against getRequestID(). It depends only on the string's characters, so it
 	 * is stable across runs.
 	 */
-	public static int PAYMENT_ORDER_ID_REQUEST = new String("PaymentOrderId").hashCode();
+	public static int PAYMENT_ORDER_ID_REQUEST = "PaymentOrderId".hashCode();
 	
 	private PaymentOrderIdRequest req;
 	
@@ -54,8 +54,8 @@ public class PaymentOrderIdTask extends BaseAsyncTask{
 			a response = a_2.a("https://api.callservice.example/simplecallapi/PaymentOrderId/",443, null, requestStr,EncodingTypes.UTF8,headers, ContentType.APPLICATION_JSON);
 			Logger.log("Response: " + response.a());
 			
-			PaymentOrderIdResponse loginResult = new ObjectMapper().readValue(response.a(), PaymentOrderIdResponse.class);
-			return new ResponseObject(loginResult,PAYMENT_ORDER_ID_REQUEST);
+			PaymentOrderIdResponse orderIdResult = new ObjectMapper().readValue(response.a(), PaymentOrderIdResponse.class);
+			return new ResponseObject(orderIdResult,PAYMENT_ORDER_ID_REQUEST);
 		}catch(Exception e){
 			e.printStackTrace();
 			return new ResponseObject(null,PAYMENT_ORDER_ID_REQUEST,e.getMessage(),e);
