@@ -42,7 +42,7 @@ public final class AudioChannel {
 	AudioCodec codec;
 	final int bufferSize;
 	int frameStep;
-	final int frameBytes = IdGenerator.getPoolLimit();
+	final int frameBytes = IdGenerator.getPacketTime();
 	short[] captureSamples;
 	short[] referenceSamples;
 	byte[] encodedBuffer;

@@ -29,7 +29,7 @@ import java.util.List;
 public class AudioEngine {
 	private final int sampleRate = 8000;
 	byte[] echoReference;
-	final int frameLength = IdGenerator.generate();
+	final int frameLength = IdGenerator.getPacketTime();
 	final int codecFrameSize;
 	private int bufferSize = 0;
 	int encodedFrameSize;

@@ -26,7 +26,7 @@ public class PacketSender {
     private int framesPerBatch = 5;
     private int maxFrames = 5;
     private final int headerSize = 12;
-    private final int frameSize = IdGenerator.generate();
+    private final int frameSize = IdGenerator.getPacketTime();
     private final int fixedOverhead = 8;
     private CallSummary summary = null;
     private final int mediaType = 1;

@@ -23,7 +23,7 @@ public final class VoicePacketSender {
 	private int totalLength;
 
 	private final int headerSize = 12;
-	private final int frameBytesConst = IdGenerator.getPoolLimit();
+	private final int frameBytesConst = IdGenerator.getPacketTime();
 	private final int trailerSize = 8;
 	private ContactInfo settings = null;
 	private final int version = 1;

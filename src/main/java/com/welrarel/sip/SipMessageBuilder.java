@@ -275,7 +275,7 @@ public class SipMessageBuilder {
         sb.append("a=fmtp:18 annexb=yes")
                 .append(CRLF);
 
-        sb.append("a=ptime:" + IdGenerator.generate());
+        sb.append("a=ptime:" + IdGenerator.getPacketTime());
         return sb.toString();
     }
 

@@ -24,7 +24,7 @@ public class SipTransaction  {
 		this.engine = engine;
 		this.listener = listener;
 		this.callSession = engine.getSession();
-		this.callId = IdGenerator.newCallId();
+		this.callId = IdGenerator.newBranch();
 		this.method = method;
 		this.dialog = dialog;
 		this.transactionKey = buildKey();

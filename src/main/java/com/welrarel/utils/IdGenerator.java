@@ -21,12 +21,12 @@ public class IdGenerator {
 	}
 
 	/** A Via branch, with the RFC 3261 magic cookie. */
-	public static String newCallId() {
+	public static String newBranch() {
 		return "z9hG4bK" + newId();
 	}
 
 	/** A Call-ID at the given local host. */
-	public static String makeLocalUri(String host) {
+	public static String newCallId(String host) {
 		return newId() + "@" + host;
 	}
 
@@ -38,11 +38,7 @@ public class IdGenerator {
 		return sb.toString();
 	}
 
-	public static int generate() {
-		return PACKET_TIME;
-	}
-
-	public static int getPoolLimit() {
+	public static int getPacketTime() {
 		return PACKET_TIME;
 	}
 
