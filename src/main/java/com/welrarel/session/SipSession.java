@@ -70,11 +70,11 @@ public final class SipSession {
                         SipMessage m = new SipMessage(data, data.length);
                         if(listener!=null) {
 
-                        if (m.getSipMessage()) {
+                        if (m.isResponse()) {
                             listener.onStatus(m);
                             continue;
                         }
-                        if (m.getValid()) {
+                        if (m.isValid()) {
                             listener.onStatusUpdate(m);
                             continue;
                         }
@@ -271,11 +271,11 @@ public final class SipSession {
                             String d = "SIP -> Dialer\n"
                                     + new String(data, 0, data.length);
                             SipMessage m = new SipMessage(data, data.length);
-                            if (m.getSipMessage()) {
+                            if (m.isResponse()) {
                                 listener.onStatus(m);
                                 continue;
                             }
-                            if (m.getValid()) {
+                            if (m.isValid()) {
                                 listener.onStatusUpdate(m);
                                 continue;
                             }

@@ -247,7 +247,7 @@ public class SipEngine implements MediaListener {
 
 		try {
 			if (sipMessage != null) {
-				if (sipMessage.isStatus()) {
+				if (sipMessage.isResponse()) {
 					this.registration.dispatchResponse(sipMessage);
 					handled = true;
 				}
@@ -259,7 +259,7 @@ public class SipEngine implements MediaListener {
 		try {
 			if (handled == false) {
 				if (sipMessage != null) {
-					if (sipMessage.isStatus()) {
+					if (sipMessage.isResponse()) {
 						this.callHandler.dispatchRequest(sipMessage);
 					}
 				}
@@ -481,7 +481,7 @@ public class SipEngine implements MediaListener {
 
 		try {
 			if (sipMessage != null) {
-				if (sipMessage.isStatusUpdate()) {
+				if (sipMessage.isValid()) {
 					this.registration.dispatchResponse(sipMessage);
 					handled = true;
 				}
@@ -493,7 +493,7 @@ public class SipEngine implements MediaListener {
 		try {
 			if (handled == false) {
 				if (sipMessage != null) {
-					if (sipMessage.isStatusUpdate()) {
+					if (sipMessage.isValid()) {
 						this.callHandler.dispatchRequest(sipMessage);
 					}
 				}

@@ -172,21 +172,13 @@ public class SipMessage {
 	}
 
 	/** True for a response: a status line with a code. */
-	public boolean getSipMessage() {
+	public boolean isResponse() {
 		return response;
 	}
 
 	/** True for any well-formed SIP start line, request or response. */
-	public boolean getValid() {
+	public boolean isValid() {
 		return request || response;
-	}
-
-	public boolean isStatus() {
-		return getSipMessage();
-	}
-
-	public boolean isStatusUpdate() {
-		return getValid();
 	}
 
 	public boolean isRequest() {

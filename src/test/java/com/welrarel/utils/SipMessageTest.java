@@ -28,8 +28,8 @@ public class SipMessageTest {
 				+ "v=0\r\nc=IN IP4 10.0.0.9\r\nm=audio 4000 RTP/AVP 18 101\r\nextra after the body");
 
 		assertTrue(invite.isRequest());
-		assertTrue(invite.getValid());
-		assertFalse(invite.getSipMessage());
+		assertTrue(invite.isValid());
+		assertFalse(invite.isResponse());
 		assertEquals("INVITE", invite.get("sip-msg"));
 		assertEquals("call-1@10.0.0.9", invite.get("call-id"));
 		assertEquals("z9hG4bKfirst", invite.get("branch"));
@@ -62,7 +62,7 @@ public class SipMessageTest {
 				+ "Contact: <sip:1001@10.0.0.2:5070>;expires=120\r\n"
 				+ "WWW-Authenticate: Digest realm=\"example, inc\", nonce=\"n0nce\",qop=auth, opaque=\"op\"\r\n\r\n");
 
-		assertTrue(challenge.getSipMessage());
+		assertTrue(challenge.isResponse());
 		assertFalse(challenge.isRequest());
 		assertFalse(challenge.isSuccess());
 		assertEquals(401, challenge.getStatusCode());
@@ -80,8 +80,8 @@ public class SipMessageTest {
 	public void takesOtherDatagramsForNoSipMessage() {
 		for (String text : new String[] { "hello there", "\u007f\u0000\u0000\u0001\u0013\u0088\u0013\u0089", "SIP/2.0 OK" }) {
 			SipMessage message = parse(text);
-			assertFalse(text, message.getValid());
-			assertFalse(text, message.getSipMessage());
+			assertFalse(text, message.isValid());
+			assertFalse(text, message.isResponse());
 			assertEquals("", message.get("sip-msg"));
 		}
 	}
