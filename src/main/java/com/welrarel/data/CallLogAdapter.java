@@ -32,7 +32,7 @@ public class CallLogAdapter extends ArrayAdapter<CallLogItem> implements
 	/**
 	 * Keyed by contact id; each value is a Base64 photo string, stored only for favourites.
 	 */
-	SparseArray<String> nameCache;
+	SparseArray<String> photoCache;
 	private boolean scrolling;
 	private boolean showCheckboxes;
 	
@@ -40,7 +40,7 @@ public class CallLogAdapter extends ArrayAdapter<CallLogItem> implements
 		super(context, textViewResourceId);
 		scrolling = false;
 		this.context = context;
-		nameCache = new SparseArray<String>();
+		photoCache = new SparseArray<String>();
 		// Replaces any scroll listener already set on the list.
 		listView.setOnScrollListener(this);
 	}
@@ -51,7 +51,7 @@ public class CallLogAdapter extends ArrayAdapter<CallLogItem> implements
 
 	@Override
 	protected void finalize() throws Throwable {
-		nameCache.clear();
+		photoCache.clear();
 		super.finalize();
 	}
 
@@ -79,8 +79,8 @@ public class CallLogAdapter extends ArrayAdapter<CallLogItem> implements
 					if (photo.isFavorite()) {
 						String photoAsString = Methods.encodeBitmap(photo.getPhoto());
 						// getView reads the cache on the UI thread meanwhile.
-						synchronized (nameCache) {
-							nameCache.append(item.getContactId(), photoAsString);
+						synchronized (photoCache) {
+							photoCache.append(item.getContactId(), photoAsString);
 						}
 					}
 				}
@@ -164,8 +164,8 @@ public class CallLogAdapter extends ArrayAdapter<CallLogItem> implements
 		if (!scrolling) {
 			try {
 				String photoAsString;
-				synchronized (nameCache) {
-					photoAsString = nameCache.get(item.getContactId());
+				synchronized (photoCache) {
+					photoAsString = photoCache.get(item.getContactId());
 				}
 				Bitmap photo = null;
 
