@@ -150,11 +150,11 @@ public class CallLogAdapter extends ArrayAdapter<CallLogItem> implements
 		});
 
 		// Any other type, including rejected, shows the outgoing icon.
-		if (item.getType() == item.TYPE_INCOMING)
+		if (item.getType() == CallLogItem.TYPE_INCOMING)
 			holder.callTypeView.setBackgroundResource(R.drawable.in_ico);
-		else if (item.getType() == item.TYPE_OUTGOING)
+		else if (item.getType() == CallLogItem.TYPE_OUTGOING)
 			holder.callTypeView.setBackgroundResource(R.drawable.out_ico);
-		else if (item.getType() == item.TYPE_MISSED)
+		else if (item.getType() == CallLogItem.TYPE_MISSED)
 			holder.callTypeView.setBackgroundResource(R.drawable.miss_in_ico);
 		else
 			holder.callTypeView.setBackgroundResource(R.drawable.out_ico);
