@@ -3,19 +3,19 @@ package com.welrarel.utils;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-public abstract class BackgroundTask<X, Progress, Z> {
+public abstract class BackgroundTask<Params, Progress, Result> {
 	
 	private TaskThread worker;
 	public Handler handler;
 	/**
 	 * Called through the handler with the result of the background work
 	 */
-	protected abstract void onPostExecute(final Z result);
+	protected abstract void onPostExecute(final Result result);
 
 	/**
 	 * Start loading here
 	 */
-	protected abstract Z doInBackground(X... step);
+	protected abstract Result doInBackground(Params... params);
 
 	/**
 	 * Will be called when the loading starts
@@ -30,7 +30,7 @@ public abstract class BackgroundTask<X, Progress, Z> {
 		}
 	}
 
-	public void execute(X... object) {
+	public void execute(Params... params) {
 
 		if (worker != null) {
 			worker.interrupt();
@@ -38,7 +38,7 @@ public abstract class BackgroundTask<X, Progress, Z> {
 		}
 
 		onPreExecute();
-		worker = new TaskThread(this, object);
+		worker = new TaskThread(this, params);
 		worker.launch();
 
 	}
