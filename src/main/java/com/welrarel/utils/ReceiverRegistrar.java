@@ -19,9 +19,9 @@ public class ReceiverRegistrar {
 		this.authReceiver = new AuthErrorReceiver(this);
 
 		if (activity instanceof WelrarelDialerActivity) {
-			this.activity = (WelrarelDialerActivity) activity;
+			this.activity = activity;
 		} else if (activity instanceof CallDialog2) {
-			this.activity = (CallDialog2) activity;
+			this.activity = activity;
 		}
 	}
 
