@@ -58,7 +58,7 @@ public class ContactPhoto {
 	}
 	
 	private static Bitmap decodePhoto(String input){
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 }

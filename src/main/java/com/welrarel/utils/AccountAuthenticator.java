@@ -194,7 +194,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 					.getBoolean("booleanResult");
 			if (removalAllowed) {
 				AppPreferences.getInstance().clearPreferences(context);
-				context.getSharedPreferences("com.welrarel.dialer.pref",0).edit().clear().commit();
+				context.getSharedPreferences("com.welrarel.dialer.pref",Context.MODE_PRIVATE).edit().clear().commit();
 			}
 		}
 

@@ -283,7 +283,7 @@ public class Methods {
 	}
 
 	public static Bitmap decodeBitmap(String imgBase64) {
-		byte[] decodedByte = Base64.decode(imgBase64, 0);
+		byte[] decodedByte = Base64.decode(imgBase64, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 	
@@ -334,13 +334,13 @@ public class Methods {
 	
 
 	public static SharedPreferences getPreferences(Context paramContext){
-		return paramContext.getSharedPreferences("com.welrarel.dialer.pref", 0);
+		return paramContext.getSharedPreferences("com.welrarel.dialer.pref", Context.MODE_PRIVATE);
 	}
 	
 	
 	public static SharedPreferences getFirstRunPreferences(Context paramContext)
 	  {
-	    return paramContext.getSharedPreferences("com.welrarel.dialer.pref.frun", 0);
+	    return paramContext.getSharedPreferences("com.welrarel.dialer.pref.frun", Context.MODE_PRIVATE);
 	  }
 	
 	
