@@ -45,23 +45,23 @@ import java.text.DecimalFormat;
 public class Methods {
 
 	
-	public static SpannableString colorText(String str,String clr){
-		SpannableString s = new SpannableString(str);
-        s.setSpan(new ForegroundColorSpan(Color.parseColor(clr)), 0, str.length(), 0);
+	public static SpannableString colorText(String text,String color){
+		SpannableString s = new SpannableString(text);
+        s.setSpan(new ForegroundColorSpan(Color.parseColor(color)), 0, text.length(), 0);
         return s;
 	}
 	
 	 public static void removeAllAccounts( final Context context )
 	    {
-	      final AccountManager m = AccountManager.get( context );
+	      final AccountManager accountManager = AccountManager.get( context );
 
-	      final Account[] accounts = m.getAccountsByType( "com.welrarel.simplecall.account" );
+	      final Account[] accounts = accountManager.getAccountsByType( "com.welrarel.simplecall.account" );
 	      
 
 	      for( int i = 0; i < accounts.length; i++ )
 	      {
 	        
-	        m.removeAccount( accounts[ i ], null, null );
+	        accountManager.removeAccount( accounts[ i ], null, null );
 	      }
 	    }
 	 
@@ -307,10 +307,10 @@ public class Methods {
 	/**
 	 * format elapsed time
 	 */
-	public static CharSequence formatDuration(String mins){
+	public static CharSequence formatDuration(String millis){
 		
 		String strDuration = "";
-		long durationInt = (long)((Long.parseLong(mins))/1000.0);
+		long durationInt = (long)((Long.parseLong(millis))/1000.0);
 		
 		DecimalFormat formatter = new DecimalFormat("00");
 		
@@ -333,14 +333,14 @@ public class Methods {
 	}
 	
 
-	public static SharedPreferences getPreferences(Context paramContext){
-		return paramContext.getSharedPreferences("com.welrarel.dialer.pref", Context.MODE_PRIVATE);
+	public static SharedPreferences getPreferences(Context context){
+		return context.getSharedPreferences("com.welrarel.dialer.pref", Context.MODE_PRIVATE);
 	}
 	
 	
-	public static SharedPreferences getFirstRunPreferences(Context paramContext)
+	public static SharedPreferences getFirstRunPreferences(Context context)
 	  {
-	    return paramContext.getSharedPreferences("com.welrarel.dialer.pref.frun", Context.MODE_PRIVATE);
+	    return context.getSharedPreferences("com.welrarel.dialer.pref.frun", Context.MODE_PRIVATE);
 	  }
 	
 	
