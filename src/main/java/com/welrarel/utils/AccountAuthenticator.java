@@ -30,8 +30,8 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
 	@Override
 	public Bundle addAccount(AccountAuthenticatorResponse response,
-			String accountType, String authTokenType, String[] arg3,
-			Bundle arg4) {
+			String accountType, String authTokenType, String[] requiredFeatures,
+			Bundle options) {
 
 		final Intent intent = new Intent(this.context, LoginActivity.class);
 
@@ -161,21 +161,21 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 	}
 
 	@Override
-	public String getAuthTokenLabel(String arg0) {
+	public String getAuthTokenLabel(String authTokenType) {
 
 		return null;
 	}
 
 	@Override
-	public Bundle hasFeatures(AccountAuthenticatorResponse arg0,
-			Account arg1, String[] arg2) {
+	public Bundle hasFeatures(AccountAuthenticatorResponse response,
+			Account account, String[] features) {
 
 		return null;
 	}
 
 	@Override
-	public Bundle updateCredentials(AccountAuthenticatorResponse arg0,
-			Account arg1, String arg2, Bundle arg3) {
+	public Bundle updateCredentials(AccountAuthenticatorResponse response,
+			Account account, String authTokenType, Bundle options) {
 
 		return null;
 	}
