@@ -48,7 +48,7 @@ public class DatabaseSchema {
 		messageTable.put(DbColumns.MSG_SENDER, "text");
 		messageTable.put(DbColumns.MSG_RECEIVER, "text");
 		messageTable.put(DbColumns.MSG_BODY, "text");
-		messageTable.put(DbColumns.MSG_MINE_TYPE, "integer");
+		messageTable.put(DbColumns.MSG_MIME_TYPE, "integer");
 		
 		// The message table reuses the call log's date column name.
 		messageTable.put("callee_date_time", "text");

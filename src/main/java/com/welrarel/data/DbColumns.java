@@ -9,7 +9,7 @@ public class DbColumns {
 	public static String MSG_SENDER = "msg_sender";
 	public static String MSG_RECEIVER = "msg_receiver";
 	public static String MSG_BODY = "msg_body";
-	public static String MSG_MINE_TYPE = "msg_mine_type";
+	public static String MSG_MIME_TYPE = "msg_mine_type";
 	public static String MSG_STATUS = "msg_status";
 	public static String MSG_READ = "msg_read";
 	public static String COUNTRY_ISO = "country_iso";

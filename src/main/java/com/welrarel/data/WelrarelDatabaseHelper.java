@@ -380,7 +380,7 @@ public class WelrarelDatabaseHelper extends SQLiteOpenHelper {
 		contentValues.put(DbColumns.MSG_BODY, record.getCountry());
 		contentValues.put(DbColumns.MSG_RECEIVER, record.getNumber());
 		contentValues.put(DbColumns.MSG_SENDER, record.getName());
-		contentValues.put(DbColumns.MSG_MINE_TYPE, record.getIso());
+		contentValues.put(DbColumns.MSG_MIME_TYPE, record.getIso());
 		contentValues.put(DbColumns.MSG_READ, record.isBlocked());
 		contentValues.put(DbColumns.MSG_STATUS, record.getType());
 		contentValues.put("callee_date_time", record.getTimestamp());
