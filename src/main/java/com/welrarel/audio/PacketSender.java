@@ -54,8 +54,8 @@ public class PacketSender {
 
     public void setSummary(CallSummary sum) {
         summary = sum;
-        setKey(summary.getName());
-        maxFrames = (int) Math.ceil((double) summary.getLastSeen() / frameSize);
+        setKey(summary.getSessionKey());
+        maxFrames = (int) Math.ceil((double) summary.getRtpBundleSize() / frameSize);
         prepareBatch();
         frameCount = 0;
         bufferPos = 0;
@@ -159,8 +159,8 @@ public class PacketSender {
             header = buildHeader(frame.length);
         }
         if (frameCount == 0) {
-            batchBuffer[bufferPos++] = (byte) (summary.getFlags() / 256);
-            batchBuffer[bufferPos++] = (byte) (summary.getFlags() % 256);
+            batchBuffer[bufferPos++] = (byte) (summary.getSessionId() / 256);
+            batchBuffer[bufferPos++] = (byte) (summary.getSessionId() % 256);
             batchBuffer[bufferPos++] = 0;
             batchBuffer[bufferPos++] = 0;
             bufferPos++;
@@ -195,8 +195,8 @@ public class PacketSender {
             batchBuffer[4] = high;
             batchBuffer[5] = low;
             byte[] encrypted = new byte[finalSize + 2];
-            encrypted[0] = (byte) (summary.getLimit() / 256);
-            encrypted[1] = (byte) (summary.getLimit() % 256);
+            encrypted[0] = (byte) (summary.getConnectionIndex() / 256);
+            encrypted[1] = (byte) (summary.getConnectionIndex() % 256);
             byte[] sealed = encrypt(batchBuffer, 0, finalSize);
             frameCount = 0;
             bufferPos = 0;

@@ -326,31 +326,31 @@ public class VpnClient
 			reply=copyRange(reply, 0, reply.length);
 			reply=cipher.doFinal(reply);
 			
-			sd.setName(new String(copyRange(reply, 0, 16)));
+			sd.setSessionKey(new String(copyRange(reply, 0, 16)));
 
 			vpnSendPort=bytesToPort(copyRange(reply, 16, 18));
 			vpnReceivePort=bytesToPort(copyRange(reply, 18, 20));
-			sd.setKind(vpnSendPort);
+			sd.setSipRelayPort(vpnSendPort);
 			sd.setNote(""+vpnSendPort);
-			sd.setPriority(vpnSendPort);
+			sd.setMediaRelayPort(vpnSendPort);
 			sd.setRegion(settings.getToken()+":"+vpnSendPort);
 			rtpSendPort=bytesToPort(copyRange(reply, 20, 22));
-			sd.setStatus(rtpSendPort);
+			sd.setRtpSendPort(rtpSendPort);
 			sd.setAddress(""+rtpSendPort);
 			rtpRecvPort=bytesToPort(copyRange(reply, 22, 24));
 			sd.setLevel(rtpRecvPort);
 			rtcpPort=bytesToPort(copyRange(reply, 24, 26));
-			sd.setDuration(rtcpPort);
+			sd.setRtcpPort(rtcpPort);
 			sessionId=bytesToPort(copyRange(reply, 26, 28));
-			sd.setFlags(sessionId);			
+			sd.setSessionId(sessionId);			
 			rtpBundleSize=(int)(unsignedByte(reply[28])/8)*10;
-			sd.setLastSeen(rtpBundleSize);
+			sd.setRtpBundleSize(rtpBundleSize);
 			rtpQueueMax=unsignedByte(reply[29]);
 			sd.setRank(rtpQueueMax);
 			rtpDropMax=unsignedByte(reply[30]);
 			sd.setWeight(rtpDropMax);
 			vpnConnectionIndex=bytesToPort(copyRange(reply, 31, 33));
-			sd.setLimit(vpnConnectionIndex);
+			sd.setConnectionIndex(vpnConnectionIndex);
 			
 			 Logger.log("",
 					 "VPN Send Port        : " + vpnSendPort + "\n" +
@@ -364,7 +364,7 @@ public class VpnClient
 					 "RTP Drop  Max       : " + rtpDropMax + "\n" +
 					 "VPN Connection Index : "+vpnConnectionIndex);				 
 			 
-			 sd.setNumber(settings.getToken());
+			 sd.setRelayHost(settings.getToken());
 			 sd.setNumberType(settings.getToken()+":"+rtcpPort);
 			 sd.setDateTime(settings.getToken()+":"+rtpSendPort);
 			 sd.setRecordId(1);

@@ -101,34 +101,34 @@ public class CallHandler implements PacketSink {
 	}
 
 	/**
-	 * When relayed, the argument is ignored and the relay's number is used.
+	 * When relayed, the argument is ignored and the relay's host is used.
 	 */
 	public void setRemoteAddress(String remoteAddress) {
 		if (callInfo != null)
-			this.remoteAddress = callInfo.getNumber();
+			this.remoteAddress = callInfo.getRelayHost();
 		else
 			this.remoteAddress = remoteAddress;
 	}
 
 	/**
-	 * When relayed, the argument is ignored and the relay's priority is used.
+	 * When relayed, the argument is ignored and the relay's media port is used.
 	 */
 	public void setRemotePort(int remotePort) {
 		if (callInfo != null)
-			this.remotePort = callInfo.getPriority();
+			this.remotePort = callInfo.getMediaRelayPort();
 		else
 			this.remotePort = remotePort;
 	}
 
 	/**
-	 * When relayed, this returns the relay's status, not a port. Otherwise STUN is asked only
+	 * When relayed, this returns the relay's RTP send port. Otherwise STUN is asked only
 	 * until a port and address are cached. Any failure resets both so the next call retries, and
 	 * -1 is returned.
 	 */
 	public int discoverPublicAddress() {
 		if (callInfo != null) {
-			publicAddress = callInfo.getNumber();
-			return callInfo.getStatus();
+			publicAddress = callInfo.getRelayHost();
+			return callInfo.getRtpSendPort();
 		}
 
 		if (publicPort == -1 || publicAddress == null

@@ -8,46 +8,46 @@ package com.welrarel.data;
 public class CallSummary {
 	
 	private int recordId;
-	private String name;
-	private int kind;
-	private String number;
+	private String sessionKey;
+	private int sipRelayPort;
+	private String relayHost;
 	private String numberType;
 	private String dateTime;
-	private int duration;
-	private int status;
+	private int rtcpPort;
+	private int rtpSendPort;
 	private String address;
 	
-	private int priority;
+	private int mediaRelayPort;
 	private String note;
 	private int level;
 	private String region;
-	private int flags;
-	private int lastSeen;
+	private int sessionId;
+	private int rtpBundleSize;
 	private int rank;
 	private int weight;
-	private int limit;
+	private int connectionIndex;
 	
 	public void setRecordId(int recordId) {
 		this.recordId = recordId;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setSessionKey(String sessionKey) {
+		this.sessionKey = sessionKey;
 	}
-	public String getName() {
-		return name;
+	public String getSessionKey() {
+		return sessionKey;
 	}
-	public void setKind(int kind) {
-		this.kind = kind;
+	public void setSipRelayPort(int sipRelayPort) {
+		this.sipRelayPort = sipRelayPort;
 	}
-	public int getKind() {
-		return kind;
+	public int getSipRelayPort() {
+		return sipRelayPort;
 	}	
-	public void setNumber(String number) {
-		this.number = number;
+	public void setRelayHost(String relayHost) {
+		this.relayHost = relayHost;
 	}
 	
-	public String getNumber() {
-		return number;
+	public String getRelayHost() {
+		return relayHost;
 	}
 	
 	public void setNumberType(String numberType) {
@@ -56,35 +56,35 @@ public class CallSummary {
 	public void setDateTime(String dateTime) {
 		this.dateTime = dateTime;
 	}
-	public void setDuration(int duration) {
-		this.duration = duration;
+	public void setRtcpPort(int rtcpPort) {
+		this.rtcpPort = rtcpPort;
 	}
 	
-	public int getDuration() {
-		return duration;
+	public int getRtcpPort() {
+		return rtcpPort;
 	}
-	public void setStatus(int status) {
-		this.status = status;
+	public void setRtpSendPort(int rtpSendPort) {
+		this.rtpSendPort = rtpSendPort;
 	}
 	
-	public int getStatus(){
-		return status;
+	public int getRtpSendPort(){
+		return rtpSendPort;
 	}
 	public void setAddress(String address) {
 		this.address = address;
 	}
 	
 	/**
-	 * @param priority the priority to set
+	 * @param mediaRelayPort the mediaRelayPort to set
 	 */
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setMediaRelayPort(int mediaRelayPort) {
+		this.mediaRelayPort = mediaRelayPort;
 	}
 	/**
-	 * @return the priority
+	 * @return the mediaRelayPort
 	 */
-	public int getPriority() {
-		return priority;
+	public int getMediaRelayPort() {
+		return mediaRelayPort;
 	}
 	/**
 	 * @param note the note to set
@@ -105,28 +105,28 @@ public class CallSummary {
 		this.region = region;
 	}
 	/**
-	 * @param flags the flags to set
+	 * @param sessionId the sessionId to set
 	 */
-	public void setFlags(int flags) {
-		this.flags = flags;
+	public void setSessionId(int sessionId) {
+		this.sessionId = sessionId;
 	}
 	/**
-	 * @return the flags
+	 * @return the sessionId
 	 */
-	public int getFlags() {
-		return flags;
+	public int getSessionId() {
+		return sessionId;
 	}
 	/**
-	 * @return the lastSeen
+	 * @return the rtpBundleSize
 	 */
-	public int getLastSeen() {
-		return lastSeen;
+	public int getRtpBundleSize() {
+		return rtpBundleSize;
 	}
 	/**
-	 * @param lastSeen the lastSeen to set
+	 * @param rtpBundleSize the rtpBundleSize to set
 	 */
-	public void setLastSeen(int lastSeen) {
-		this.lastSeen = lastSeen;
+	public void setRtpBundleSize(int rtpBundleSize) {
+		this.rtpBundleSize = rtpBundleSize;
 	}
 	/**
 	 * @param rank the rank to set
@@ -141,17 +141,17 @@ public class CallSummary {
 		this.weight = weight;
 	}
 	/**
-	 * @param limit the limit to set
+	 * @param connectionIndex the connectionIndex to set
 	 */
-	public void setLimit(int limit) {
-		this.limit = limit;
+	public void setConnectionIndex(int connectionIndex) {
+		this.connectionIndex = connectionIndex;
 	}
 	
 	/**
-	 * @return the limit
+	 * @return the connectionIndex
 	 */
-	public int getLimit() {
-		return limit;
+	public int getConnectionIndex() {
+		return connectionIndex;
 	}
 	
 

@@ -100,13 +100,13 @@ public class SipEngine implements MediaListener {
 			DialerListener listener, SessionManager crypto, CallSummary account, int mediaDirection) {
 		this.context = context;
 		this.account = account;
-		this.setCipherKey(account.getName());
+		this.setCipherKey(account.getSessionKey());
 		this.state = DialerState.STATE_UNREGISTERED;
 		this.transport = new SipSession(this, mediaDirection, true);
-		this.transport.setKey(account.getName());
+		this.transport.setKey(account.getSessionKey());
 		this.transport.startEncrypted();
-		this.localHost = account.getNumber();
-		this.localPort = account.getDuration();
+		this.localHost = account.getRelayHost();
+		this.localPort = account.getRtcpPort();
 		this.listener = listener;
 
 		this.session = new CallManager(context, localHost, localPort,
@@ -384,8 +384,8 @@ public class SipEngine implements MediaListener {
 		if (this.account != null) {
 			byte[] extendedPacket = new byte[6 + data.length + (16 - ((6 + data.length) % 16))];
 			int packetLength = data.length;
-			int flagHigh = account.getFlags() / 256;
-			int flagLow = account.getFlags() % 256;
+			int flagHigh = account.getSessionId() / 256;
+			int flagLow = account.getSessionId() % 256;
 			int codeHigh = 0;
 			int codeLow = 0;
 			int presentationHigh = ((code & 0xF) * 16) + (packetLength / 256);
@@ -403,13 +403,13 @@ public class SipEngine implements MediaListener {
 			}
 
 			byte[] packet = new byte[encryptedData.length + 2];
-			int destinationHigh = account.getLimit() / 256;
-			int destinationLow = account.getLimit() % 256;
+			int destinationHigh = account.getConnectionIndex() / 256;
+			int destinationLow = account.getConnectionIndex() % 256;
 			packet[0] = (byte) destinationHigh;
 			packet[1] = (byte) destinationLow;
 			System.arraycopy(encryptedData, 0, packet, 2, encryptedData.length);
-			this.transport.sendTo(this.account.getNumber(),
-					this.account.getKind(), packet);
+			this.transport.sendTo(this.account.getRelayHost(),
+					this.account.getSipRelayPort(), packet);
 		} else {
 			this.transport.sendTo(this.session.getProxyHost(),
 					this.session.getProxyPort(), data);
