@@ -123,7 +123,7 @@ public class SessionManager {
         if (credentials == null) {
             Logger.log("", "Handshaking failed");
         } else {
-            CallSummary registerResult = store.register(credentials.getCount());
+            CallSummary registerResult = store.register(credentials.getAssignedPort());
             if (registerResult != null) {
                 authResult = new AuthResult(this, registerResult, credentials);
             }

@@ -397,12 +397,12 @@ public class VpnClient
 			serverPort = bytesToPort(copyRange(reply, 4, 6));
 			Logger.log("","Putting to map : "+assignedPort+" , "+serverPort);
 			portMap.put(assignedPort, serverPort);
-			connection.setLabel(localIp);
-			connection.setStatus(localPort);
+			connection.setLocalIp(localIp);
+			connection.setLocalPort(localPort);
 			Logger.log("","Local Orig IP/Port : "+ localIp+":"+localPort);
-			connection.setMessage(localIp+ ":"+localPort);
-			connection.setCode(bytesToInt(copyRange(reply, 0, 4)));
-			connection.setCount(localPort); 
+			connection.setLocalAddress(localIp+ ":"+localPort);
+			connection.setServerIp(bytesToInt(copyRange(reply, 0, 4)));
+			connection.setAssignedPort(localPort); 
 			connected = true; 
 		
 			return connection; 

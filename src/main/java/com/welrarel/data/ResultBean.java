@@ -2,11 +2,11 @@ package com.welrarel.data;
 
 public class ResultBean {
 	
-	private String label;
-	private int status;
-	private String message;
-	private int code;
-	private int count;
+	private String localIp;
+	private int localPort;
+	private String localAddress;
+	private int serverIp;
+	private int assignedPort;
 	
 	/**
 	 * An empty body, so finalization does nothing beyond Object's default.
@@ -15,28 +15,28 @@ public class ResultBean {
 	protected void finalize() {
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setLocalIp(String localIp) {
+		this.localIp = localIp;
 	}
 	
-	public void setStatus(int status) {
-		this.status = status;
+	public void setLocalPort(int localPort) {
+		this.localPort = localPort;
 	}
-	public int getStatus(){
-		return status;
+	public int getLocalPort(){
+		return localPort;
 	}
-	public void setMessage(String message) {
-		this.message = message;
+	public void setLocalAddress(String localAddress) {
+		this.localAddress = localAddress;
 	}
-	public void setCode(int code) {
-		this.code = code;
+	public void setServerIp(int serverIp) {
+		this.serverIp = serverIp;
 	}
 	
-	public void setCount(int count) {
-		this.count = count;
+	public void setAssignedPort(int assignedPort) {
+		this.assignedPort = assignedPort;
 	}
-	public int getCount(){
-		return count;
+	public int getAssignedPort(){
+		return assignedPort;
 	}
 	
 }
