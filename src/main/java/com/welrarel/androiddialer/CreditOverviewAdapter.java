@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A raw ArrayAdapter that holds BundleListInfo items and shows each item's label and path.
+ * A raw ArrayAdapter that holds BundleListInfo items and shows each item's label and amount.
  */
 class CreditOverviewAdapter extends ArrayAdapter {
     final PaymentOverviewActivity activity;
@@ -73,8 +73,8 @@ class CreditOverviewAdapter extends ArrayAdapter {
         }
 
         holder.creditText.setText(((BundleListInfo) getItem(position)).getLabel());
-        // The value column shows the item's path.
-        holder.creditValue.setText(((BundleListInfo) getItem(position)).getPath());
+        // The value column shows the item's amount.
+        holder.creditValue.setText(((BundleListInfo) getItem(position)).getAmount());
 
         return v;
     }

@@ -70,10 +70,10 @@ class OfferListAdapter extends ArrayAdapter<BundleListInfo> {
             holder.checkedText.setChecked(getItem(position).isSelected());
         }
         // Shows the label alone, or the label followed by the URL in parentheses.
-        if (getItem(position).getUrl() == null)
+        if (getItem(position).getTipsMessage() == null)
             holder.checkedText.setText(getItem(position).getLabel());
         else
-            holder.checkedText.setText(getItem(position).getLabel() + " (" + getItem(position).getUrl() + ")");
+            holder.checkedText.setText(getItem(position).getLabel() + " (" + getItem(position).getTipsMessage() + ")");
             
      
         return row;

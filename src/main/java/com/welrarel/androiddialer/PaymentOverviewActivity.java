@@ -35,7 +35,7 @@ public class PaymentOverviewActivity extends SimpleCallBaseActivity implements
 	private double vatPercent;
 	boolean couponApplied;
 	boolean hasCredit;
-	// The credit's own price, read before applyVat reformats the item's path.
+	// The credit's own price, read before applyVat reformats the item's amount.
 	private double creditAmount;
 
 	@Override
@@ -46,7 +46,7 @@ public class PaymentOverviewActivity extends SimpleCallBaseActivity implements
 
 		basketAdapter = new CreditOverviewAdapter(this, PaymentOverviewActivity.this, R.layout.basket_list_item);
 		
-		// Each item's path holds its price as a numeric string until applyVat reformats it.
+		// Each item's amount holds its price as a numeric string until applyVat reformats it.
 		ArrayList<BundleListInfo> value = getIntent().getParcelableArrayListExtra("offer_vaue");
 		
 		basketAdapter.addAllInfos(value);
@@ -54,7 +54,7 @@ public class PaymentOverviewActivity extends SimpleCallBaseActivity implements
 		// The promotional-code controls are made visible only when a credit item was passed.
 		if(getIntent().getParcelableExtra("credit_value") != null) {
 			hasCredit = true;
-			creditAmount = Double.parseDouble(((BundleListInfo) getIntent().getParcelableExtra("credit_value")).getPath());
+			creditAmount = Double.parseDouble(((BundleListInfo) getIntent().getParcelableExtra("credit_value")).getAmount());
 			setPromotionVisible(hasCredit);
 
 		}
@@ -73,7 +73,7 @@ public class PaymentOverviewActivity extends SimpleCallBaseActivity implements
 		((STextView)findViewById(R.id.vat_text)).setText("VAT (" + String.format("%.0f", vatPercent) + "%)");
 		
 		// This must run before the total is shown because it accumulates totalValue. It must run
-		// only once, since it replaces each path with formatted text that no longer parses.
+		// only once, since it replaces each amount with formatted text that no longer parses.
 		vatAmount = applyVat();
 		
 		((STextView)findViewById(R.id.vat_value)).setText(formatCurrency(vatAmount));
@@ -181,9 +181,9 @@ public class PaymentOverviewActivity extends SimpleCallBaseActivity implements
 		for(int i = 0; i < basketAdapter.getCount(); i++) {
 			// Example at 20%: a price of 10 gives VAT 2. The item then shows 8.00 and adds 10 to
 			// the total.
-			double tempVat = (Double.parseDouble(((BundleListInfo)basketAdapter.getItem(i)).getPath()) * vatPercent) / 100;
-			totalValue = totalValue + (Double.parseDouble(((BundleListInfo)basketAdapter.getItem(i)).getPath()));
-			((BundleListInfo)basketAdapter.getItem(i)).setPath(formatCurrency(Double.parseDouble(((BundleListInfo)basketAdapter.getItem(i)).getPath()) - tempVat));
+			double tempVat = (Double.parseDouble(((BundleListInfo)basketAdapter.getItem(i)).getAmount()) * vatPercent) / 100;
+			totalValue = totalValue + (Double.parseDouble(((BundleListInfo)basketAdapter.getItem(i)).getAmount()));
+			((BundleListInfo)basketAdapter.getItem(i)).setAmount(formatCurrency(Double.parseDouble(((BundleListInfo)basketAdapter.getItem(i)).getAmount()) - tempVat));
 			vat = vat + tempVat;
 			
 		}

@@ -85,7 +85,7 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
         creditAdapter = new PaymentProcessAdapter(this, this, R.layout.simple_list_item_single_choice, true);
         bdOfferAdapter = new PaymentProcessAdapter(this, this, R.layout.simple_list_item_single_choice, false);
         // Placeholder row kept at index 0. Spinner position 0 means "no bundle", which is why the
-        // checks elsewhere test for a position greater than 0. Its "0.0" path still parses as a
+        // checks elsewhere test for a position greater than 0. Its "0.0" amount still parses as a
         // number.
         bdOfferAdapter.add(new BundleListInfo("", "Select Bangladesh bundle", "0.0", null));
 
@@ -111,11 +111,11 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
                     // directly, placeholder included.
                     BundleListInfo selectedCharges = new BundleListInfo((BundleListInfo) bdOfferAdapter.getItem(bottomSpinner.getSelectedItemPosition()));
                     selectedCharges.setLabel("Bangladesh value bundle");
-                    // The path holds the amount as text, written with Double.toString when the
+                    // The amount is held as text, written with Double.toString when the
                     // lists were filled. Only bundles and offers add to offerAmount; the credit
                     // travels separately. For example, a 5.0 bundle plus offers of 2.5 and 1.0
                     // gives 8.5.
-                    offerAmount += Double.parseDouble(selectedCharges.getPath());
+                    offerAmount += Double.parseDouble(selectedCharges.getAmount());
                     intent.putExtra("bd_offer", selectedCharges);
                     intent.putExtra("account_no", ((BundleListInfo) phoneAdapter.getItem(accountSpinner.getSelectedItemPosition())).getLabel());
                     isSelected = true;
@@ -125,7 +125,7 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
                 for (int i = 0; i < offerAdapter.getCount(); i++) {
                     if (((BundleListInfo) offerAdapter.getItem(i)).isSelected()) {
                         offers.add(((BundleListInfo) offerAdapter.getItem(i)));
-                        offerAmount += Double.parseDouble(((BundleListInfo) offerAdapter.getItem(i)).getPath());
+                        offerAmount += Double.parseDouble(((BundleListInfo) offerAdapter.getItem(i)).getAmount());
                     }
                 }
                 if (offers.size() > 0) {
@@ -294,7 +294,7 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
                                 // A failing credit entry is skipped and the rest are still added.
                                 try {
                                     // The label is the formatted amount shown to the user. The
-                                    // path is the raw amount that the Next button reads back.
+                                    // amount is the raw number that the Next button reads back.
                                     creditAdapter.add(new BundleListInfo("0", format.format(creditList.get(i).getAmount()), Double.toString(creditList.get(i).getAmount()), null));
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -82,10 +82,10 @@ class PaymentProcessAdapter extends ArrayAdapter<BundleListInfo> {
         }
 
         // Shows the label alone, or the label followed by the URL in parentheses.
-        if (getItem(position).getUrl() == null)
+        if (getItem(position).getTipsMessage() == null)
             holder.checkedText.setText(getItem(position).getLabel());
         else
-            holder.checkedText.setText(getItem(position).getLabel() + " (" + getItem(position).getUrl() + ")");
+            holder.checkedText.setText(getItem(position).getLabel() + " (" + getItem(position).getTipsMessage() + ")");
         return row;
     }
 }

@@ -5,31 +5,31 @@ import android.os.Parcelable;
 
 /**
  * Read order in the Parcel constructor must match writeToParcel: id, label, selected as a byte,
- * path, url.
+ * amount, tipsMessage.
  */
 public class BundleListInfo implements Parcelable {
 	private String id;
 	private String label;
 	private boolean selected;
-	private String path;
-	private String url;
+	private String amount;
+	private String tipsMessage;
 
-	public String getUrl() {
-		return url;
+	public String getTipsMessage() {
+		return tipsMessage;
 	}
 
-	public BundleListInfo(String id, String label, String path, String url) {
+	public BundleListInfo(String id, String label, String amount, String tipsMessage) {
 		this.id = id;
 		this.label = label;
-		this.path = path;
-		this.url = url;
+		this.amount = amount;
+		this.tipsMessage = tipsMessage;
 	}
 
 	/**
 	 * The selected flag is not copied, so a copy starts unselected.
 	 */
 	public BundleListInfo(BundleListInfo source) {
-		this(source.id, source.label, source.path, source.url);
+		this(source.id, source.label, source.amount, source.tipsMessage);
 	}
 
 	public boolean isSelected() {
@@ -40,12 +40,12 @@ public class BundleListInfo implements Parcelable {
 		this.selected = selected;
 	}
 
-	public String getPath() {
-		return path;
+	public String getAmount() {
+		return amount;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setAmount(String amount) {
+		this.amount = amount;
 	}
 
 	/**
@@ -55,8 +55,8 @@ public class BundleListInfo implements Parcelable {
 		id = in.readString();
 		label = in.readString();
 		selected = in.readByte() != 0;
-		path = in.readString();
-		url = in.readString();
+		amount = in.readString();
+		tipsMessage = in.readString();
 	}
 
 	public String getId() {
@@ -93,7 +93,7 @@ public class BundleListInfo implements Parcelable {
 		dest.writeString(id);
 		dest.writeString(label);
 		dest.writeByte((byte) (selected ? 1 : 0));
-		dest.writeString(path);
-		dest.writeString(url);
+		dest.writeString(amount);
+		dest.writeString(tipsMessage);
 	}
 }

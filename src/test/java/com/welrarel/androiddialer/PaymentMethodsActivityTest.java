@@ -26,6 +26,6 @@ public class PaymentMethodsActivityTest {
 
 		Intent next = Host.waitForNextActivity(1000);
 		assertEquals(PaymentOverviewActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("10.0", ((BundleListInfo) next.getParcelableExtra("credit_value")).getPath());
+		assertEquals("10.0", ((BundleListInfo) next.getParcelableExtra("credit_value")).getAmount());
 	}
 }

@@ -113,7 +113,7 @@ public class PaymentProcessActivityTest {
 
 		Intent basket = Host.waitForNextActivity(1000);
 		assertEquals(PaymentOverviewActivity.class.getName(), basket.getComponent().getClassName());
-		assertEquals("10.0", ((BundleListInfo) basket.getParcelableExtra("credit_value")).getPath());
+		assertEquals("10.0", ((BundleListInfo) basket.getParcelableExtra("credit_value")).getAmount());
 		assertEquals("BD-200", ((BundleListInfo) basket.getParcelableExtra("bd_offer")).getId());
 		assertEquals(PHONE, basket.getStringExtra("account_no"));
 		ArrayList<BundleListInfo> chosenOffers = basket.getParcelableArrayListExtra("offer_vaue");
