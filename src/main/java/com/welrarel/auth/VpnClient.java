@@ -326,31 +326,31 @@ public class VpnClient
 			reply=copyRange(reply, 0, reply.length);
 			reply=cipher.doFinal(reply);
 			
-			sd.setName(new String(copyRange(reply, 0, 16)));
+			sd.setSessionKey(new String(copyRange(reply, 0, 16)));
 
 			vpnSendPort=bytesToPort(copyRange(reply, 16, 18));
 			vpnReceivePort=bytesToPort(copyRange(reply, 18, 20));
-			sd.setKind(vpnSendPort);
+			sd.setSipRelayPort(vpnSendPort);
 			sd.setNote(""+vpnSendPort);
-			sd.setPriority(vpnSendPort);
+			sd.setMediaRelayPort(vpnSendPort);
 			sd.setRegion(settings.getVpnHost()+":"+vpnSendPort);
 			rtpSendPort=bytesToPort(copyRange(reply, 20, 22));
-			sd.setStatus(rtpSendPort);
+			sd.setRtpSendPort(rtpSendPort);
 			sd.setAddress(""+rtpSendPort);
 			rtpRecvPort=bytesToPort(copyRange(reply, 22, 24));
 			sd.setLevel(rtpRecvPort);
 			rtcpPort=bytesToPort(copyRange(reply, 24, 26));
-			sd.setDuration(rtcpPort);
+			sd.setRtcpPort(rtcpPort);
 			sessionId=bytesToPort(copyRange(reply, 26, 28));
-			sd.setFlags(sessionId);			
+			sd.setSessionId(sessionId);			
 			rtpBundleSize=(unsignedByte(reply[28])/8)*10;
-			sd.setLastSeen(rtpBundleSize);
+			sd.setRtpBundleSize(rtpBundleSize);
 			rtpQueueMax=unsignedByte(reply[29]);
 			sd.setRank(rtpQueueMax);
 			rtpDropMax=unsignedByte(reply[30]);
 			sd.setWeight(rtpDropMax);
 			vpnConnectionIndex=bytesToPort(copyRange(reply, 31, 33));
-			sd.setLimit(vpnConnectionIndex);
+			sd.setConnectionIndex(vpnConnectionIndex);
 			
 			 Logger.log("",
 					 "VPN Send Port        : " + vpnSendPort + "\n" +
@@ -364,7 +364,7 @@ public class VpnClient
 					 "RTP Drop  Max       : " + rtpDropMax + "\n" +
 					 "VPN Connection Index : "+vpnConnectionIndex);				 
 			 
-			 sd.setNumber(settings.getVpnHost());
+			 sd.setRelayHost(settings.getVpnHost());
 			 sd.setNumberType(settings.getVpnHost()+":"+rtcpPort);
 			 sd.setDateTime(settings.getVpnHost()+":"+rtpSendPort);
 			 sd.setRecordId(1);
@@ -397,12 +397,12 @@ public class VpnClient
 			serverPort = bytesToPort(copyRange(reply, 4, 6));
 			Logger.log("","Putting to map : "+assignedPort+" , "+serverPort);
 			portMap.put(assignedPort, serverPort);
-			connection.setLabel(localIp);
-			connection.setStatus(localPort);
+			connection.setLocalIp(localIp);
+			connection.setLocalPort(localPort);
 			Logger.log("","Local Orig IP/Port : "+ localIp+":"+localPort);
-			connection.setMessage(localIp+ ":"+localPort);
-			connection.setCode(bytesToInt(copyRange(reply, 0, 4)));
-			connection.setCount(localPort); 
+			connection.setLocalAddress(localIp+ ":"+localPort);
+			connection.setServerIp(bytesToInt(copyRange(reply, 0, 4)));
+			connection.setAssignedPort(localPort); 
 			connected = true; 
 		
 			return connection; 
