@@ -10,7 +10,6 @@ import com.welrarel.data.CallSummary;
 import com.welrarel.listeners.PacketSink;
 import com.welrarel.sip.CallManager;
 import com.welrarel.stun.StunClient;
-import com.welrarel.stun.StunResult;
 import com.welrarel.utils.CommonUtils;
 import com.welrarel.utils.IdGenerator;
 import com.welrarel.utils.Logger;
@@ -19,6 +18,8 @@ import com.welrarel.utils.StringUtils;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
+
+import de.javawi.jstun.test.DiscoveryInfo;
 
 /**
  * Runs one call's audio, either over its own UDP socket (callInfo null) or through the relay in
@@ -137,10 +138,10 @@ public class CallHandler implements PacketSink {
 			String[] stunServer = System.getProperty("stun.server", "203.0.113.10:3478").split(":");
 			StunClient stun = new StunClient(socket, stunServer[0], Integer.parseInt(stunServer[1]));
 			try {
-				StunResult result = stun.discover();
-				if (!result.hasError()) {
-					publicPort = result.getPort();
-					publicAddress = result.getAddress().getHostAddress()
+				DiscoveryInfo result = stun.discover();
+				if (!result.isError()) {
+					publicPort = result.getPublicPort();
+					publicAddress = result.getPublicIP().getHostAddress()
 							.toUpperCase();
 				}
 			} catch (Exception err) {

@@ -9,6 +9,7 @@ import de.javawi.jstun.attribute.MessageAttributeParsingException;
 import de.javawi.jstun.header.MessageHeader;
 import de.javawi.jstun.header.MessageHeaderInterface;
 import de.javawi.jstun.header.MessageHeaderParsingException;
+import de.javawi.jstun.test.DiscoveryInfo;
 import de.javawi.jstun.util.UtilityException;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ public final class StunClient {
 
     DatagramSocket socket = null;
 
-    public StunResult result = null;
+    public DiscoveryInfo result = null;
 
     public StunClient(DatagramSocket socket, String addres, int port) {
         this.serverHost = addres;
@@ -45,15 +46,15 @@ public final class StunClient {
         serverPort = port;
     }
 
-    public final StunResult discover() throws MessageAttributeParsingException,
+    public final DiscoveryInfo discover() throws MessageAttributeParsingException,
             MessageHeaderParsingException, UtilityException, IOException {
-        StunResult stunResult = null;
+        DiscoveryInfo stunResult = null;
         mappedAddress = null;
         changedAddress = null;
         natPossible = true;
         if (socket != null) {
 
-            result = new StunResult(socket.getLocalAddress());
+            result = new DiscoveryInfo(socket.getLocalAddress());
             // the test sets its own receive timeouts; the caller's comes back after it
             int callerTimeout = socket.getSoTimeout();
 
@@ -125,7 +126,7 @@ public final class StunClient {
                                     "The server is sending an incomplete response (Mapped Address and Changed Address message attributes are missing). The client should not retry.");
                     return false;
                 }
-                result.setPublicIp(mappedAddress.getAddress().getInetAddress());
+                result.setPublicIP(mappedAddress.getAddress().getInetAddress());
                 result.setPublicPort(mappedAddress.getPort());
 
                 // natPossible
@@ -143,7 +144,7 @@ public final class StunClient {
                         timeoutValue = 1600;
                     }
                 } else {
-                    result.setBlockedUdp();
+                    result.setBlockedUDP();
                     return false;
                 }
             }
