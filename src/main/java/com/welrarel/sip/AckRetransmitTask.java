@@ -17,9 +17,9 @@ class AckRetransmitTask extends TimerTask {
     public void run() {
         try {
             session.engine.sendBytes(session.callManager.getStack()
-                    .buildAck(session.user, session.transaction.getCallId(),
-                            session.callId, session.remoteTag, session.cseq,
-                            session.localUri, session.authRealm, session.authType,
+                    .buildAck(session.user, session.transaction.getBranch(),
+                            session.localTag, session.remoteTag, session.cseq,
+                            session.callId, session.authRealm, session.authType,
                             session.authNonce, session.authResponse, session.authUri), 1);
         } catch (Exception e) {
         }

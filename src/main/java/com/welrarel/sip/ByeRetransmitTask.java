@@ -19,9 +19,9 @@ class ByeRetransmitTask extends TimerTask {
     public void run() {
         try {
             String buildBye = session.callManager.getStack()
-                    .buildBye(session.user, session.transaction.getCallId(),
-                            session.callId, session.remoteTag, session.cseq,
-                            session.localUri, session.authRealm, session.authType,
+                    .buildBye(session.user, session.transaction.getBranch(),
+                            session.localTag, session.remoteTag, session.cseq,
+                            session.callId, session.authRealm, session.authType,
                             session.authNonce, session.authResponse, session.authUri);
             session.engine.sendBytes(buildBye, 1);
             session.listener.onRawPacket(session.method, 2, -12);

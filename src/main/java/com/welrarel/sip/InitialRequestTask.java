@@ -19,11 +19,11 @@ class InitialRequestTask extends TimerTask {
             try {
                 String buildMessage = session.callManager.getStack().buildMessage(
                         session.user,
-                        session.transaction.getCallId(),
-                        session.callId,
+                        session.transaction.getBranch(),
+                        session.localTag,
                         session.remoteTag,
                         session.cseq,
-                        session.localUri,
+                        session.callId,
                         session.authRealm,
                         session.authType,
                         session.authNonce,

@@ -20,11 +20,11 @@ class ReferTask extends TimerTask {
                 String buildRefer = session.callManager.getStack().buildRefer(
                         session.user,
                         session.referTarget,
-                        session.transaction.getCallId(),
-                        session.callId,
+                        session.transaction.getBranch(),
+                        session.localTag,
                         session.remoteTag,
                         session.cseq,
-                        session.localUri);
+                        session.callId);
                 session.engine.sendBytes(buildRefer, 1);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -18,11 +18,11 @@ class RegisterRefreshTask extends TimerTask {
         if (session.retryCount != 10) {
             try {
                 String buildRegister = session.callManager.getStack().buildRegister(
-                        session.transaction.getCallId(),
-                        session.callId,
+                        session.transaction.getBranch(),
+                        session.localTag,
                         session.remoteTag,
                         session.cseq,
-                        session.localUri,
+                        session.callId,
                         session.authRealm,
                         session.authType,
                         session.authNonce,

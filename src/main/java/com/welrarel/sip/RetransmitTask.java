@@ -30,8 +30,8 @@ class RetransmitTask extends TimerTask {
                 String buildInvite = session.callManager.getStack()
                         .buildInvite(session.callManager.getMediaInfo(),
                                 session.user, session.callManager.getMediaHandle() + "",
-                                session.transaction.getCallId(), session.callId,
-                                session.remoteTag, session.cseq, session.localUri,
+                                session.transaction.getBranch(), session.localTag,
+                                session.remoteTag, session.cseq, session.callId,
                                 session.authRealm, session.authType, session.authNonce,
                                 session.authResponse, session.authUri);
                 session.engine.sendBytes(buildInvite, 1);

@@ -9,7 +9,7 @@ import com.welrarel.utils.StringUtils;
 import java.util.Timer;
 
 /**
- * Holds one dialog's state: call-id, local URI, remote tag, CSeq and auth fields. It runs at most
+ * Holds one dialog's state: call-id, local tag, remote tag, CSeq and auth fields. It runs at most
  * one SipTransaction at a time, and all retransmissions run on the Timer owned by this object.
  */
 public class SipSession implements TransactionListener {
@@ -18,8 +18,8 @@ public class SipSession implements TransactionListener {
     private final int retryIntervalMs = 2000;
     private final int reinviteIntervalMs = 10000;
     private final int byeIntervalMs = 5000;
-    String localUri;
     String callId;
+    String localTag;
     String remoteTag;
     int cseq;
     int retryCount;
@@ -45,14 +45,14 @@ public class SipSession implements TransactionListener {
     String referTarget;
 
     /**
-     * New outgoing session with a fresh call-id and local URI. There is no remote tag yet, and
+     * New outgoing session with a fresh call-id and local tag. There is no remote tag yet, and
      * expiry starts at 60 seconds.
      */
     public SipSession(SipEngine engine, String type, SipEventListener listener, String user, int cseq) {
         this.engine = engine;
         this.callManager = engine.getSession();
-        this.localUri = IdGenerator.makeLocalUri(callManager.getLocalNumber());
-        this.callId = IdGenerator.newId();
+        this.callId = IdGenerator.makeLocalUri(callManager.getLocalNumber());
+        this.localTag = IdGenerator.newId();
         this.cseq = cseq;
         this.method = type;
         this.listener = listener;
@@ -71,11 +71,11 @@ public class SipSession implements TransactionListener {
      * Joins an existing dialog. A null or empty remote tag is replaced with a new id, so the
      * dialog id always has a tag part. Expiry starts at 3600 seconds.
      */
-    public SipSession(SipEngine engine, String type, SipEventListener listener, String user, int cseq, String localUri, String callId, String remoteTag) {
+    public SipSession(SipEngine engine, String type, SipEventListener listener, String user, int cseq, String callId, String localTag, String remoteTag) {
         this.engine = engine;
         this.callManager = engine.getSession();
-        this.localUri = localUri;
         this.callId = callId;
+        this.localTag = localTag;
         this.cseq = cseq;
         this.method = type;
         this.listener = listener;
@@ -139,7 +139,7 @@ public class SipSession implements TransactionListener {
     public void unregister() throws Exception {
         beginTransaction("UNREGISTER");
         cancelTimer();
-        String req = callManager.getStack().buildDeregister(user, transaction.getCallId(), callId, remoteTag, cseq, localUri, authRealm, authType, authNonce, authResponse, authUri);
+        String req = callManager.getStack().buildDeregister(user, transaction.getBranch(), localTag, remoteTag, cseq, callId, authRealm, authType, authNonce, authResponse, authUri);
         engine.sendBytes(req, 1);
         listener.onMessage(method, 1);
     }
@@ -199,7 +199,7 @@ public class SipSession implements TransactionListener {
             throw new Exception("No call in progress");
         }
         beginTransaction("BYE");
-        String buildBye = callManager.getStack().buildBye(user, transaction.getCallId(), callId, remoteTag, cseq, localUri, authRealm, authType, authNonce, authResponse, authUri);
+        String buildBye = callManager.getStack().buildBye(user, transaction.getBranch(), localTag, remoteTag, cseq, callId, authRealm, authType, authNonce, authResponse, authUri);
         engine.sendBytes(buildBye, 1);
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
         timer.schedule(new ByeRetransmitTask(this), 2000L, 2000);
@@ -214,7 +214,7 @@ public class SipSession implements TransactionListener {
             throw new Exception("No call in progress");
         }
         beginTransaction("BYE");
-        String buildBye = callManager.getStack().buildBye(user, transaction.getCallId(), remoteTag, callId, cseq, localUri, authRealm, authType, authNonce, authResponse, authUri);
+        String buildBye = callManager.getStack().buildBye(user, transaction.getBranch(), remoteTag, localTag, cseq, callId, authRealm, authType, authNonce, authResponse, authUri);
         engine.sendBytes(buildBye, 1);
         listener.onMessage(method, 1);
     }
@@ -230,9 +230,9 @@ public class SipSession implements TransactionListener {
         cancelTimer();
         callManager.releaseMedia();
         try {
-            String buildCancel = callManager.getStack().buildCancel(user, transaction.getCallId(), callId, remoteTag, cseq, localUri);
+            String buildCancel = callManager.getStack().buildCancel(user, transaction.getBranch(), localTag, remoteTag, cseq, callId);
             engine.sendBytes(buildCancel, 1);
-            String buildBye = callManager.getStack().buildBye(user, transaction.getCallId(), callId, remoteTag, cseq, localUri, authRealm, authType, authNonce, authResponse, authUri);
+            String buildBye = callManager.getStack().buildBye(user, transaction.getBranch(), localTag, remoteTag, cseq, callId, authRealm, authType, authNonce, authResponse, authUri);
             engine.sendBytes(buildBye, 1);
         } catch (Exception e) {
         }
@@ -271,7 +271,7 @@ public class SipSession implements TransactionListener {
         String sipMsg = msg.get("sip-msg");
         String fromTag = msg.get("from-tag");
         String toTag = msg.get("to-tag");
-        engine.sendBytes(callManager.getStack().buildOkResponse(user, sipMsg, branch, fromTag, toTag, cseqForResponse, localUri), 1);
+        engine.sendBytes(callManager.getStack().buildOkResponse(user, sipMsg, branch, fromTag, toTag, cseqForResponse, callId), 1);
         listener.onMessage(method, 1);
     }
 
@@ -289,7 +289,7 @@ public class SipSession implements TransactionListener {
         String sipMsg = msg.get("sip-msg");
         String fromTag = msg.get("from-tag");
         String toTag = msg.get("to-tag");
-        engine.sendBytes(callManager.getStack().buildOkResponse(user, sipMsg, branch, fromTag, toTag, cseqForResponse, localUri), 1);
+        engine.sendBytes(callManager.getStack().buildOkResponse(user, sipMsg, branch, fromTag, toTag, cseqForResponse, callId), 1);
         listener.onMessage(method, 1);
     }
 
@@ -365,14 +365,14 @@ public class SipSession implements TransactionListener {
     }
 
     /**
-     * Incoming ids are localUri:tag:callId and outgoing ids are localUri:callId:tag. Without an
+     * Incoming ids are callId:tag:localTag and outgoing ids are callId:localTag:tag. Without an
      * INVITE the tag part is empty, e.g. "u:c:".
      */
     public String formatDialogId(boolean incomming, boolean isInvite) {
         if (incomming) {
-            return localUri + ":" + (!isInvite ? "" : remoteTag) + ":" + callId;
+            return callId + ":" + (!isInvite ? "" : remoteTag) + ":" + localTag;
         }
-        return localUri + ":" + callId + ":" + (!isInvite ? "" : remoteTag);
+        return callId + ":" + localTag + ":" + (!isInvite ? "" : remoteTag);
     }
 
     /**
@@ -380,9 +380,9 @@ public class SipSession implements TransactionListener {
      */
     public String formatDialogIdReversed(boolean isRequest, boolean isInvite) {
         if (!isRequest) {
-            return localUri + ":" + (!isInvite ? "" : remoteTag) + ":" + callId;
+            return callId + ":" + (!isInvite ? "" : remoteTag) + ":" + localTag;
         }
-        return localUri + ":" + callId + ":" + (!isInvite ? "" : remoteTag);
+        return callId + ":" + localTag + ":" + (!isInvite ? "" : remoteTag);
     }
 
     /**
@@ -615,12 +615,12 @@ public class SipSession implements TransactionListener {
         }
     }
 
-    public String getLocalUri() {
-        return localUri;
-    }
-
     public String getCallId() {
         return callId;
+    }
+
+    public String getLocalTag() {
+        return localTag;
     }
 
     public String getRemoteTag() {

@@ -11,7 +11,7 @@ public class SipTransaction  {
 
 	private SipEngine engine;
 	private String method;
-	private String callId;
+	private String branch;
 	private SipSession dialog;
 	private TransactionListener listener;
 	private String transactionKey;
@@ -24,7 +24,7 @@ public class SipTransaction  {
 		this.engine = engine;
 		this.listener = listener;
 		this.callSession = engine.getSession();
-		this.callId = IdGenerator.newCallId();
+		this.branch = IdGenerator.newCallId();
 		this.method = method;
 		this.dialog = dialog;
 		this.transactionKey = buildKey();
@@ -32,11 +32,11 @@ public class SipTransaction  {
 	}
 
 	public SipTransaction(SipEngine engine, String method,
-			TransactionListener listener, SipSession dialog, String callId) {
+			TransactionListener listener, SipSession dialog, String branch) {
 		this.engine = engine;
 		this.listener = listener;
 		this.callSession = engine.getSession();
-		this.callId = callId;
+		this.branch = branch;
 		this.method = method;
 		this.dialog = dialog;
 		this.transactionKey = buildKey();
@@ -51,8 +51,8 @@ public class SipTransaction  {
 		return this.ended;
 	}
 
-	public String getCallId() {
-		return this.callId;
+	public String getBranch() {
+		return this.branch;
 	}
 	
 	
@@ -99,7 +99,7 @@ public class SipTransaction  {
 
 		if (response.getStatusCode() == 401 || response.getStatusCode() == 407) {
 			if (method.equals("INVITE")) {
-				String msg = this.callSession.getStack().buildAck(dialog.getUser(), this.callId, this.dialog.getCallId(), this.dialog.getRemoteTag(), this.dialog.getCseq(), this.dialog.getLocalUri(),null,null,null,null,null);
+				String msg = this.callSession.getStack().buildAck(dialog.getUser(), this.branch, this.dialog.getLocalTag(), this.dialog.getRemoteTag(), this.dialog.getCseq(), this.dialog.getCallId(),null,null,null,null,null);
 				engine.sendBytes(msg,1);
 				
 				if(this.dialog!=null){
@@ -169,7 +169,7 @@ public class SipTransaction  {
 
 				if (method.equals("INVITE")
 						&& response.getHeader("cseq-method").equals("CANCEL")) {
-					String msg = this.callSession.getStack().buildAck(dialog.getUser(), this.callId, this.dialog.getCallId(), this.dialog.getRemoteTag(), this.dialog.getCseq(), this.dialog.getLocalUri(),null,null,null,null,null);
+					String msg = this.callSession.getStack().buildAck(dialog.getUser(), this.branch, this.dialog.getLocalTag(), this.dialog.getRemoteTag(), this.dialog.getCseq(), this.dialog.getCallId(),null,null,null,null,null);
 					engine.sendBytes(msg,1);
 				}
 
@@ -184,7 +184,7 @@ public class SipTransaction  {
 
 				if (method.equals("INVITE")
 						&& response.getHeader("cseq-method").equals("INVITE")) {
-					String msg = this.callSession.getStack().buildAck(dialog.getUser(), this.callId, this.dialog.getCallId(), this.dialog.getRemoteTag(), this.dialog.getCseq(), this.dialog.getLocalUri(),null,null,null,null,null);
+					String msg = this.callSession.getStack().buildAck(dialog.getUser(), this.branch, this.dialog.getLocalTag(), this.dialog.getRemoteTag(), this.dialog.getCseq(), this.dialog.getCallId(),null,null,null,null,null);
 					engine.sendBytes(msg,1);
 				}
 
@@ -194,7 +194,7 @@ public class SipTransaction  {
 				
 				if (method.equals("INVITE")
 						&& response.getHeader("cseq-method").equals("INVITE")) {
-					String msg = this.callSession.getStack().buildAck(dialog.getUser(), this.callId, this.dialog.getCallId(), this.dialog.getRemoteTag(), this.dialog.getCseq(), this.dialog.getLocalUri(),null,null,null,null,null);
+					String msg = this.callSession.getStack().buildAck(dialog.getUser(), this.branch, this.dialog.getLocalTag(), this.dialog.getRemoteTag(), this.dialog.getCseq(), this.dialog.getCallId(),null,null,null,null,null);
 					engine.sendBytes(msg,1);
 				}
 				
@@ -205,7 +205,7 @@ public class SipTransaction  {
 				
 				if (method.equals("INVITE")
 						&& response.getHeader("cseq-method").equals("INVITE")) {
-					String msg = this.callSession.getStack().buildAck(dialog.getUser(), this.callId, this.dialog.getCallId(), this.dialog.getRemoteTag(), this.dialog.getCseq(), this.dialog.getLocalUri(),null,null,null,null,null);
+					String msg = this.callSession.getStack().buildAck(dialog.getUser(), this.branch, this.dialog.getLocalTag(), this.dialog.getRemoteTag(), this.dialog.getCseq(), this.dialog.getCallId(),null,null,null,null,null);
 					engine.sendBytes(msg,1);
 				}
 				
@@ -217,7 +217,7 @@ public class SipTransaction  {
 
 	public String buildKey() {
 
-		return (dialog.getLocalUri() + ":" + this.method + ":" + dialog.getCseq() + ":" + this.callId);
+		return (dialog.getCallId() + ":" + this.method + ":" + dialog.getCseq() + ":" + this.branch);
 
 	}
 	
