@@ -19,8 +19,8 @@ class AckRetransmitTask extends TimerTask {
             session.engine.sendBytes(session.callManager.getStack()
                     .buildAck(session.user, session.transaction.getBranch(),
                             session.localTag, session.remoteTag, session.cseq,
-                            session.callId, session.authRealm, session.authType,
-                            session.authNonce, session.authResponse, session.authUri), 1);
+                            session.callId, session.authNonce, session.authType,
+                            session.authRealm, session.authQop, session.authOpaque), 1);
         } catch (Exception e) {
         }
         // The count advances even when building or sending throws.

@@ -21,8 +21,8 @@ class ByeRetransmitTask extends TimerTask {
             String buildBye = session.callManager.getStack()
                     .buildBye(session.user, session.transaction.getBranch(),
                             session.localTag, session.remoteTag, session.cseq,
-                            session.callId, session.authRealm, session.authType,
-                            session.authNonce, session.authResponse, session.authUri);
+                            session.callId, session.authNonce, session.authType,
+                            session.authRealm, session.authQop, session.authOpaque);
             session.engine.sendBytes(buildBye, 1);
             session.listener.onRawPacket(session.method, 2, -12);
         } catch (Exception e) {

@@ -24,11 +24,11 @@ class InitialRequestTask extends TimerTask {
                         session.remoteTag,
                         session.cseq,
                         session.callId,
-                        session.authRealm,
-                        session.authType,
                         session.authNonce,
-                        session.authResponse,
-                        session.authUri,
+                        session.authType,
+                        session.authRealm,
+                        session.authQop,
+                        session.authOpaque,
                         session.body);
                 session.engine.sendBytes(buildMessage, 1);
             } catch (Exception e) {

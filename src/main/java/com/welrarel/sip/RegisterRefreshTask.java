@@ -23,11 +23,11 @@ class RegisterRefreshTask extends TimerTask {
                         session.remoteTag,
                         session.cseq,
                         session.callId,
-                        session.authRealm,
-                        session.authType,
                         session.authNonce,
-                        session.authResponse,
-                        session.authUri);
+                        session.authType,
+                        session.authRealm,
+                        session.authQop,
+                        session.authOpaque);
                 session.engine.sendBytes(buildRegister, 1);
             } catch (Exception e) {
             }

@@ -32,8 +32,8 @@ class RetransmitTask extends TimerTask {
                                 session.user, session.callManager.getMediaHandle() + "",
                                 session.transaction.getBranch(), session.localTag,
                                 session.remoteTag, session.cseq, session.callId,
-                                session.authRealm, session.authType, session.authNonce,
-                                session.authResponse, session.authUri);
+                                session.authNonce, session.authType, session.authRealm,
+                                session.authQop, session.authOpaque);
                 session.engine.sendBytes(buildInvite, 1);
             }
         } catch (Exception e) {

@@ -130,10 +130,10 @@ public class SipMessageBuilder {
     }
 
     /**
-     * REGISTER with a 3600 second binding. The Authorization line is added only when a password is
+     * REGISTER with a 3600 second binding. The Authorization line is added only when a nonce is
      * given, so the first attempt goes out without one.
      */
-    public String buildRegister(String branch, String tag, String toTag, int seq, String callId, String password, AuthenticationHandler.AuthType authType, String realm, String method, String nonce) {
+    public String buildRegister(String branch, String tag, String toTag, int seq, String callId, String nonce, AuthenticationHandler.AuthType authType, String realm, String qop, String opaque) {
         StringBuilder sb = new StringBuilder();
         sb.append("REGISTER sip:")
                 .append(hostPort)
@@ -145,9 +145,9 @@ public class SipMessageBuilder {
         // The account host is passed as the To user, so To and From name the same user at
         // hostPort.
         sb.append(buildHeaders(hostPort, account.getHost(), "REGISTER", 3600, branch, tag, toTag, seq, callId));
-        if (!StringUtils.isEmpty(password)) {
+        if (!StringUtils.isEmpty(nonce)) {
             String uri = "sip:" + localAddress+ ":" + localPort;
-            String header = AuthenticationHandler.buildDigestHeader(authType, "REGISTER", realm, account.getHost(), account.getUsername(), uri, password, method, nonce);
+            String header = AuthenticationHandler.buildDigestHeader(authType, "REGISTER", realm, account.getHost(), account.getUsername(), uri, nonce, qop, opaque);
             sb.append(header);
             sb.append(CRLF);
         }
@@ -161,7 +161,7 @@ public class SipMessageBuilder {
      * body is written after the blank line as is. Content-Length is its length in chars, so it
      * matches the wire size only when each char is sent as one byte.
      */
-    public String buildMessage(String to, String branch, String tag, String toTag, int seq, String callId, String password, AuthenticationHandler.AuthType authType, String realm, String method, String nonce, String body) {
+    public String buildMessage(String to, String branch, String tag, String toTag, int seq, String callId, String nonce, AuthenticationHandler.AuthType authType, String realm, String qop, String opaque, String body) {
         StringBuilder sb = new StringBuilder();
         sb.append("MESSAGE sip:")
         .append(to + "@" + hostPort)
@@ -171,9 +171,9 @@ public class SipMessageBuilder {
                 .append("<sip:" + hostPort + ";lr>")
                 .append(CRLF);
         sb.append(buildHeaders(hostPort, to, "MESSAGE", 3600, branch, tag, toTag, seq, callId));
-        if (!StringUtils.isEmpty(password)) {
+        if (!StringUtils.isEmpty(nonce)) {
             String uri = "sip:" + localAddress+ ":" + localPort;
-            String header = AuthenticationHandler.buildDigestHeader(authType, "MESSAGE", realm, account.getHost(), account.getUsername(), uri, password, method, nonce);
+            String header = AuthenticationHandler.buildDigestHeader(authType, "MESSAGE", realm, account.getHost(), account.getUsername(), uri, nonce, qop, opaque);
             sb.append(header);
             sb.append(CRLF);
         }
@@ -190,16 +190,16 @@ public class SipMessageBuilder {
      * INVITE with an SDP offer for ipAddress and mediaPort. This request has no Route line.
      */
     public String buildInvite(String ipAddress, String contactNumber, String mediaPort, String branch, String tag, String toTag,
-                              int seq, String callId, String password, AuthenticationHandler.AuthType authType, String realm, String method, String nonce) {
+                              int seq, String callId, String nonce, AuthenticationHandler.AuthType authType, String realm, String qop, String opaque) {
         StringBuilder sb = new StringBuilder();
         sb.append("INVITE sip:" + contactNumber + "@");
         sb.append(hostPort);
         sb.append(" SIP/2.0");
         sb.append(CRLF);
         sb.append(buildHeaders(hostPort, contactNumber, "INVITE", 3600, branch, tag, toTag, seq, callId));
-        if (!StringUtils.isEmpty(password)) {
+        if (!StringUtils.isEmpty(nonce)) {
             String uri = "sip:" + localAddress+ ":" + localPort;
-            String header = AuthenticationHandler.buildDigestHeader(authType, "INVITE", realm, account.getHost(), account.getUsername(), uri, password, method, nonce);
+            String header = AuthenticationHandler.buildDigestHeader(authType, "INVITE", realm, account.getHost(), account.getUsername(), uri, nonce, qop, opaque);
             sb.append(header);
             sb.append(CRLF);
         }
@@ -283,7 +283,7 @@ public class SipMessageBuilder {
      * ACK is written out in full rather than through buildHeaders. It has no Expires, Allow or
      * Supported lines, and its Route carries ftag set to the local tag.
      */
-    public String buildAck(String contactNumber, String branch, String tag, String toTag, int seq, String callId, String password, AuthenticationHandler.AuthType authType, String realm, String method, String nonce) {
+    public String buildAck(String contactNumber, String branch, String tag, String toTag, int seq, String callId, String nonce, AuthenticationHandler.AuthType authType, String realm, String qop, String opaque) {
         StringBuilder sb = new StringBuilder();
         sb.append("ACK sip:");
         // An empty targetUri, or one that is only "@", falls back to contactNumber@hostPort.
@@ -334,9 +334,9 @@ public class SipMessageBuilder {
         sb.append(CRLF);
         sb.append("Max-Forwards: 70");
         sb.append(CRLF);
-        if (!StringUtils.isEmpty(password)) {
+        if (!StringUtils.isEmpty(nonce)) {
             String uri = "sip:" + localAddress+ ":" + localPort;
-            String header = AuthenticationHandler.buildDigestHeader(authType, "ACK", realm, account.getHost(), account.getUsername(), uri, password, method, nonce);
+            String header = AuthenticationHandler.buildDigestHeader(authType, "ACK", realm, account.getHost(), account.getUsername(), uri, nonce, qop, opaque);
             sb.append(header);
             sb.append(CRLF);
         }
@@ -349,7 +349,7 @@ public class SipMessageBuilder {
      * BYE goes to contactNumber@domain once setTarget has given a non-empty domain. Otherwise it
      * goes to the bare hostPort.
      */
-    public String buildBye(String contactNumber, String branch, String tag, String toTag, int seq, String callId, String password, AuthenticationHandler.AuthType authType, String realm, String method, String nonce) {
+    public String buildBye(String contactNumber, String branch, String tag, String toTag, int seq, String callId, String nonce, AuthenticationHandler.AuthType authType, String realm, String qop, String opaque) {
         StringBuilder sb = new StringBuilder();
         sb.append("BYE sip:");
         if(domain != null && !domain.isEmpty()) {
@@ -361,9 +361,9 @@ public class SipMessageBuilder {
         }
         sb.append(CRLF);
         sb.append(buildHeaders(hostPort, contactNumber, "BYE", 3600, branch, tag, toTag, seq, callId));
-        if (!StringUtils.isEmpty(password)) {
+        if (!StringUtils.isEmpty(nonce)) {
             String uri = "sip:" + localAddress+ ":" + localPort;
-            String header = AuthenticationHandler.buildDigestHeader(authType, "BYE", realm, account.getHost(), account.getUsername(), uri, password, method, nonce);
+            String header = AuthenticationHandler.buildDigestHeader(authType, "BYE", realm, account.getHost(), account.getUsername(), uri, nonce, qop, opaque);
             sb.append(header);
             sb.append(CRLF);
         }
@@ -379,7 +379,7 @@ public class SipMessageBuilder {
      * Same as buildRegister but with expires 0. That yields both ";expires=0" on Contact and an
      * "Expires: 0" header, which ends the binding.
      */
-    public String buildDeregister(String contactNumber, String branch, String tag, String toTag, int seq, String callId, String password, AuthenticationHandler.AuthType authType, String realm, String method, String nonce) {
+    public String buildDeregister(String contactNumber, String branch, String tag, String toTag, int seq, String callId, String nonce, AuthenticationHandler.AuthType authType, String realm, String qop, String opaque) {
         StringBuilder sb = new StringBuilder();
         sb.append("REGISTER sip:");
         sb.append(hostPort);
@@ -390,9 +390,9 @@ public class SipMessageBuilder {
                 .append(CRLF);
         // contactNumber becomes the To user here, whereas buildRegister uses the account host.
         sb.append(buildHeaders(hostPort, contactNumber, "REGISTER", 0, branch, tag, toTag, seq, callId));
-        if (!StringUtils.isEmpty(password)) {
+        if (!StringUtils.isEmpty(nonce)) {
             String uri = "sip:" + localAddress+ ":" + localPort;
-            String header = AuthenticationHandler.buildDigestHeader(authType, "REGISTER", realm, account.getHost(), account.getUsername(), uri, password, method, nonce);
+            String header = AuthenticationHandler.buildDigestHeader(authType, "REGISTER", realm, account.getHost(), account.getUsername(), uri, nonce, qop, opaque);
             sb.append(header);
             sb.append(CRLF);
         }

@@ -32,10 +32,10 @@ public class SipSession implements TransactionListener {
     CallManager callManager;
     SipEventListener listener;
 
-    String authRealm;
     String authNonce;
-    String authResponse;
-    String authUri;
+    String authRealm;
+    String authQop;
+    String authOpaque;
     AuthenticationHandler.AuthType authType;
     private int expiresSeconds;
 
@@ -58,10 +58,10 @@ public class SipSession implements TransactionListener {
         this.listener = listener;
         this.registerCount = 0;
         this.remoteTag = null;
-        this.authRealm = null;
         this.authNonce = null;
-        this.authResponse = null;
-        this.authUri = null;
+        this.authRealm = null;
+        this.authQop = null;
+        this.authOpaque = null;
         this.expiresSeconds = 60;
         this.authType = null;
         this.user = user;
@@ -85,10 +85,10 @@ public class SipSession implements TransactionListener {
         } else {
             this.remoteTag = IdGenerator.newId();
         }
-        this.authRealm = null;
         this.authNonce = null;
-        this.authResponse = null;
-        this.authUri = null;
+        this.authRealm = null;
+        this.authQop = null;
+        this.authOpaque = null;
         this.expiresSeconds = 3600;
         this.authType = null;
         this.user = user;
@@ -139,7 +139,7 @@ public class SipSession implements TransactionListener {
     public void unregister() throws Exception {
         beginTransaction("UNREGISTER");
         cancelTimer();
-        String req = callManager.getStack().buildDeregister(user, transaction.getBranch(), localTag, remoteTag, cseq, callId, authRealm, authType, authNonce, authResponse, authUri);
+        String req = callManager.getStack().buildDeregister(user, transaction.getBranch(), localTag, remoteTag, cseq, callId, authNonce, authType, authRealm, authQop, authOpaque);
         engine.sendBytes(req, 1);
         listener.onMessage(method, 1);
     }
@@ -199,7 +199,7 @@ public class SipSession implements TransactionListener {
             throw new Exception("No call in progress");
         }
         beginTransaction("BYE");
-        String buildBye = callManager.getStack().buildBye(user, transaction.getBranch(), localTag, remoteTag, cseq, callId, authRealm, authType, authNonce, authResponse, authUri);
+        String buildBye = callManager.getStack().buildBye(user, transaction.getBranch(), localTag, remoteTag, cseq, callId, authNonce, authType, authRealm, authQop, authOpaque);
         engine.sendBytes(buildBye, 1);
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
         timer.schedule(new ByeRetransmitTask(this), 2000L, 2000);
@@ -214,7 +214,7 @@ public class SipSession implements TransactionListener {
             throw new Exception("No call in progress");
         }
         beginTransaction("BYE");
-        String buildBye = callManager.getStack().buildBye(user, transaction.getBranch(), remoteTag, localTag, cseq, callId, authRealm, authType, authNonce, authResponse, authUri);
+        String buildBye = callManager.getStack().buildBye(user, transaction.getBranch(), remoteTag, localTag, cseq, callId, authNonce, authType, authRealm, authQop, authOpaque);
         engine.sendBytes(buildBye, 1);
         listener.onMessage(method, 1);
     }
@@ -232,7 +232,7 @@ public class SipSession implements TransactionListener {
         try {
             String buildCancel = callManager.getStack().buildCancel(user, transaction.getBranch(), localTag, remoteTag, cseq, callId);
             engine.sendBytes(buildCancel, 1);
-            String buildBye = callManager.getStack().buildBye(user, transaction.getBranch(), localTag, remoteTag, cseq, callId, authRealm, authType, authNonce, authResponse, authUri);
+            String buildBye = callManager.getStack().buildBye(user, transaction.getBranch(), localTag, remoteTag, cseq, callId, authNonce, authType, authRealm, authQop, authOpaque);
             engine.sendBytes(buildBye, 1);
         } catch (Exception e) {
         }
@@ -498,10 +498,10 @@ public class SipSession implements TransactionListener {
             // credentials.
             remoteTag = null;
             if (status == 403) {
-                authRealm = null;
                 authNonce = null;
-                authResponse = null;
-                authUri = null;
+                authRealm = null;
+                authQop = null;
+                authOpaque = null;
             }
             if (requestSipMethod.equals("REGISTER")) {
                 try {
@@ -542,10 +542,10 @@ public class SipSession implements TransactionListener {
                         && engine.getState() != SipEngine.DialerState.STATE_INCOMING) {
                     listener.onStateChanged(SipEngine.DialerState.STATE_REGISTERED, 0);
                 }
-                authRealm = null;
                 authNonce = null;
-                authResponse = null;
-                authUri = null;
+                authRealm = null;
+                authQop = null;
+                authOpaque = null;
                 remoteTag = null;
             }
             if (method.equals("INVITE")
@@ -563,7 +563,7 @@ public class SipSession implements TransactionListener {
             }
             // A 200 to INVITE sends the ACK, reports CONNECTED and starts media.
             if (method.equals("INVITE") && requestSipMethod.equals("INVITE")) {
-                authRealm = null;
+                authNonce = null;
                 try {
                     sendAck();
                 } catch (Exception e4) {
@@ -631,12 +631,12 @@ public class SipSession implements TransactionListener {
         return cseq;
     }
 
-    public void setAuthRealm(String realm) {
-        authRealm = realm;
-    }
-
     public void setAuthNonce(String nonce) {
         authNonce = nonce;
+    }
+
+    public void setAuthRealm(String realm) {
+        authRealm = realm;
     }
 
     public void setAuthType(AuthenticationHandler.AuthType type) {
@@ -647,12 +647,12 @@ public class SipSession implements TransactionListener {
         return user;
     }
 
-    public void setAuthResponse(String response) {
-        authResponse = response;
+    public void setAuthQop(String qop) {
+        authQop = qop;
     }
 
-    public void setAuthUri(String uri) {
-        authUri = uri;
+    public void setAuthOpaque(String opaque) {
+        authOpaque = opaque;
     }
 
     /**

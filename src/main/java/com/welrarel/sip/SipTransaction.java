@@ -107,10 +107,10 @@ public class SipTransaction  {
 				}
 				
 			}
-			dialog.setAuthRealm(response.getHeader("nonce"));
-			dialog.setAuthNonce(response.getHeader("realm"));
-			dialog.setAuthResponse(response.getHeader("qop"));
-			dialog.setAuthUri(response.getHeader("opaque"));
+			dialog.setAuthNonce(response.getHeader("nonce"));
+			dialog.setAuthRealm(response.getHeader("realm"));
+			dialog.setAuthQop(response.getHeader("qop"));
+			dialog.setAuthOpaque(response.getHeader("opaque"));
 			if (response.getHeader("WWW-Authenticate").length() > 0) {
 				dialog.setAuthType(AuthType.AUTH_TYPE_WWW_AUTHENTICATE);
 			} else {
