@@ -24,10 +24,10 @@ class ByeRetransmitTask extends TimerTask {
                             session.callId, session.authNonce, session.authType,
                             session.authRealm, session.authQop, session.authOpaque);
             session.engine.sendBytes(buildBye, 1);
-            session.listener.onRawPacket(session.method, 2, -12);
+            session.listener.onDialogEndedWithStatus(session.method, 2, -12);
         } catch (Exception e) {
             session.cancelTimer();
-            session.listener.onRawPacket(session.method, 2, -12);
+            session.listener.onDialogEndedWithStatus(session.method, 2, -12);
             Logger.log("Invite end from bye task");
             e.printStackTrace();
         }

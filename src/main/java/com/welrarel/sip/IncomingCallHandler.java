@@ -35,15 +35,15 @@ public class IncomingCallHandler implements SipEventListener {
 	}
 
 	@Override
-	public void onMessage(String method, int code) {
+	public void onDialogEnded(String method, int code) {
 
 		this.onCallEnded(code);
 
 	}
 
 	@Override
-	public void onRawPacket(String method, int code, int lineCode) {
-		this.onCallEnded(lineCode);
+	public void onDialogEndedWithStatus(String method, int code, int status) {
+		this.onCallEnded(status);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ class RegisterRefreshTask extends TimerTask {
         if (session.retryCount > 10) {
             session.retryCount = 0;
             session.cancelTimer();
-            session.listener.onRawPacket(session.method, 2, -12);
+            session.listener.onDialogEndedWithStatus(session.method, 2, -12);
         }
     }
 }

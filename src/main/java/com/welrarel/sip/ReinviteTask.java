@@ -27,7 +27,7 @@ class ReinviteTask extends TimerTask {
             session.clearTransaction();
             session.engine.sendBytes(session.callManager.getStack()
                     .buildBusyHere(message, session.remoteTag), 1);
-            session.listener.onMessage(session.method, 2);
+            session.listener.onDialogEnded(session.method, 2);
         }
     }
 }

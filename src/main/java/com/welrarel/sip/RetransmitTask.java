@@ -42,7 +42,7 @@ class RetransmitTask extends TimerTask {
         session.retryCount++;
         if (session.retryCount > 4) {
             session.cancelTimer();
-            session.listener.onRawPacket(session.method, 2, -12);
+            session.listener.onDialogEndedWithStatus(session.method, 2, -12);
         }
     }
 }

@@ -6,7 +6,7 @@ public interface SipEventListener {
 
 	void onStateChanged(DialerState sipSessionState, int messageCode);
 
-	void onMessage(String message, int code);
-	public void onRawPacket(String packet, int fromPort, int length);
+	void onDialogEnded(String method, int code);
+	public void onDialogEndedWithStatus(String method, int code, int status);
 
 }

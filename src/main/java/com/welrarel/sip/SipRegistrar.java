@@ -233,7 +233,7 @@ public class SipRegistrar implements SipEventListener {
 	}
 
 	@Override
-	public void onMessage(String method, int code) {
+	public void onDialogEnded(String method, int code) {
 
 		if (method.equals("REGISTER")) {
 			this.onRegisterFailed(0);
@@ -244,12 +244,12 @@ public class SipRegistrar implements SipEventListener {
 	}
 
 	@Override
-	public void onRawPacket(String method, int code, int lineCode) {
+	public void onDialogEndedWithStatus(String method, int code, int status) {
 
 		if (method.equals("REGISTER")) {
-			this.onRegisterFailed(lineCode);
+			this.onRegisterFailed(status);
 		} else if (method.equals("INVITE")) {
-			this.onCallEnded(lineCode);
+			this.onCallEnded(status);
 		}
 
 	}

@@ -141,7 +141,7 @@ public class SipSession implements TransactionListener {
         cancelTimer();
         String req = callManager.getStack().buildDeregister(user, transaction.getBranch(), localTag, remoteTag, cseq, callId, authNonce, authType, authRealm, authQop, authOpaque);
         engine.sendBytes(req, 1);
-        listener.onMessage(method, 1);
+        listener.onDialogEnded(method, 1);
     }
 
     /**
@@ -216,7 +216,7 @@ public class SipSession implements TransactionListener {
         beginTransaction("BYE");
         String buildBye = callManager.getStack().buildBye(user, transaction.getBranch(), remoteTag, localTag, cseq, callId, authNonce, authType, authRealm, authQop, authOpaque);
         engine.sendBytes(buildBye, 1);
-        listener.onMessage(method, 1);
+        listener.onDialogEnded(method, 1);
     }
 
     /**
@@ -236,7 +236,7 @@ public class SipSession implements TransactionListener {
             engine.sendBytes(buildBye, 1);
         } catch (Exception e) {
         }
-        listener.onMessage(method, 1);
+        listener.onDialogEnded(method, 1);
     }
 
     /**
@@ -253,7 +253,7 @@ public class SipSession implements TransactionListener {
             engine.sendBytes(callManager.getStack().buildDecline(msg, remoteTag), 1);
         } catch (Exception e) {
         }
-        listener.onMessage(method, 1);
+        listener.onDialogEnded(method, 1);
     }
 
     /**
@@ -272,7 +272,7 @@ public class SipSession implements TransactionListener {
         String fromTag = msg.get("from-tag");
         String toTag = msg.get("to-tag");
         engine.sendBytes(callManager.getStack().buildOkResponse(user, sipMsg, branch, fromTag, toTag, cseqForResponse, callId), 1);
-        listener.onMessage(method, 1);
+        listener.onDialogEnded(method, 1);
     }
 
     /**
@@ -290,7 +290,7 @@ public class SipSession implements TransactionListener {
         String fromTag = msg.get("from-tag");
         String toTag = msg.get("to-tag");
         engine.sendBytes(callManager.getStack().buildOkResponse(user, sipMsg, branch, fromTag, toTag, cseqForResponse, callId), 1);
-        listener.onMessage(method, 1);
+        listener.onDialogEnded(method, 1);
     }
 
     /**
@@ -315,7 +315,7 @@ public class SipSession implements TransactionListener {
             } catch (Exception e) {
             }
             cancelTimer();
-            listener.onMessage(method, 0);
+            listener.onDialogEnded(method, 0);
             Toast.makeText(engine.getContext(), "Failed to initialized media", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -480,7 +480,7 @@ public class SipSession implements TransactionListener {
         cancelTimer();
         clearTransaction();
         engine.sendBytes(callManager.getStack().buildOk(msg, remoteTag), 1);
-        listener.onMessage(method, 1);
+        listener.onDialogEnded(method, 1);
     }
 
     /**
@@ -553,12 +553,12 @@ public class SipSession implements TransactionListener {
                 listener.onStateChanged(SipEngine.DialerState.STATE_REGISTERED, 0);
             }
             if (method.equals("REGISTER") && requestSipMethod.equals("UNREGISTER")) {
-                listener.onMessage(method, 1);
+                listener.onDialogEnded(method, 1);
                 return;
             }
             if (method.equals("INVITE")
                     && (requestSipMethod.equals("BYE") || requestSipMethod.equals("CANCEL"))) {
-                listener.onMessage(method, 1);
+                listener.onDialogEnded(method, 1);
                 return;
             }
             // A 200 to INVITE sends the ACK, reports CONNECTED and starts media.
@@ -580,18 +580,18 @@ public class SipSession implements TransactionListener {
             if (status == 403 || status == 404 || status == 407 || status == 401) {
                 if (requestSipMethod.equals("REGISTER")) {
                     listener.onStateChanged(SipEngine.DialerState.STATE_FORBIDDEN, 0);
-                    listener.onRawPacket(method, 0, 403);
+                    listener.onDialogEndedWithStatus(method, 0, 403);
                     return;
                 } else {
-                    listener.onRawPacket(method, 0, status);
+                    listener.onDialogEndedWithStatus(method, 0, status);
                     return;
                 }
             }
-            listener.onRawPacket(method, 0, status);
+            listener.onDialogEndedWithStatus(method, 0, status);
             return;
         }
         if (status >= 500 && status < 600) {
-            listener.onRawPacket(method, 0, status);
+            listener.onDialogEndedWithStatus(method, 0, status);
             return;
         }
         // Status 0, which AckRetransmitTask uses, matches no branch and only clears the timer and
@@ -600,7 +600,7 @@ public class SipSession implements TransactionListener {
             if (status == 603 && requestSipMethod.equals("REGISTER")) {
                 listener.onStateChanged(SipEngine.DialerState.STATE_FORBIDDEN, 0);
             }
-            listener.onRawPacket(method, 0, status);
+            listener.onDialogEndedWithStatus(method, 0, status);
         }
     }
 
