@@ -24,9 +24,9 @@ public class CallManager {
     private SipAccount account;
     private CallSummary accountStore = null;
     private AudioManager audioManager;
-    private int mediaHandle = -1;
-    private int status = 0;
-    private String mediaInfo = "";
+    private int mediaPort = -1;
+    private int remotePort = 0;
+    private String mediaAddress = "";
     private SipMessageBuilder sipStack;
     private String remoteAddress;
     private boolean onHold;
@@ -63,40 +63,40 @@ public class CallManager {
 
     /**
      * Creates media only when none exists, so a second call changes nothing, including
-     * mediaHandle. A failure sets mediaHandle to -1, which startInvite checks.
+     * mediaPort. A failure sets mediaPort to -1, which startInvite checks.
      */
     public void startMedia() {
         if (mediaSession == null) {
             try {
                 this.mediaSession = new CallHandler(context, proxyHost, 0, accountStore, this);
-                this.mediaHandle = this.mediaSession.discoverPublicAddress();
-                this.mediaInfo = this.mediaSession.getPublicAddress();
+                this.mediaPort = this.mediaSession.discoverPublicAddress();
+                this.mediaAddress = this.mediaSession.getPublicAddress();
             } catch (Exception ex) {
-                this.mediaHandle = -1;
+                this.mediaPort = -1;
             }
         }
     }
 
     /**
-     * Same as startMedia but leaves mediaInfo unchanged.
+     * Same as startMedia but leaves mediaAddress unchanged.
      */
     public void startMediaSilent() {
         if (mediaSession == null) {
             try {
                 mediaSession = new CallHandler(context, proxyHost, 0, accountStore, this);
-                mediaHandle = mediaSession.discoverPublicAddress();
+                mediaPort = mediaSession.discoverPublicAddress();
             } catch (Exception ex) {
-                mediaHandle = -1;
+                mediaPort = -1;
             }
         }
     }
 
-    public int getMediaHandle() {
-        return this.mediaHandle;
+    public int getMediaPort() {
+        return this.mediaPort;
     }
 
-    public String getMediaInfo() {
-        return this.mediaInfo;
+    public String getMediaAddress() {
+        return this.mediaAddress;
     }
 
     public String getProxyHost() {
@@ -111,19 +111,19 @@ public class CallManager {
         return this.remoteAddress;
     }
 
-    public int getStatus() {
-        return this.status;
+    public int getRemotePort() {
+        return this.remotePort;
     }
 
     /**
-     * mode is stored as status and also passed to the media session as its remote port.
+     * port is stored as remotePort and also passed to the media session as its remote port.
      */
-    public void updateDestination(String address, int mode) {
-        this.status = mode;
+    public void updateDestination(String address, int port) {
+        this.remotePort = port;
         this.remoteAddress = address;
         if (this.mediaSession != null) {
             this.mediaSession.setRemoteAddress(address);
-            this.mediaSession.setRemotePort(mode);
+            this.mediaSession.setRemotePort(port);
         }
     }
 

@@ -194,7 +194,7 @@ public class IncomingCallHandler implements SipEventListener {
 			this.onStateChanged(DialerState.STATE_REGISTERED,0);			
 		} else {
 			this.dialog.onMediaReady(this.lastInvite, this.engine.getSession()
-					.getMediaHandle());
+					.getMediaPort());
 			this.onStateChanged(DialerState.STATE_CONNECTED,0);			
 		}
 	}

@@ -5,25 +5,25 @@ import com.welrarel.utils.SipMessage;
 import java.util.TimerTask;
 
 /**
- * Repeats the SDP answer with statusCode each tick. After five sends it stops and drops the
+ * Repeats the SDP answer with mediaPort each tick. After five sends it stops and drops the
  * transaction, and an ACK stops it earlier.
  */
 class ResponseRetransmitTask extends TimerTask {
     final SipSession session;
     SipMessage message;
-    int statusCode;
+    int mediaPort;
 
-    public ResponseRetransmitTask(SipSession sipSession, SipMessage msg, int status) {
+    public ResponseRetransmitTask(SipSession sipSession, SipMessage msg, int port) {
         super();
         session = sipSession;
         message = msg;
-        statusCode = status;
+        mediaPort = port;
     }
 
     public void run() {
         session.engine.sendBytes(session.callManager.getStack()
                 .buildOkWithSdp(session.callManager.getMediaSession().getPublicAddress(),
-                        message, statusCode + "", session.remoteTag), 1);
+                        message, mediaPort + "", session.remoteTag), 1);
         session.retryCount++;
         if (session.retryCount > 4) {
             session.cancelTimer();

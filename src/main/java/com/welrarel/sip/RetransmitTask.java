@@ -28,8 +28,8 @@ class RetransmitTask extends TimerTask {
             }
             if (session.retryCount != 4) {
                 String buildInvite = session.callManager.getStack()
-                        .buildInvite(session.callManager.getMediaInfo(),
-                                session.user, session.callManager.getMediaHandle() + "",
+                        .buildInvite(session.callManager.getMediaAddress(),
+                                session.user, session.callManager.getMediaPort() + "",
                                 session.transaction.getBranch(), session.localTag,
                                 session.remoteTag, session.cseq, session.callId,
                                 session.authNonce, session.authType, session.authRealm,

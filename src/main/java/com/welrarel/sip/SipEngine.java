@@ -336,7 +336,7 @@ public class SipEngine implements MediaListener {
 	 * Sends heartbeat the running call.
 	 */
 	public void sendHeartbeat() {
-		if (this.session.getStatus() != -1) {
+		if (this.session.getRemotePort() != -1) {
 			byte[] packet = new byte[8];
 			String[] ip = this.session.getDestination().trim().split("\\.");
 
@@ -347,7 +347,7 @@ public class SipEngine implements MediaListener {
 			packet[3] = (byte) Short.parseShort(ip[3]);
 
 			// put the port in
-			int port = this.session.getStatus();
+			int port = this.session.getRemotePort();
 			int high = port / 256;
 			int low = port % 256;
 			int noAnswer = port + 1;

@@ -157,7 +157,7 @@ public class SipSession implements TransactionListener {
     }
 
     /**
-     * Media setup runs on its own thread before the INVITE. A media handle of -1 ends the call
+     * Media setup runs on its own thread before the INVITE. A media port of -1 ends the call
      * with code 400 and sends nothing.
      */
     public void startInvite() {
@@ -165,7 +165,7 @@ public class SipSession implements TransactionListener {
             @Override
             public void run() {
                 callManager.startMedia();
-                if (callManager.getMediaHandle() == -1) {
+                if (callManager.getMediaPort() == -1) {
                     try {
                         throw new Exception("Media initialization failed");
                     } catch (Exception e) {
@@ -304,12 +304,12 @@ public class SipSession implements TransactionListener {
     }
 
     /**
-     * A status of -1 means media failed: the session answers temporarily unavailable, reports 0
+     * A media port of -1 means media failed: the session answers temporarily unavailable, reports 0
      * and shows a toast. Otherwise the SDP answer is repeated every 2000 ms until five sends or
      * cancelTimer.
      */
-    public void onMediaReady(SipMessage msg, int status) {
-        if (status == -1) {
+    public void onMediaReady(SipMessage msg, int mediaPort) {
+        if (mediaPort == -1) {
             try {
                 engine.sendBytes(callManager.getStack().buildTemporarilyUnavailable(msg, remoteTag), 1);
             } catch (Exception e) {
@@ -324,7 +324,7 @@ public class SipSession implements TransactionListener {
         cancelTimer();
         retryCount = 0;
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new ResponseRetransmitTask(this, msg, status), 0L, 2000);
+        timer.schedule(new ResponseRetransmitTask(this, msg, mediaPort), 0L, 2000);
     }
 
     /**

@@ -149,7 +149,7 @@ public class SipServiceTest {
 			Process caller = sipp("caller.xml", "-m", "1", "-key", "payload", "18", address);
 			await("incoming call", () -> find(PREFIX + "incomming.call") != null);
 			assertEquals("1002", find(PREFIX + "incomming.call").getStringExtra("dial-number"));
-			int mediaPort = service.getCallManager().getMediaHandle();
+			int mediaPort = service.getCallManager().getMediaPort();
 			if (outcome.equals("answered")) {
 				service.startCall(true, null);
 				awaitState(DialerState.STATE_CONNECTED);
