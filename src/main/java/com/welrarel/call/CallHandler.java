@@ -180,7 +180,7 @@ public class CallHandler implements PacketSink {
 	/**
 	 * Only the first call initialises, and hold state is applied once audioHandler exists.
 	 */
-	public void start2() {
+	public void start() {
 		if (!initialized) {
 			initialized = true;
 

@@ -130,9 +130,9 @@ public class CallManager {
     /**
      * The flag is not read; an existing media session is started.
      */
-    public void suspendMedia(boolean suspend) {
+    public void startMediaSession(boolean ignored) {
         if (this.mediaSession != null) {
-            this.mediaSession.start2();
+            this.mediaSession.start();
         }
     }
 

@@ -319,8 +319,8 @@ public class SipSession implements TransactionListener {
             Toast.makeText(engine.getContext(), "Failed to initialized media", Toast.LENGTH_SHORT).show();
             return;
         }
-        // CallManager.suspendMedia starts the media session whatever the flag is.
-        callManager.suspendMedia(true);
+        // CallManager.startMediaSession does not read the flag.
+        callManager.startMediaSession(true);
         cancelTimer();
         retryCount = 0;
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
@@ -569,7 +569,7 @@ public class SipSession implements TransactionListener {
                 } catch (Exception e4) {
                 }
                 listener.onStateChanged(SipEngine.DialerState.STATE_CONNECTED, 0);
-                callManager.suspendMedia(false);
+                callManager.startMediaSession(false);
                 return;
             }
             return;

@@ -83,14 +83,14 @@ public class SipTransaction  {
 
 					if (this.callSession != null
 							&& this.callSession.getMediaSession() != null) {
-						this.callSession.getMediaSession().start2();
+						this.callSession.getMediaSession().start();
 						this.callSession.updateDestination(
 								response.getHeader("rtp-send-ip"),
 								Integer.parseInt(response.getHeader("rtp-send-port")));
 						if(this.engine!=null){
 							this.engine.sendHeartbeat();
 						}
-						this.callSession.suspendMedia(false);
+						this.callSession.startMediaSession(false);
 					}
 
 				}
