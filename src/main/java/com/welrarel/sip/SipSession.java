@@ -16,7 +16,7 @@ public class SipSession implements TransactionListener {
     private final int maxRetries = 4;
     private final int maxAttempts = 10;
     private final int retryIntervalMs = 2000;
-    private final int reinviteIntervalMs = 10000;
+    private final int ringingIntervalMs = 10000;
     private final int byeIntervalMs = 5000;
     String callId;
     String localTag;
@@ -294,13 +294,13 @@ public class SipSession implements TransactionListener {
     }
 
     /**
-     * Repeats the ringing response every 10000 ms. ReinviteTask answers busy after the fifth send.
+     * Repeats the ringing response every 10000 ms. RingingTask answers busy after the fifth send.
      */
-    public void startRetryInvite(SipMessage msg) {
+    public void startRinging(SipMessage msg) {
         cancelTimer();
         retryCount = 0;
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new ReinviteTask(this, msg), 0L, 10000);
+        timer.schedule(new RingingTask(this, msg), 0L, 10000);
     }
 
     /**
@@ -459,7 +459,7 @@ public class SipSession implements TransactionListener {
         if (transaction == null && msg.get("sip-msg").equals("INVITE")) {
             String branch = msg.get("branch");
             transaction = new SipTransaction(engine, "RINGING", this, this, branch);
-            startRetryInvite(msg);
+            startRinging(msg);
             return;
         }
         if (!isSameDialog(msg)) {
