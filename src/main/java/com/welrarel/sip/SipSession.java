@@ -116,7 +116,7 @@ public class SipSession implements TransactionListener {
         this.body = body;
         // The thread name follows the session's method, not the request being sent.
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new InitialRequestTask(this), 0L, 2000);
+        timer.schedule(new InitialRequestTask(this), 0L, retryIntervalMs);
     }
 
     /**
@@ -128,7 +128,7 @@ public class SipSession implements TransactionListener {
         cancelTimer();
         retryCount = 0;
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new RegisterRefreshTask(this), delayMs, 2000);
+        timer.schedule(new RegisterRefreshTask(this), delayMs, retryIntervalMs);
         registerCount++;
     }
 
@@ -185,7 +185,7 @@ public class SipSession implements TransactionListener {
                 retryCount = 0;
                 registerCount++;
                 timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-                timer.schedule(new RetransmitTask(SipSession.this), 0L, 2000);
+                timer.schedule(new RetransmitTask(SipSession.this), 0L, retryIntervalMs);
             }
         }.start();
     }
@@ -202,7 +202,7 @@ public class SipSession implements TransactionListener {
         String buildBye = callManager.getStack().buildBye(user, transaction.getBranch(), localTag, remoteTag, cseq, callId, authNonce, authType, authRealm, authQop, authOpaque);
         engine.sendBytes(buildBye, 1);
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new ByeRetransmitTask(this), 2000L, 2000);
+        timer.schedule(new ByeRetransmitTask(this), retryIntervalMs, retryIntervalMs);
     }
 
     /**
@@ -300,7 +300,7 @@ public class SipSession implements TransactionListener {
         cancelTimer();
         retryCount = 0;
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new RingingTask(this, msg), 0L, 10000);
+        timer.schedule(new RingingTask(this, msg), 0L, ringingIntervalMs);
     }
 
     /**
@@ -324,7 +324,7 @@ public class SipSession implements TransactionListener {
         cancelTimer();
         retryCount = 0;
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new ResponseRetransmitTask(this, msg, mediaPort), 0L, 2000);
+        timer.schedule(new ResponseRetransmitTask(this, msg, mediaPort), 0L, retryIntervalMs);
     }
 
     /**
@@ -337,7 +337,7 @@ public class SipSession implements TransactionListener {
         retryCount = 0;
         cseq--;
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new AckRetransmitTask(this), 0L, 2000);
+        timer.schedule(new AckRetransmitTask(this), 0L, retryIntervalMs);
     }
 
     /**
@@ -683,6 +683,6 @@ public class SipSession implements TransactionListener {
         }
         cancelTimer();
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new ReferTask(this), 0L, 2000);
+        timer.schedule(new ReferTask(this), 0L, retryIntervalMs);
     }
 }
