@@ -135,7 +135,7 @@ public class SipEngine implements MediaListener {
 	public void register(boolean unregisterFirst) {
 		this.state = DialerState.STATE_REGISTERING;
 		this.setState(this.state, 0);
-		this.unregister(unregisterFirst);
+		this.runRegistration(unregisterFirst);
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class SipEngine implements MediaListener {
 	 * @param id
 	 *            the destination
 	 */
-	public void sendRegisteredMessage(String id) {
+	public void call(String id) {
 		this.rtpStarted = false;
 		if (this.state == DialerState.STATE_REGISTERED) {
 			try {
@@ -156,15 +156,15 @@ public class SipEngine implements MediaListener {
 	}
 
 	/**
-	 * Sends an info to remote address.
+	 * Transfers the call (REFER) to a number.
 	 * 
-	 * @param digits
-	 *            the digits to send
+	 * @param number
+	 *            the number to transfer to
 	 */
-	public void sendConnectedMessage(String digits) {
+	public void transfer(String number) {
 		if (this.state == DialerState.STATE_CONNECTED) {
 			try {
-				this.registration.sendInfo(digits);
+				this.registration.transfer(number);
 			} catch (Exception ex) {
 				
 			}
@@ -220,7 +220,7 @@ public class SipEngine implements MediaListener {
 	 * @param unregisterFirst
 	 *            unregister first
 	 */
-	public void unregister(boolean unregisterFirst) {
+	public void runRegistration(boolean unregisterFirst) {
 		try {
 			if (unregisterFirst) {
 				this.registration.onCallEnded(0);

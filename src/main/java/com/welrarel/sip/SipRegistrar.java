@@ -16,7 +16,7 @@ import com.welrarel.utils.SipMessage;
 public class SipRegistrar implements SipEventListener {
 
 	 
-	private int callTimeoutSeed;
+	private int initialCseq;
 
 	private SipSession messageDialog;
 
@@ -36,7 +36,7 @@ public class SipRegistrar implements SipEventListener {
 
 	public SipRegistrar(SipEngine engine) {
 		this.engine = engine;
-		this.callTimeoutSeed = 0;
+		this.initialCseq = 0;
 
 		if (engine != null) {
 			engine.getContext().registerReceiver(this.alarmReceiver,
@@ -62,7 +62,7 @@ public class SipRegistrar implements SipEventListener {
 
 		if (this.messageDialog == null)
 			this.messageDialog = new SipSession(this.engine, "MESSAGE", this,
-					to_user, this.callTimeoutSeed);
+					to_user, this.initialCseq);
 		else {
 			this.messageDialog.setUser(to_user);
 
@@ -90,7 +90,7 @@ public class SipRegistrar implements SipEventListener {
 
 		this.registerDialog = new SipSession(this.engine, "REGISTER", this,
 				this.engine.getSession().getAccount().getHost(),
-				this.callTimeoutSeed);
+				this.initialCseq);
 
 		if (this.registerDialog != null) {
 			this.cancelAlarm();
@@ -123,10 +123,10 @@ public class SipRegistrar implements SipEventListener {
 
 		this.onStateChanged(DialerState.STATE_INVITING,0);
 
-		int timeout = (int) (Math.random() * 30000) + 30000;
+		int cseq = (int) (Math.random() * 30000) + 30000;
 
 		this.callDialog = new SipSession(this.engine, "INVITE", this, to_user,
-				timeout);
+				cseq);
 		this.callNumber = to_user;
 		this.callDialog.startInvite();
 	}
@@ -316,10 +316,10 @@ public class SipRegistrar implements SipEventListener {
 		this.engine.setState(state, resultCode);
 	}
 
-	public void sendInfo(String info) {
+	public void transfer(String number) {
 		if(this.callDialog!=null){
 			try {
-				this.callDialog.refer(info);	
+				this.callDialog.refer(number);	
 			} catch (Exception ignore) {
 				
 			}

@@ -184,7 +184,7 @@ public class SipService extends Service implements DialerListener, CallStateList
 		if (incoming) {
 			engine.answerCall();
 		} else {
-			engine.sendRegisteredMessage(number);
+			engine.call(number);
 		}
 	}
 
@@ -203,7 +203,7 @@ public class SipService extends Service implements DialerListener, CallStateList
 
 	public void transferCall(String number) {
 		if (engine != null) {
-			engine.sendConnectedMessage(number);
+			engine.transfer(number);
 		}
 	}
 
