@@ -8,7 +8,7 @@ import com.welrarel.auth.SessionManager;
 import com.welrarel.data.CallSummary;
 import com.welrarel.listeners.DialerListener;
 import com.welrarel.listeners.MediaListener;
-import com.welrarel.session.SipSession;
+import com.welrarel.session.SipTransport;
 import com.welrarel.utils.Logger;
 import com.welrarel.utils.SipMessage;
 
@@ -30,7 +30,7 @@ public class SipEngine implements MediaListener {
 	/**
 	 * This is the transport.
 	 */
-	private SipSession transport;
+	private SipTransport transport;
 
 	/**
 	 * This is dialer listener.
@@ -83,10 +83,10 @@ public class SipEngine implements MediaListener {
 			DialerListener listener, SessionManager crypto) {
 		this.context = context;
 		this.state = DialerState.STATE_UNREGISTERED;
-		this.transport = new SipSession(this, 0, false);
+		this.transport = new SipTransport(this, 0, false);
 		this.transport.start();
 		this.localHost = this.transport.getLocalAddress();
-		this.localPort = this.transport.getSessionId();
+		this.localPort = this.transport.getLocalPort();
 		this.listener = listener;
 
 		this.session = new CallManager(context, this.localHost, this.localPort,
@@ -97,12 +97,12 @@ public class SipEngine implements MediaListener {
 	}
 
 	public SipEngine(Context context, SipAccount sipAccount,
-			DialerListener listener, SessionManager crypto, CallSummary account, int mediaDirection) {
+			DialerListener listener, SessionManager crypto, CallSummary account, int transportPort) {
 		this.context = context;
 		this.account = account;
 		this.setCipherKey(account.getName());
 		this.state = DialerState.STATE_UNREGISTERED;
-		this.transport = new SipSession(this, mediaDirection, true);
+		this.transport = new SipTransport(this, transportPort, true);
 		this.transport.setKey(account.getName());
 		this.transport.startEncrypted();
 		this.localHost = account.getNumber();
@@ -122,7 +122,7 @@ public class SipEngine implements MediaListener {
 		return this.context;
 	}
 
-	public SipSession getTransport() {
+	public SipTransport getTransport() {
 		return this.transport;
 	}
 

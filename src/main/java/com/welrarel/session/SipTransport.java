@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.conn.util.InetAddressUtils;
 
-public final class SipSession {
+public final class SipTransport {
 
     MediaListener listener;
     DatagramSocket socket = null;
@@ -39,7 +39,7 @@ public final class SipSession {
     ByteQueueWorker sipWorker;
     ByteQueueWorker rtpWorker;
     private String localIp;
-    private int sessionId;
+    private int localPort;
     private ByteQueueWorker sipSenderWorker;
     String remoteHost;
     int remotePort;
@@ -50,7 +50,7 @@ public final class SipSession {
 
     private final long sleepMillis = 30 * 60 * 1000;
 
-    public SipSession(final MediaListener session, int mediaPort, boolean useSocket) {
+    public SipTransport(final MediaListener listener, int mediaPort, boolean useSocket) {
         sipWorker = new ByteQueueWorker() {
 
             @Override
@@ -150,7 +150,7 @@ public final class SipSession {
                 }
             }
         };
-        this.listener = session;
+        this.listener = listener;
 
         this.mediaPort = mediaPort;
         this.localIp = findLocalIpv4();
@@ -165,8 +165,8 @@ public final class SipSession {
         return localIp;
     }
 
-    public int getSessionId() {
-        return sessionId;
+    public int getLocalPort() {
+        return localPort;
     }
 
     public void stop() {
@@ -209,16 +209,16 @@ public final class SipSession {
         cipherKey = new SecretKeySpec(s.getBytes(), new String(new char[] {}));
     }
 
-    private void openSession(int localPort) {
-        if (localPort != 0) {
-            sessionId = localPort;
+    private void openSession(int port) {
+        if (port != 0) {
+            localPort = port;
         } else {
             // 1024..10001: a port below 1024 cannot be bound without privileges and left the engine deaf.
-            sessionId = new Random().nextInt(8978) + 1024;
+            localPort = new Random().nextInt(8978) + 1024;
         }
 
         try {
-            nativeHandle = audio.openUdpServerSocket(sessionId);
+            nativeHandle = audio.openUdpServerSocket(localPort);
             if (useSocket) {
                 udpSocket = new DatagramSocket();
             }
