@@ -65,8 +65,6 @@ public final class SipTransport {
                     }
                     if (size() > 0) {
                         byte[] data = dequeue();
-                        String d = "SIP -> DialerDEC\n"
-                                + new String(data, 0, data.length);
                         SipMessage m = new SipMessage(data, data.length);
                         if(listener!=null) {
 
@@ -268,8 +266,6 @@ public final class SipTransport {
                             byte[] data = audio.receiveUdp(nativeHandle);
                             if (data == null)
                                 continue;
-                            String d = "SIP -> Dialer\n"
-                                    + new String(data, 0, data.length);
                             SipMessage m = new SipMessage(data, data.length);
                             if (m.getSipMessage()) {
                                 listener.onStatus(m);
@@ -362,12 +358,12 @@ public final class SipTransport {
                             int b2 = decrypted[1];
 
                             if (b1 < 0)
-                                b1 = (char) (256 + b1);
+                                b1 = 256 + b1;
                             if (b2 < 0)
-                                b2 = (char) (256 + b2);
+                                b2 = 256 + b2;
 
                             // upper 4 bits: payload type, lower 12 bits: payload length
-                            int result = b1 * 256 + (int) b2;
+                            int result = b1 * 256 + b2;
 
                             int datalength = result & 0x0FFF;
                             if (datalength > decrypted.length - 2)
