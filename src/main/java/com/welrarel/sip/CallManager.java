@@ -34,8 +34,7 @@ public class CallManager {
 
     public CallManager(Context ctx, String number, int port, SipAccount account, boolean mode) {
         this.context = ctx;
-        // "audio" is the value of Context.AUDIO_SERVICE.
-        this.audioManager = (AudioManager) ctx.getSystemService("audio");
+        this.audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         this.localNumber = number;
         this.localPort = port;
         this.account = account;
@@ -142,7 +141,7 @@ public class CallManager {
      */
     public void releaseMedia() {
         if (this.mediaSession != null) {
-            this.audioManager.setMode(0);
+            this.audioManager.setMode(AudioManager.MODE_NORMAL);
             this.mediaSession.stop();
             this.mediaSession = null;
         }
