@@ -12,7 +12,7 @@ import java.util.List;
 
 public class IncomingCallHandler implements SipEventListener {
 
-	private Hashtable<String, String> sentMessages;
+	private Hashtable<String, String> receivedMessages;
 	private List<String> recentMessageIds;
 	private SipEngine engine;
 	private SipSession dialog;
@@ -21,7 +21,7 @@ public class IncomingCallHandler implements SipEventListener {
 	public IncomingCallHandler(SipEngine engine) {
 
 		this.engine = engine;
-		this.sentMessages = new Hashtable<String, String>();
+		this.receivedMessages = new Hashtable<String, String>();
 		this.recentMessageIds = new ArrayList<String>();
 		this.lastInvite = null;
 	}
@@ -67,8 +67,8 @@ public class IncomingCallHandler implements SipEventListener {
 					receiverTag);
 
 			// skip messages already seen
-			if (this.sentMessages.get(key.toString()) == null) {
-				this.sentMessages.put(key.toString(), "received");
+			if (this.receivedMessages.get(key.toString()) == null) {
+				this.receivedMessages.put(key.toString(), "received");
 				this.recentMessageIds.add(key.toString());
 
 				Intent myIntent = new Intent(
@@ -87,7 +87,7 @@ public class IncomingCallHandler implements SipEventListener {
 				// drop the five oldest keys once the list grows to 16
 				if (this.recentMessageIds.size() >= 16) {
 					for (int i = 4; i >= 0; i--) {
-						this.sentMessages.remove(this.recentMessageIds.get(0));
+						this.receivedMessages.remove(this.recentMessageIds.get(0));
 						this.recentMessageIds.remove(0);
 					}
 
