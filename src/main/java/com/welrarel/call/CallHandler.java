@@ -34,7 +34,7 @@ public class CallHandler implements PacketSink {
 	private SequenceTracker jitterBuffer;
 	private boolean muted;
 	private AudioEngine audioHandler;
-	private CallManager sipSession;
+	private CallManager callManager;
 	private int publicPort = -1;
 	private String publicAddress = "";
 	String remoteAddress;
@@ -53,23 +53,23 @@ public class CallHandler implements PacketSink {
 
 	private long queuedPackets = 0;
 
-	public CallHandler(Context context, String remoteIp, int groupId, CallSummary upperRelay,
-			CallManager call) throws SocketException {
+	public CallHandler(Context context, String remoteIp, int remotePort, CallSummary relay,
+			CallManager callManager) throws SocketException {
 		this.context = context;
 
 		remoteAddress = remoteIp;
-		remotePort = groupId;
-		callInfo = upperRelay;
+		this.remotePort = remotePort;
+		callInfo = relay;
 
 		initialized = false;
-		sipSession = call;
+		this.callManager = callManager;
 
 		silenceBuffer = new byte[IdGenerator.frameSize()];
 
 		jitterBuffer = new SequenceTracker();
 		// Only the direct path owns a socket. The 10-second receive timeout wakes receiveLoop so
 		// it can re-check stopped.
-		if (upperRelay == null) {
+		if (relay == null) {
 			socket = new DatagramSocket();
 			socket.setSoTimeout(10000);
 		}
@@ -186,7 +186,7 @@ public class CallHandler implements PacketSink {
 
 			this.initMedia();
 
-			audioHandler.setPaused(sipSession.isOnHold());
+			audioHandler.setPaused(callManager.isOnHold());
 		}
 	}
 
