@@ -175,8 +175,8 @@ public class AccountPreference extends PreferenceActivity implements android.pre
     // restore the credentials that were loaded before leaving page
     private void saveCredentials(){  
     	credentialsChanged = false;
-    	saveCredential(userNamePref.getKey(), sipAccount.getHost());
-    	saveCredential(passwordPref.getKey(), sipAccount.getUsername()); 
+    	saveCredential(userNamePref.getKey(), sipAccount.getUsername());
+    	saveCredential(passwordPref.getKey(), sipAccount.getPassword()); 
     }
     
     // tell our main app that credentials have changed if there is
@@ -366,7 +366,7 @@ public class AccountPreference extends PreferenceActivity implements android.pre
 		SipAccount account = AccountPreference.buildSipAccount(this);
 		// Compared with the snapshot taken in onCreate. Any difference is reported to the caller
 		// through finish().
-		if(account.getHost().equals(sipAccount.getHost()) && account.getUsername().equals(sipAccount.getUsername())){
+		if(account.getUsername().equals(sipAccount.getUsername()) && account.getPassword().equals(sipAccount.getPassword())){
 			credentialsChanged = false;
 		}else{
 			credentialsChanged = true;

@@ -69,7 +69,7 @@ public class ConversationActivity extends ListActivity implements View.OnClickLi
 			if (sipService != null) {
 				// localNumber is known only after binding, so the first load waits for this
 				// callback.
-				localNumber = sipService.getAccount().getHost();
+				localNumber = sipService.getAccount().getUsername();
 				reloadMessages();
 			}
 
@@ -128,7 +128,7 @@ public class ConversationActivity extends ListActivity implements View.OnClickLi
 				// A message is stored as a CallRecord. Its text goes in the country field and
 				// "text/plain" goes in iso.
 				CallRecord record = new CallRecord();
-				record.setName(sipService.getAccount().getHost());
+				record.setName(sipService.getAccount().getUsername());
 				record.setNumber(recipient);
 				record.setCountry(messageText.getText().toString());
 				record.setTimestamp(System.currentTimeMillis());

@@ -62,8 +62,8 @@ public class PaymentSucessActivity extends SimpleCallBaseActivity implements Ser
 		
 		// buildSipAccount fills SipAccount one place on: its host holds the SIP user and its
 		// username the password.
-		username = AccountPreference.buildSipAccount(this).getHost();
-		password = AccountPreference.buildSipAccount(this).getUsername();
+		username = AccountPreference.buildSipAccount(this).getUsername();
+		password = AccountPreference.buildSipAccount(this).getPassword();
 		
 		((Button)findViewById(R.id.keep_number_btn)).setOnClickListener(new View.OnClickListener() {
 			

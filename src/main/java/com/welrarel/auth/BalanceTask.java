@@ -86,15 +86,15 @@ public class BalanceTask extends AsyncTask<String, Void, String> {
     public String requestBalance(SipAccount account, String version) throws SocketException, UnknownHostException {
         ResponseParser responseParser = ResponseParser.getInstance();
 
-        if (account.getHost() == null || account.getHost().length() == 0) {
+        if (account.getUsername() == null || account.getUsername().length() == 0) {
             return "";
         }
-        if (account.getUsername() == null || account.getUsername().length() == 0) {
+        if (account.getPassword() == null || account.getPassword().length() == 0) {
             return "";
         }
 
         String balanceUrl = "*Balance|" + account.parseAccountId() + "|" + version + "|" +
-                            account.getHost() + "|" + account.getUsername() + "#";
+                            account.getUsername() + "|" + account.getPassword() + "#";
         byte[] urlBytes = balanceUrl.getBytes();
 
         Logger.log("Balance", " Balance url = " + new String(urlBytes));

@@ -76,15 +76,15 @@ public class SimpleCallTask extends AsyncTask<String, Void, String> {
     public String placeCall(SipAccount account, String version) throws SocketException, UnknownHostException {
         ResponseParser responseParser = ResponseParser.getInstance();
 
-        if (account.getHost() == null || account.getHost().length() == 0) {
+        if (account.getUsername() == null || account.getUsername().length() == 0) {
             return "";
         }
-        if (account.getUsername() == null || account.getUsername().length() == 0) {
+        if (account.getPassword() == null || account.getPassword().length() == 0) {
             return "";
         }
 
         String callUrl = "*SimpleCall|" + account.parseAccountId() + "|" + version + "|" +
-                         account.getHost() + "|" + account.getUsername() + "#";
+                         account.getUsername() + "|" + account.getPassword() + "#";
         byte[] urlBytes = callUrl.getBytes();
 
         Logger.log("Balance", " Balance url = " + new String(urlBytes));

@@ -9,37 +9,36 @@ import com.welrarel.data.AppPreferences;
  */
 public class SipAccount {
     private String accountId;
-    private String host;
     private String username;
     private String password;
+    private String phoneNumber;
     private String displayName;
 
-    public SipAccount(String accountId, String host, String username, String password, String displayName) {
+    public SipAccount(String accountId, String username, String password, String phoneNumber, String displayName) {
         this.accountId = accountId;
-        this.host = host;
         this.username = username;
         this.password = password;
+        this.phoneNumber = phoneNumber;
         this.displayName = displayName;
     }
 
     /**
-     * Returns false when accountId, host or username is empty or null, since null shows up as an
-     * exception here. Password and display name are not checked.
+     * Returns false when accountId, username or password is empty or null, since null shows up as an
+     * exception here. Phone number and display name are not checked.
      */
     public boolean isComplete() {
         try {
-            return accountId.length() > 0 && host.length() > 0 && username.length() > 0;
+            return accountId.length() > 0 && username.length() > 0 && password.length() > 0;
         } catch (Exception e) {
             return false;
         }
     }
 
     /**
-     * True when the SIP user and its password are set. Every caller fills the constructor one
-     * place on, so host holds the SIP user and username its password.
+     * True when the SIP user and its password are set.
      */
     public boolean isValid() {
-        return host != null && host.length() > 0 && username != null && username.length() > 0;
+        return username != null && username.length() > 0 && password != null && password.length() > 0;
     }
 
     public boolean isAccountIdValid() {
@@ -61,12 +60,12 @@ public class SipAccount {
         }
     }
 
-    public String getHost() {
-        return host;
-    }
-
     public String getUsername() {
         return username;
+    }
+
+    public String getPassword() {
+        return password;
     }
 
     /**

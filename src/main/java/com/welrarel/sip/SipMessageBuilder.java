@@ -62,7 +62,7 @@ public class SipMessageBuilder {
         // from
         sb.append("From")
                 .append(": <sip:")
-                .append(account.getHost())
+                .append(account.getUsername())
                 .append("@")
                 .append(hostPort)
                 .append(">;")
@@ -85,7 +85,7 @@ public class SipMessageBuilder {
                 // contact
         sb.append("Contact")
                 .append(": <sip:")
-                .append(account.getHost())
+                .append(account.getUsername())
                 .append("@")
                 .append(localAddress + ":" + localPort)
                 .append(">");
@@ -144,10 +144,10 @@ public class SipMessageBuilder {
                 .append(CRLF);
         // The account host is passed as the To user, so To and From name the same user at
         // hostPort.
-        sb.append(buildHeaders(hostPort, account.getHost(), "REGISTER", 3600, branch, tag, toTag, seq, callId));
+        sb.append(buildHeaders(hostPort, account.getUsername(), "REGISTER", 3600, branch, tag, toTag, seq, callId));
         if (!StringUtils.isEmpty(nonce)) {
             String uri = "sip:" + localAddress+ ":" + localPort;
-            String header = AuthenticationHandler.buildDigestHeader(authType, "REGISTER", realm, account.getHost(), account.getUsername(), uri, nonce, qop, opaque);
+            String header = AuthenticationHandler.buildDigestHeader(authType, "REGISTER", realm, account.getUsername(), account.getPassword(), uri, nonce, qop, opaque);
             sb.append(header);
             sb.append(CRLF);
         }
@@ -173,7 +173,7 @@ public class SipMessageBuilder {
         sb.append(buildHeaders(hostPort, to, "MESSAGE", 3600, branch, tag, toTag, seq, callId));
         if (!StringUtils.isEmpty(nonce)) {
             String uri = "sip:" + localAddress+ ":" + localPort;
-            String header = AuthenticationHandler.buildDigestHeader(authType, "MESSAGE", realm, account.getHost(), account.getUsername(), uri, nonce, qop, opaque);
+            String header = AuthenticationHandler.buildDigestHeader(authType, "MESSAGE", realm, account.getUsername(), account.getPassword(), uri, nonce, qop, opaque);
             sb.append(header);
             sb.append(CRLF);
         }
@@ -199,7 +199,7 @@ public class SipMessageBuilder {
         sb.append(buildHeaders(hostPort, contactNumber, "INVITE", 3600, branch, tag, toTag, seq, callId));
         if (!StringUtils.isEmpty(nonce)) {
             String uri = "sip:" + localAddress+ ":" + localPort;
-            String header = AuthenticationHandler.buildDigestHeader(authType, "INVITE", realm, account.getHost(), account.getUsername(), uri, nonce, qop, opaque);
+            String header = AuthenticationHandler.buildDigestHeader(authType, "INVITE", realm, account.getUsername(), account.getPassword(), uri, nonce, qop, opaque);
             sb.append(header);
             sb.append(CRLF);
         }
@@ -238,7 +238,7 @@ public class SipMessageBuilder {
         sb.append("Refer-To: " + "sip:" + contactNumber + "@");
         sb.append(hostPort);
         sb.append(CRLF);
-        sb.append("Referred-By: <sip:" + account.getHost() + "@" + hostPort + ">");
+        sb.append("Referred-By: <sip:" + account.getUsername() + "@" + hostPort + ">");
         sb.append(CRLF);
         sb.append("Content-Length: 0");
         sb.append(CRLF).append(CRLF);
@@ -305,7 +305,7 @@ public class SipMessageBuilder {
         sb.append("Route: ").append("<sip:"+hostPort+";lr=on;ftag="+tag+">");
         sb.append(CRLF);
         sb.append("From: <sip:");
-        sb.append(account.getHost());
+        sb.append(account.getUsername());
         sb.append("@");
         sb.append(hostPort);
         sb.append(">;");
@@ -336,7 +336,7 @@ public class SipMessageBuilder {
         sb.append(CRLF);
         if (!StringUtils.isEmpty(nonce)) {
             String uri = "sip:" + localAddress+ ":" + localPort;
-            String header = AuthenticationHandler.buildDigestHeader(authType, "ACK", realm, account.getHost(), account.getUsername(), uri, nonce, qop, opaque);
+            String header = AuthenticationHandler.buildDigestHeader(authType, "ACK", realm, account.getUsername(), account.getPassword(), uri, nonce, qop, opaque);
             sb.append(header);
             sb.append(CRLF);
         }
@@ -363,7 +363,7 @@ public class SipMessageBuilder {
         sb.append(buildHeaders(hostPort, contactNumber, "BYE", 3600, branch, tag, toTag, seq, callId));
         if (!StringUtils.isEmpty(nonce)) {
             String uri = "sip:" + localAddress+ ":" + localPort;
-            String header = AuthenticationHandler.buildDigestHeader(authType, "BYE", realm, account.getHost(), account.getUsername(), uri, nonce, qop, opaque);
+            String header = AuthenticationHandler.buildDigestHeader(authType, "BYE", realm, account.getUsername(), account.getPassword(), uri, nonce, qop, opaque);
             sb.append(header);
             sb.append(CRLF);
         }
@@ -392,7 +392,7 @@ public class SipMessageBuilder {
         sb.append(buildHeaders(hostPort, contactNumber, "REGISTER", 0, branch, tag, toTag, seq, callId));
         if (!StringUtils.isEmpty(nonce)) {
             String uri = "sip:" + localAddress+ ":" + localPort;
-            String header = AuthenticationHandler.buildDigestHeader(authType, "REGISTER", realm, account.getHost(), account.getUsername(), uri, nonce, qop, opaque);
+            String header = AuthenticationHandler.buildDigestHeader(authType, "REGISTER", realm, account.getUsername(), account.getPassword(), uri, nonce, qop, opaque);
             sb.append(header);
             sb.append(CRLF);
         }
@@ -424,7 +424,7 @@ public class SipMessageBuilder {
         // from
         sb.append("From")
                 .append(": <sip:")
-                .append(account.getHost())
+                .append(account.getUsername())
                 .append("@")
                 .append(hostPort)
                 .append(">;")
@@ -478,7 +478,7 @@ public class SipMessageBuilder {
         sb.append("Route: ").append("<sip:"+hostPort+";lr=on;ftag="+tag+">");
         sb.append(CRLF);
         sb.append("From: <sip:");
-        sb.append(account.getHost());
+        sb.append(account.getUsername());
         sb.append("@");
         sb.append(hostPort);
         sb.append(">;");
@@ -560,7 +560,7 @@ public class SipMessageBuilder {
         sb.append(CRLF);
         sb.append("CSeq: " + req.getHeader("CSeq"));
         sb.append(CRLF);
-        sb.append("Contact: <sip:" + account.getHost() + "@" + localAddress + ":" + localPort +">");
+        sb.append("Contact: <sip:" + account.getUsername() + "@" + localAddress + ":" + localPort +">");
         sb.append(CRLF);
         sb.append("Content-Type: application/sdp");
         sb.append(CRLF);

@@ -89,7 +89,7 @@ public class SipRegistrar implements SipEventListener {
 		}
 
 		this.registerDialog = new SipSession(this.engine, "REGISTER", this,
-				this.engine.getSession().getAccount().getHost(),
+				this.engine.getSession().getAccount().getUsername(),
 				this.initialCseq);
 
 		if (this.registerDialog != null) {

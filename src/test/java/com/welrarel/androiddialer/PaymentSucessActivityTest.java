@@ -81,8 +81,8 @@ public class PaymentSucessActivityTest {
 		assertEquals(WelrarelDialerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("+442079460001", AppPreferences.getInstance().getDidNumber(app));
 		LoginResponse login = serverLogin();
-		assertEquals(login.getPin(), AccountPreference.buildSipAccount(app).getHost());
-		assertEquals(login.getPassword(), AccountPreference.buildSipAccount(app).getUsername());
+		assertEquals(login.getPin(), AccountPreference.buildSipAccount(app).getUsername());
+		assertEquals(login.getPassword(), AccountPreference.buildSipAccount(app).getPassword());
 	}
 
 	@Test
