@@ -14,7 +14,7 @@ import com.welrarel.data.CallSummary;
  */
 @SuppressLint("InlinedApi")
 public class CallManager {
-    private String localNumber;
+    private String localAddress;
     private int localPort;
     private String proxyHost = "192.168.1.254";
     private int proxyPort = 5060;
@@ -32,16 +32,16 @@ public class CallManager {
     private boolean onHold;
     private String remoteContent = "";
 
-    public CallManager(Context ctx, String number, int port, SipAccount account, boolean mode) {
+    public CallManager(Context ctx, String address, int port, SipAccount account, boolean mode) {
         this.context = ctx;
         this.audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
-        this.localNumber = number;
+        this.localAddress = address;
         this.localPort = port;
         this.account = account;
         this.proxyHost = ResponseParser.getInstance().getSecondaryHost();
         this.proxyPort = ResponseParser.getInstance().getSecondaryPort();
         // The builder gets the proxy values from ResponseParser, not the field defaults.
-        this.sipStack = new SipMessageBuilder(account, proxyHost, proxyPort, localNumber, localPort, appName);
+        this.sipStack = new SipMessageBuilder(account, proxyHost, proxyPort, localAddress, localPort, appName);
     }
 
     public SipMessageBuilder getStack() {
@@ -52,8 +52,8 @@ public class CallManager {
         this.accountStore = summary;
     }
 
-    public String getLocalNumber() {
-        return this.localNumber;
+    public String getLocalAddress() {
+        return this.localAddress;
     }
 
     public SipAccount getAccount() {

@@ -51,7 +51,7 @@ public class SipSession implements TransactionListener {
     public SipSession(SipEngine engine, String type, SipEventListener listener, String user, int cseq) {
         this.engine = engine;
         this.callManager = engine.getSession();
-        this.callId = IdGenerator.makeLocalUri(callManager.getLocalNumber());
+        this.callId = IdGenerator.makeLocalUri(callManager.getLocalAddress());
         this.localTag = IdGenerator.newId();
         this.cseq = cseq;
         this.method = type;
