@@ -407,7 +407,7 @@ public class SipSession implements TransactionListener {
         } else {
             tag = remoteTag = msg.get("to-tag");
         }
-        if (!msg.getDialogId(remoteTag != null).equals(formatDialogId(msg.isRequest(), tag != null ? true : false))) {
+        if (!msg.getDialogId(remoteTag != null).equals(formatDialogId(msg.isRequest(), tag != null))) {
             throw new Exception("Not the same dialog - " + method);
         }
         if (!msg.isRequest()) {
@@ -446,8 +446,8 @@ public class SipSession implements TransactionListener {
      * in.
      */
     public boolean isSameDialog(SipMessage msg) {
-        String server = msg.get("to-tag");
-        String fid = formatDialogIdReversed(msg.isRequest(), !StringUtils.isNullOrEmpty(server));
+        String toTag = msg.get("to-tag");
+        String fid = formatDialogIdReversed(msg.isRequest(), !StringUtils.isNullOrEmpty(toTag));
         return msg.getDialogId(remoteTag != null).equals(fid);
     }
 
