@@ -48,7 +48,7 @@ public class CallHandler implements PacketSink {
 	private long ssrc = 654646L;
 	private int expectedSequence = 0;
 	private long lostPackets = 0;
-	private long receivedBytes = 0;
+	private long receivedPackets = 0;
 	private byte[] lastPacket;
 
 	private long queuedPackets = 0;
@@ -322,15 +322,15 @@ public class CallHandler implements PacketSink {
 			}
 
 			// Adds the bundle's frame count.
-			receivedBytes += packetCount;
+			receivedPackets += packetCount;
 
 			// Restarts all counters once one has overflowed negative.
-			if (receivedBytes < 0 || lostPackets < 0) {
+			if (receivedPackets < 0 || lostPackets < 0) {
 				queuedPackets = 0;
-				receivedBytes = 0;
+				receivedPackets = 0;
 				lostPackets = 0;
 			}
-			if (queuedPackets > receivedBytes) {
+			if (queuedPackets > receivedPackets) {
 				queuedPackets = 0;
 			}
 
