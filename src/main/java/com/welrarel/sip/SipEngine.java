@@ -350,13 +350,13 @@ public class SipEngine implements MediaListener {
 			int port = this.session.getRemotePort();
 			int high = port / 256;
 			int low = port % 256;
-			int noAnswer = port + 1;
-			int highNo = noAnswer / 256;
-			int lowNo = noAnswer % 256;
+			int nextPort = port + 1;
+			int nextHigh = nextPort / 256;
+			int nextLow = nextPort % 256;
 			packet[4] = (byte) high;
 			packet[5] = (byte) low;
-			packet[6] = (byte) highNo;
-			packet[7] = (byte) lowNo;
+			packet[6] = (byte) nextHigh;
+			packet[7] = (byte) nextLow;
 
 			this.sendPacket(packet, 5);
 		}
