@@ -8,7 +8,7 @@ import com.welrarel.auth.SessionManager;
 import com.welrarel.data.CallSummary;
 import com.welrarel.listeners.DialerListener;
 import com.welrarel.listeners.MediaListener;
-import com.welrarel.session.SipTransport;
+import com.welrarel.session.SipSession;
 import com.welrarel.utils.Logger;
 import com.welrarel.utils.SipMessage;
 
@@ -30,7 +30,7 @@ public class SipEngine implements MediaListener {
 	/**
 	 * This is the transport.
 	 */
-	private SipTransport transport;
+	private SipSession transport;
 
 	/**
 	 * This is dialer listener.
@@ -83,7 +83,7 @@ public class SipEngine implements MediaListener {
 			DialerListener listener, SessionManager crypto) {
 		this.context = context;
 		this.state = DialerState.STATE_UNREGISTERED;
-		this.transport = new SipTransport(this, 0, false);
+		this.transport = new SipSession(this, 0, false);
 		this.transport.start();
 		this.localHost = this.transport.getLocalAddress();
 		this.localPort = this.transport.getLocalPort();
@@ -102,7 +102,7 @@ public class SipEngine implements MediaListener {
 		this.account = account;
 		this.setCipherKey(account.getName());
 		this.state = DialerState.STATE_UNREGISTERED;
-		this.transport = new SipTransport(this, transportPort, true);
+		this.transport = new SipSession(this, transportPort, true);
 		this.transport.setKey(account.getName());
 		this.transport.startEncrypted();
 		this.localHost = account.getNumber();
@@ -122,7 +122,7 @@ public class SipEngine implements MediaListener {
 		return this.context;
 	}
 
-	public SipTransport getTransport() {
+	public SipSession getTransport() {
 		return this.transport;
 	}
 

@@ -294,13 +294,13 @@ public class SipSession implements TransactionListener {
     }
 
     /**
-     * Repeats the ringing response every 10000 ms. RingingTask answers busy after the fifth send.
+     * Repeats the ringing response every 10000 ms. ReinviteTask answers busy after the fifth send.
      */
     public void startRinging(SipMessage msg) {
         cancelTimer();
         retryCount = 0;
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new RingingTask(this, msg), 0L, ringingIntervalMs);
+        timer.schedule(new ReinviteTask(this, msg), 0L, ringingIntervalMs);
     }
 
     /**

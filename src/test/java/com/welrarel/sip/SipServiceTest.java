@@ -302,7 +302,7 @@ public class SipServiceTest {
 	@Test
 	public void transportWorksWhenStartedAgainAndAfterAnUnknownHost() throws Exception {
 		List<String> labels = Collections.synchronizedList(new ArrayList<String>());
-		com.welrarel.session.SipTransport transport = new com.welrarel.session.SipTransport(new com.welrarel.listeners.MediaListener() {
+		com.welrarel.session.SipSession transport = new com.welrarel.session.SipSession(new com.welrarel.listeners.MediaListener() {
 			public void onLabel(String label) {
 				labels.add(label);
 			}
@@ -333,7 +333,7 @@ public class SipServiceTest {
 	public void transportOnATakenPortDoesNotSpin() throws Exception {
 		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
 		try (DatagramSocket taken = new DatagramSocket(0)) {
-			com.welrarel.session.SipTransport transport = new com.welrarel.session.SipTransport(null, taken.getLocalPort(), false);
+			com.welrarel.session.SipSession transport = new com.welrarel.session.SipSession(null, taken.getLocalPort(), false);
 			transport.start();
 			Thread.sleep(1000);
 			long used = 0;

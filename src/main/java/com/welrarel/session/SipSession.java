@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.conn.util.InetAddressUtils;
 
-public final class SipTransport {
+public final class SipSession {
 
     MediaListener listener;
     DatagramSocket socket = null;
@@ -50,7 +50,7 @@ public final class SipTransport {
 
     private final long sleepMillis = 30 * 60 * 1000;
 
-    public SipTransport(final MediaListener listener, int mediaPort, boolean useSocket) {
+    public SipSession(final MediaListener listener, int mediaPort, boolean useSocket) {
         sipWorker = new ByteQueueWorker() {
 
             @Override

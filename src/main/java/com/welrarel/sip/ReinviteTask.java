@@ -8,11 +8,11 @@ import java.util.TimerTask;
  * Repeats the ringing response each tick. After the fifth send it stops, drops the transaction,
  * answers busy and reports 2.
  */
-class RingingTask extends TimerTask {
+class ReinviteTask extends TimerTask {
     final SipSession session;
     SipMessage message;
 
-    public RingingTask(SipSession sipSession, SipMessage msg) {
+    public ReinviteTask(SipSession sipSession, SipMessage msg) {
         super();
         session = sipSession;
         message = msg;
