@@ -10,7 +10,6 @@ import com.welrarel.data.CallSummary;
 import com.welrarel.listeners.PacketSink;
 import com.welrarel.sip.CallManager;
 import com.welrarel.stun.StunClient;
-import com.welrarel.stun.StunResult;
 import com.welrarel.utils.CommonUtils;
 import com.welrarel.utils.IdGenerator;
 import com.welrarel.utils.Logger;
@@ -19,6 +18,8 @@ import com.welrarel.utils.StringUtils;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
+
+import de.javawi.jstun.test.DiscoveryInfo;
 
 /**
  * Runs one call's audio, either over its own UDP socket (callInfo null) or through the relay in
@@ -33,7 +34,7 @@ public class CallHandler implements PacketSink {
 	private SequenceTracker jitterBuffer;
 	private boolean muted;
 	private AudioEngine audioHandler;
-	private CallManager sipSession;
+	private CallManager callManager;
 	private int publicPort = -1;
 	private String publicAddress = "";
 	String remoteAddress;
@@ -47,28 +48,28 @@ public class CallHandler implements PacketSink {
 	private long ssrc = 654646L;
 	private int expectedSequence = 0;
 	private long lostPackets = 0;
-	private long receivedBytes = 0;
+	private long receivedPackets = 0;
 	private byte[] lastPacket;
 
 	private long queuedPackets = 0;
 
-	public CallHandler(Context context, String remoteIp, int groupId, CallSummary upperRelay,
-			CallManager call) throws SocketException {
+	public CallHandler(Context context, String remoteIp, int remotePort, CallSummary relay,
+			CallManager callManager) throws SocketException {
 		this.context = context;
 
 		remoteAddress = remoteIp;
-		remotePort = groupId;
-		callInfo = upperRelay;
+		this.remotePort = remotePort;
+		callInfo = relay;
 
 		initialized = false;
-		sipSession = call;
+		this.callManager = callManager;
 
 		silenceBuffer = new byte[IdGenerator.frameSize()];
 
 		jitterBuffer = new SequenceTracker();
 		// Only the direct path owns a socket. The 10-second receive timeout wakes receiveLoop so
 		// it can re-check stopped.
-		if (upperRelay == null) {
+		if (relay == null) {
 			socket = new DatagramSocket();
 			socket.setSoTimeout(10000);
 		}
@@ -137,10 +138,10 @@ public class CallHandler implements PacketSink {
 			String[] stunServer = System.getProperty("stun.server", "203.0.113.10:3478").split(":");
 			StunClient stun = new StunClient(socket, stunServer[0], Integer.parseInt(stunServer[1]));
 			try {
-				StunResult result = stun.discover();
-				if (!result.hasError()) {
-					publicPort = result.getPort();
-					publicAddress = result.getAddress().getHostAddress()
+				DiscoveryInfo result = stun.discover();
+				if (!result.isError()) {
+					publicPort = result.getPublicPort();
+					publicAddress = result.getPublicIP().getHostAddress()
 							.toUpperCase();
 				}
 			} catch (Exception err) {
@@ -179,13 +180,13 @@ public class CallHandler implements PacketSink {
 	/**
 	 * Only the first call initialises, and hold state is applied once audioHandler exists.
 	 */
-	public void start2() {
+	public void start() {
 		if (!initialized) {
 			initialized = true;
 
 			this.initMedia();
 
-			audioHandler.setPaused(sipSession.isOnHold());
+			audioHandler.setPaused(callManager.isOnHold());
 		}
 	}
 
@@ -321,15 +322,15 @@ public class CallHandler implements PacketSink {
 			}
 
 			// Adds the bundle's frame count.
-			receivedBytes += packetCount;
+			receivedPackets += packetCount;
 
 			// Restarts all counters once one has overflowed negative.
-			if (receivedBytes < 0 || lostPackets < 0) {
+			if (receivedPackets < 0 || lostPackets < 0) {
 				queuedPackets = 0;
-				receivedBytes = 0;
+				receivedPackets = 0;
 				lostPackets = 0;
 			}
-			if (queuedPackets > receivedBytes) {
+			if (queuedPackets > receivedPackets) {
 				queuedPackets = 0;
 			}
 

@@ -39,7 +39,7 @@ public final class SipSession {
     ByteQueueWorker sipWorker;
     ByteQueueWorker rtpWorker;
     private String localIp;
-    private int sessionId;
+    private int localPort;
     private ByteQueueWorker sipSenderWorker;
     String remoteHost;
     int remotePort;
@@ -50,7 +50,7 @@ public final class SipSession {
 
     private final long sleepMillis = 30 * 60 * 1000;
 
-    public SipSession(final MediaListener session, int mediaPort, boolean useSocket) {
+    public SipSession(final MediaListener listener, int mediaPort, boolean useSocket) {
         sipWorker = new ByteQueueWorker() {
 
             @Override
@@ -65,8 +65,6 @@ public final class SipSession {
                     }
                     if (size() > 0) {
                         byte[] data = dequeue();
-                        String d = "SIP -> DialerDEC\n"
-                                + new String(data, 0, data.length);
                         SipMessage m = new SipMessage(data, data.length);
                         if(listener!=null) {
 
@@ -150,7 +148,7 @@ public final class SipSession {
                 }
             }
         };
-        this.listener = session;
+        this.listener = listener;
 
         this.mediaPort = mediaPort;
         this.localIp = findLocalIpv4();
@@ -165,8 +163,8 @@ public final class SipSession {
         return localIp;
     }
 
-    public int getSessionId() {
-        return sessionId;
+    public int getLocalPort() {
+        return localPort;
     }
 
     public void stop() {
@@ -209,16 +207,16 @@ public final class SipSession {
         cipherKey = new SecretKeySpec(s.getBytes(), new String(new char[] {}));
     }
 
-    private void openSession(int localPort) {
-        if (localPort != 0) {
-            sessionId = localPort;
+    private void openSession(int port) {
+        if (port != 0) {
+            localPort = port;
         } else {
             // 1024..10001: a port below 1024 cannot be bound without privileges and left the engine deaf.
-            sessionId = new Random().nextInt(8978) + 1024;
+            localPort = new Random().nextInt(8978) + 1024;
         }
 
         try {
-            nativeHandle = audio.openUdpServerSocket(sessionId);
+            nativeHandle = audio.openUdpServerSocket(localPort);
             if (useSocket) {
                 udpSocket = new DatagramSocket();
             }
@@ -268,8 +266,6 @@ public final class SipSession {
                             byte[] data = audio.receiveUdp(nativeHandle);
                             if (data == null)
                                 continue;
-                            String d = "SIP -> Dialer\n"
-                                    + new String(data, 0, data.length);
                             SipMessage m = new SipMessage(data, data.length);
                             if (m.isResponse()) {
                                 listener.onStatus(m);
@@ -362,12 +358,12 @@ public final class SipSession {
                             int b2 = decrypted[1];
 
                             if (b1 < 0)
-                                b1 = (char) (256 + b1);
+                                b1 = 256 + b1;
                             if (b2 < 0)
-                                b2 = (char) (256 + b2);
+                                b2 = 256 + b2;
 
                             // upper 4 bits: payload type, lower 12 bits: payload length
-                            int result = b1 * 256 + (int) b2;
+                            int result = b1 * 256 + b2;
 
                             int datalength = result & 0x0FFF;
                             if (datalength > decrypted.length - 2)

@@ -17,10 +17,10 @@ class AckRetransmitTask extends TimerTask {
     public void run() {
         try {
             session.engine.sendBytes(session.callManager.getStack()
-                    .buildAck(session.user, session.transaction.getCallId(),
-                            session.callId, session.remoteTag, session.cseq,
-                            session.localUri, session.authRealm, session.authType,
-                            session.authNonce, session.authResponse, session.authUri), 1);
+                    .buildAck(session.user, session.transaction.getBranch(),
+                            session.localTag, session.remoteTag, session.cseq,
+                            session.callId, session.authNonce, session.authType,
+                            session.authRealm, session.authQop, session.authOpaque), 1);
         } catch (Exception e) {
         }
         // The count advances even when building or sending throws.

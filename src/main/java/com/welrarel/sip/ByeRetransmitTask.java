@@ -19,15 +19,15 @@ class ByeRetransmitTask extends TimerTask {
     public void run() {
         try {
             String buildBye = session.callManager.getStack()
-                    .buildBye(session.user, session.transaction.getCallId(),
-                            session.callId, session.remoteTag, session.cseq,
-                            session.localUri, session.authRealm, session.authType,
-                            session.authNonce, session.authResponse, session.authUri);
+                    .buildBye(session.user, session.transaction.getBranch(),
+                            session.localTag, session.remoteTag, session.cseq,
+                            session.callId, session.authNonce, session.authType,
+                            session.authRealm, session.authQop, session.authOpaque);
             session.engine.sendBytes(buildBye, 1);
-            session.listener.onRawPacket(session.method, 2, -12);
+            session.listener.onDialogEndedWithStatus(session.method, 2, -12);
         } catch (Exception e) {
             session.cancelTimer();
-            session.listener.onRawPacket(session.method, 2, -12);
+            session.listener.onDialogEndedWithStatus(session.method, 2, -12);
             Logger.log("Invite end from bye task");
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ import com.welrarel.data.CallSummary;
  */
 @SuppressLint("InlinedApi")
 public class CallManager {
-    private String localNumber;
+    private String localAddress;
     private int localPort;
     private String proxyHost = "192.168.1.254";
     private int proxyPort = 5060;
@@ -24,25 +24,24 @@ public class CallManager {
     private SipAccount account;
     private CallSummary accountStore = null;
     private AudioManager audioManager;
-    private int mediaHandle = -1;
-    private int status = 0;
-    private String mediaInfo = "";
+    private int mediaPort = -1;
+    private int remotePort = 0;
+    private String mediaAddress = "";
     private SipMessageBuilder sipStack;
     private String remoteAddress;
     private boolean onHold;
     private String remoteContent = "";
 
-    public CallManager(Context ctx, String number, int port, SipAccount account, boolean mode) {
+    public CallManager(Context ctx, String address, int port, SipAccount account, boolean mode) {
         this.context = ctx;
-        // "audio" is the value of Context.AUDIO_SERVICE.
-        this.audioManager = (AudioManager) ctx.getSystemService("audio");
-        this.localNumber = number;
+        this.audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+        this.localAddress = address;
         this.localPort = port;
         this.account = account;
         this.proxyHost = ResponseParser.getInstance().getSipHost();
         this.proxyPort = ResponseParser.getInstance().getSipPort();
         // The builder gets the proxy values from ResponseParser, not the field defaults.
-        this.sipStack = new SipMessageBuilder(account, proxyHost, proxyPort, localNumber, localPort, appName);
+        this.sipStack = new SipMessageBuilder(account, proxyHost, proxyPort, localAddress, localPort, appName);
     }
 
     public SipMessageBuilder getStack() {
@@ -53,8 +52,8 @@ public class CallManager {
         this.accountStore = summary;
     }
 
-    public String getLocalNumber() {
-        return this.localNumber;
+    public String getLocalAddress() {
+        return this.localAddress;
     }
 
     public SipAccount getAccount() {
@@ -63,40 +62,40 @@ public class CallManager {
 
     /**
      * Creates media only when none exists, so a second call changes nothing, including
-     * mediaHandle. A failure sets mediaHandle to -1, which startInvite checks.
+     * mediaPort. A failure sets mediaPort to -1, which startInvite checks.
      */
     public void startMedia() {
         if (mediaSession == null) {
             try {
                 this.mediaSession = new CallHandler(context, proxyHost, 0, accountStore, this);
-                this.mediaHandle = this.mediaSession.discoverPublicAddress();
-                this.mediaInfo = this.mediaSession.getPublicAddress();
+                this.mediaPort = this.mediaSession.discoverPublicAddress();
+                this.mediaAddress = this.mediaSession.getPublicAddress();
             } catch (Exception ex) {
-                this.mediaHandle = -1;
+                this.mediaPort = -1;
             }
         }
     }
 
     /**
-     * Same as startMedia but leaves mediaInfo unchanged.
+     * Same as startMedia but leaves mediaAddress unchanged.
      */
     public void startMediaSilent() {
         if (mediaSession == null) {
             try {
                 mediaSession = new CallHandler(context, proxyHost, 0, accountStore, this);
-                mediaHandle = mediaSession.discoverPublicAddress();
+                mediaPort = mediaSession.discoverPublicAddress();
             } catch (Exception ex) {
-                mediaHandle = -1;
+                mediaPort = -1;
             }
         }
     }
 
-    public int getMediaHandle() {
-        return this.mediaHandle;
+    public int getMediaPort() {
+        return this.mediaPort;
     }
 
-    public String getMediaInfo() {
-        return this.mediaInfo;
+    public String getMediaAddress() {
+        return this.mediaAddress;
     }
 
     public String getProxyHost() {
@@ -111,28 +110,28 @@ public class CallManager {
         return this.remoteAddress;
     }
 
-    public int getStatus() {
-        return this.status;
+    public int getRemotePort() {
+        return this.remotePort;
     }
 
     /**
-     * mode is stored as status and also passed to the media session as its remote port.
+     * port is stored as remotePort and also passed to the media session as its remote port.
      */
-    public void updateDestination(String address, int mode) {
-        this.status = mode;
+    public void updateDestination(String address, int port) {
+        this.remotePort = port;
         this.remoteAddress = address;
         if (this.mediaSession != null) {
             this.mediaSession.setRemoteAddress(address);
-            this.mediaSession.setRemotePort(mode);
+            this.mediaSession.setRemotePort(port);
         }
     }
 
     /**
      * The flag is not read; an existing media session is started.
      */
-    public void suspendMedia(boolean suspend) {
+    public void startMediaSession(boolean ignored) {
         if (this.mediaSession != null) {
-            this.mediaSession.start2();
+            this.mediaSession.start();
         }
     }
 
@@ -142,7 +141,7 @@ public class CallManager {
      */
     public void releaseMedia() {
         if (this.mediaSession != null) {
-            this.audioManager.setMode(0);
+            this.audioManager.setMode(AudioManager.MODE_NORMAL);
             this.mediaSession.stop();
             this.mediaSession = null;
         }

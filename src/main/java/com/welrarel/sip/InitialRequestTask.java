@@ -19,16 +19,16 @@ class InitialRequestTask extends TimerTask {
             try {
                 String buildMessage = session.callManager.getStack().buildMessage(
                         session.user,
-                        session.transaction.getCallId(),
-                        session.callId,
+                        session.transaction.getBranch(),
+                        session.localTag,
                         session.remoteTag,
                         session.cseq,
-                        session.localUri,
-                        session.authRealm,
-                        session.authType,
+                        session.callId,
                         session.authNonce,
-                        session.authResponse,
-                        session.authUri,
+                        session.authType,
+                        session.authRealm,
+                        session.authQop,
+                        session.authOpaque,
                         session.body);
                 session.engine.sendBytes(buildMessage, 1);
             } catch (Exception e) {

@@ -18,16 +18,16 @@ class RegisterRefreshTask extends TimerTask {
         if (session.retryCount != 10) {
             try {
                 String buildRegister = session.callManager.getStack().buildRegister(
-                        session.transaction.getCallId(),
-                        session.callId,
+                        session.transaction.getBranch(),
+                        session.localTag,
                         session.remoteTag,
                         session.cseq,
-                        session.localUri,
-                        session.authRealm,
-                        session.authType,
+                        session.callId,
                         session.authNonce,
-                        session.authResponse,
-                        session.authUri);
+                        session.authType,
+                        session.authRealm,
+                        session.authQop,
+                        session.authOpaque);
                 session.engine.sendBytes(buildRegister, 1);
             } catch (Exception e) {
             }
@@ -36,7 +36,7 @@ class RegisterRefreshTask extends TimerTask {
         if (session.retryCount > 10) {
             session.retryCount = 0;
             session.cancelTimer();
-            session.listener.onRawPacket(session.method, 2, -12);
+            session.listener.onDialogEndedWithStatus(session.method, 2, -12);
         }
     }
 }

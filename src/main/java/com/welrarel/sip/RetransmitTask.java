@@ -28,12 +28,12 @@ class RetransmitTask extends TimerTask {
             }
             if (session.retryCount != 4) {
                 String buildInvite = session.callManager.getStack()
-                        .buildInvite(session.callManager.getMediaInfo(),
-                                session.user, session.callManager.getMediaHandle() + "",
-                                session.transaction.getCallId(), session.callId,
-                                session.remoteTag, session.cseq, session.localUri,
-                                session.authRealm, session.authType, session.authNonce,
-                                session.authResponse, session.authUri);
+                        .buildInvite(session.callManager.getMediaAddress(),
+                                session.user, session.callManager.getMediaPort() + "",
+                                session.transaction.getBranch(), session.localTag,
+                                session.remoteTag, session.cseq, session.callId,
+                                session.authNonce, session.authType, session.authRealm,
+                                session.authQop, session.authOpaque);
                 session.engine.sendBytes(buildInvite, 1);
             }
         } catch (Exception e) {
@@ -42,7 +42,7 @@ class RetransmitTask extends TimerTask {
         session.retryCount++;
         if (session.retryCount > 4) {
             session.cancelTimer();
-            session.listener.onRawPacket(session.method, 2, -12);
+            session.listener.onDialogEndedWithStatus(session.method, 2, -12);
         }
     }
 }

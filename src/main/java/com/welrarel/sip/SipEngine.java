@@ -86,7 +86,7 @@ public class SipEngine implements MediaListener {
 		this.transport = new SipSession(this, 0, false);
 		this.transport.start();
 		this.localHost = this.transport.getLocalAddress();
-		this.localPort = this.transport.getSessionId();
+		this.localPort = this.transport.getLocalPort();
 		this.listener = listener;
 
 		this.session = new CallManager(context, this.localHost, this.localPort,
@@ -97,12 +97,12 @@ public class SipEngine implements MediaListener {
 	}
 
 	public SipEngine(Context context, SipAccount sipAccount,
-			DialerListener listener, SessionManager crypto, CallSummary account, int mediaDirection) {
+			DialerListener listener, SessionManager crypto, CallSummary account, int transportPort) {
 		this.context = context;
 		this.account = account;
 		this.setCipherKey(account.getSessionKey());
 		this.state = DialerState.STATE_UNREGISTERED;
-		this.transport = new SipSession(this, mediaDirection, true);
+		this.transport = new SipSession(this, transportPort, true);
 		this.transport.setKey(account.getSessionKey());
 		this.transport.startEncrypted();
 		this.localHost = account.getRelayHost();
@@ -135,7 +135,7 @@ public class SipEngine implements MediaListener {
 	public void register(boolean unregisterFirst) {
 		this.state = DialerState.STATE_REGISTERING;
 		this.setState(this.state, 0);
-		this.unregister(unregisterFirst);
+		this.runRegistration(unregisterFirst);
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class SipEngine implements MediaListener {
 	 * @param id
 	 *            the destination
 	 */
-	public void sendRegisteredMessage(String id) {
+	public void call(String id) {
 		this.rtpStarted = false;
 		if (this.state == DialerState.STATE_REGISTERED) {
 			try {
@@ -156,15 +156,15 @@ public class SipEngine implements MediaListener {
 	}
 
 	/**
-	 * Sends an info to remote address.
+	 * Transfers the call (REFER) to a number.
 	 * 
-	 * @param digits
-	 *            the digits to send
+	 * @param number
+	 *            the number to transfer to
 	 */
-	public void sendConnectedMessage(String digits) {
+	public void transfer(String number) {
 		if (this.state == DialerState.STATE_CONNECTED) {
 			try {
-				this.registration.sendInfo(digits);
+				this.registration.transfer(number);
 			} catch (Exception ex) {
 				
 			}
@@ -220,7 +220,7 @@ public class SipEngine implements MediaListener {
 	 * @param unregisterFirst
 	 *            unregister first
 	 */
-	public void unregister(boolean unregisterFirst) {
+	public void runRegistration(boolean unregisterFirst) {
 		try {
 			if (unregisterFirst) {
 				this.registration.onCallEnded(0);
@@ -336,7 +336,7 @@ public class SipEngine implements MediaListener {
 	 * Sends heartbeat the running call.
 	 */
 	public void sendHeartbeat() {
-		if (this.session.getStatus() != -1) {
+		if (this.session.getRemotePort() != -1) {
 			byte[] packet = new byte[8];
 			String[] ip = this.session.getDestination().trim().split("\\.");
 
@@ -347,16 +347,16 @@ public class SipEngine implements MediaListener {
 			packet[3] = (byte) Short.parseShort(ip[3]);
 
 			// put the port in
-			int port = this.session.getStatus();
+			int port = this.session.getRemotePort();
 			int high = port / 256;
 			int low = port % 256;
-			int noAnswer = port + 1;
-			int highNo = noAnswer / 256;
-			int lowNo = noAnswer % 256;
+			int nextPort = port + 1;
+			int nextHigh = nextPort / 256;
+			int nextLow = nextPort % 256;
 			packet[4] = (byte) high;
 			packet[5] = (byte) low;
-			packet[6] = (byte) highNo;
-			packet[7] = (byte) lowNo;
+			packet[6] = (byte) nextHigh;
+			packet[7] = (byte) nextLow;
 
 			this.sendPacket(packet, 5);
 		}

@@ -9,17 +9,17 @@ import com.welrarel.utils.StringUtils;
 import java.util.Timer;
 
 /**
- * Holds one dialog's state: call-id, local URI, remote tag, CSeq and auth fields. It runs at most
+ * Holds one dialog's state: call-id, local tag, remote tag, CSeq and auth fields. It runs at most
  * one SipTransaction at a time, and all retransmissions run on the Timer owned by this object.
  */
 public class SipSession implements TransactionListener {
     private final int maxRetries = 4;
     private final int maxAttempts = 10;
     private final int retryIntervalMs = 2000;
-    private final int reinviteIntervalMs = 10000;
+    private final int ringingIntervalMs = 10000;
     private final int byeIntervalMs = 5000;
-    String localUri;
     String callId;
+    String localTag;
     String remoteTag;
     int cseq;
     int retryCount;
@@ -32,10 +32,10 @@ public class SipSession implements TransactionListener {
     CallManager callManager;
     SipEventListener listener;
 
-    String authRealm;
     String authNonce;
-    String authResponse;
-    String authUri;
+    String authRealm;
+    String authQop;
+    String authOpaque;
     AuthenticationHandler.AuthType authType;
     private int expiresSeconds;
 
@@ -45,23 +45,23 @@ public class SipSession implements TransactionListener {
     String referTarget;
 
     /**
-     * New outgoing session with a fresh call-id and local URI. There is no remote tag yet, and
+     * New outgoing session with a fresh call-id and local tag. There is no remote tag yet, and
      * expiry starts at 60 seconds.
      */
     public SipSession(SipEngine engine, String type, SipEventListener listener, String user, int cseq) {
         this.engine = engine;
         this.callManager = engine.getSession();
-        this.localUri = IdGenerator.newCallId(callManager.getLocalNumber());
-        this.callId = IdGenerator.newId();
+        this.callId = IdGenerator.newCallId(callManager.getLocalAddress());
+        this.localTag = IdGenerator.newId();
         this.cseq = cseq;
         this.method = type;
         this.listener = listener;
         this.registerCount = 0;
         this.remoteTag = null;
-        this.authRealm = null;
         this.authNonce = null;
-        this.authResponse = null;
-        this.authUri = null;
+        this.authRealm = null;
+        this.authQop = null;
+        this.authOpaque = null;
         this.expiresSeconds = 60;
         this.authType = null;
         this.user = user;
@@ -71,11 +71,11 @@ public class SipSession implements TransactionListener {
      * Joins an existing dialog. A null or empty remote tag is replaced with a new id, so the
      * dialog id always has a tag part. Expiry starts at 3600 seconds.
      */
-    public SipSession(SipEngine engine, String type, SipEventListener listener, String user, int cseq, String localUri, String callId, String remoteTag) {
+    public SipSession(SipEngine engine, String type, SipEventListener listener, String user, int cseq, String callId, String localTag, String remoteTag) {
         this.engine = engine;
         this.callManager = engine.getSession();
-        this.localUri = localUri;
         this.callId = callId;
+        this.localTag = localTag;
         this.cseq = cseq;
         this.method = type;
         this.listener = listener;
@@ -85,10 +85,10 @@ public class SipSession implements TransactionListener {
         } else {
             this.remoteTag = IdGenerator.newId();
         }
-        this.authRealm = null;
         this.authNonce = null;
-        this.authResponse = null;
-        this.authUri = null;
+        this.authRealm = null;
+        this.authQop = null;
+        this.authOpaque = null;
         this.expiresSeconds = 3600;
         this.authType = null;
         this.user = user;
@@ -116,7 +116,7 @@ public class SipSession implements TransactionListener {
         this.body = body;
         // The thread name follows the session's method, not the request being sent.
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new InitialRequestTask(this), 0L, 2000);
+        timer.schedule(new InitialRequestTask(this), 0L, retryIntervalMs);
     }
 
     /**
@@ -128,7 +128,7 @@ public class SipSession implements TransactionListener {
         cancelTimer();
         retryCount = 0;
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new RegisterRefreshTask(this), delayMs, 2000);
+        timer.schedule(new RegisterRefreshTask(this), delayMs, retryIntervalMs);
         registerCount++;
     }
 
@@ -139,9 +139,9 @@ public class SipSession implements TransactionListener {
     public void unregister() throws Exception {
         beginTransaction("UNREGISTER");
         cancelTimer();
-        String req = callManager.getStack().buildDeregister(user, transaction.getCallId(), callId, remoteTag, cseq, localUri, authRealm, authType, authNonce, authResponse, authUri);
+        String req = callManager.getStack().buildDeregister(user, transaction.getBranch(), localTag, remoteTag, cseq, callId, authNonce, authType, authRealm, authQop, authOpaque);
         engine.sendBytes(req, 1);
-        listener.onMessage(method, 1);
+        listener.onDialogEnded(method, 1);
     }
 
     /**
@@ -157,7 +157,7 @@ public class SipSession implements TransactionListener {
     }
 
     /**
-     * Media setup runs on its own thread before the INVITE. A media handle of -1 ends the call
+     * Media setup runs on its own thread before the INVITE. A media port of -1 ends the call
      * with code 400 and sends nothing.
      */
     public void startInvite() {
@@ -165,7 +165,7 @@ public class SipSession implements TransactionListener {
             @Override
             public void run() {
                 callManager.startMedia();
-                if (callManager.getMediaHandle() == -1) {
+                if (callManager.getMediaPort() == -1) {
                     try {
                         throw new Exception("Media initialization failed");
                     } catch (Exception e) {
@@ -185,7 +185,7 @@ public class SipSession implements TransactionListener {
                 retryCount = 0;
                 registerCount++;
                 timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-                timer.schedule(new RetransmitTask(SipSession.this), 0L, 2000);
+                timer.schedule(new RetransmitTask(SipSession.this), 0L, retryIntervalMs);
             }
         }.start();
     }
@@ -199,10 +199,10 @@ public class SipSession implements TransactionListener {
             throw new Exception("No call in progress");
         }
         beginTransaction("BYE");
-        String buildBye = callManager.getStack().buildBye(user, transaction.getCallId(), callId, remoteTag, cseq, localUri, authRealm, authType, authNonce, authResponse, authUri);
+        String buildBye = callManager.getStack().buildBye(user, transaction.getBranch(), localTag, remoteTag, cseq, callId, authNonce, authType, authRealm, authQop, authOpaque);
         engine.sendBytes(buildBye, 1);
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new ByeRetransmitTask(this), 2000L, 2000);
+        timer.schedule(new ByeRetransmitTask(this), retryIntervalMs, retryIntervalMs);
     }
 
     /**
@@ -214,9 +214,9 @@ public class SipSession implements TransactionListener {
             throw new Exception("No call in progress");
         }
         beginTransaction("BYE");
-        String buildBye = callManager.getStack().buildBye(user, transaction.getCallId(), remoteTag, callId, cseq, localUri, authRealm, authType, authNonce, authResponse, authUri);
+        String buildBye = callManager.getStack().buildBye(user, transaction.getBranch(), remoteTag, localTag, cseq, callId, authNonce, authType, authRealm, authQop, authOpaque);
         engine.sendBytes(buildBye, 1);
-        listener.onMessage(method, 1);
+        listener.onDialogEnded(method, 1);
     }
 
     /**
@@ -230,13 +230,13 @@ public class SipSession implements TransactionListener {
         cancelTimer();
         callManager.releaseMedia();
         try {
-            String buildCancel = callManager.getStack().buildCancel(user, transaction.getCallId(), callId, remoteTag, cseq, localUri);
+            String buildCancel = callManager.getStack().buildCancel(user, transaction.getBranch(), localTag, remoteTag, cseq, callId);
             engine.sendBytes(buildCancel, 1);
-            String buildBye = callManager.getStack().buildBye(user, transaction.getCallId(), callId, remoteTag, cseq, localUri, authRealm, authType, authNonce, authResponse, authUri);
+            String buildBye = callManager.getStack().buildBye(user, transaction.getBranch(), localTag, remoteTag, cseq, callId, authNonce, authType, authRealm, authQop, authOpaque);
             engine.sendBytes(buildBye, 1);
         } catch (Exception e) {
         }
-        listener.onMessage(method, 1);
+        listener.onDialogEnded(method, 1);
     }
 
     /**
@@ -253,7 +253,7 @@ public class SipSession implements TransactionListener {
             engine.sendBytes(callManager.getStack().buildDecline(msg, remoteTag), 1);
         } catch (Exception e) {
         }
-        listener.onMessage(method, 1);
+        listener.onDialogEnded(method, 1);
     }
 
     /**
@@ -271,8 +271,8 @@ public class SipSession implements TransactionListener {
         String sipMsg = msg.get("sip-msg");
         String fromTag = msg.get("from-tag");
         String toTag = msg.get("to-tag");
-        engine.sendBytes(callManager.getStack().buildOkResponse(user, sipMsg, branch, fromTag, toTag, cseqForResponse, localUri), 1);
-        listener.onMessage(method, 1);
+        engine.sendBytes(callManager.getStack().buildOkResponse(user, sipMsg, branch, fromTag, toTag, cseqForResponse, callId), 1);
+        listener.onDialogEnded(method, 1);
     }
 
     /**
@@ -289,42 +289,42 @@ public class SipSession implements TransactionListener {
         String sipMsg = msg.get("sip-msg");
         String fromTag = msg.get("from-tag");
         String toTag = msg.get("to-tag");
-        engine.sendBytes(callManager.getStack().buildOkResponse(user, sipMsg, branch, fromTag, toTag, cseqForResponse, localUri), 1);
-        listener.onMessage(method, 1);
+        engine.sendBytes(callManager.getStack().buildOkResponse(user, sipMsg, branch, fromTag, toTag, cseqForResponse, callId), 1);
+        listener.onDialogEnded(method, 1);
     }
 
     /**
      * Repeats the ringing response every 10000 ms. ReinviteTask answers busy after the fifth send.
      */
-    public void startRetryInvite(SipMessage msg) {
+    public void startRinging(SipMessage msg) {
         cancelTimer();
         retryCount = 0;
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new ReinviteTask(this, msg), 0L, 10000);
+        timer.schedule(new ReinviteTask(this, msg), 0L, ringingIntervalMs);
     }
 
     /**
-     * A status of -1 means media failed: the session answers temporarily unavailable, reports 0
+     * A media port of -1 means media failed: the session answers temporarily unavailable, reports 0
      * and shows a toast. Otherwise the SDP answer is repeated every 2000 ms until five sends or
      * cancelTimer.
      */
-    public void onMediaReady(SipMessage msg, int status) {
-        if (status == -1) {
+    public void onMediaReady(SipMessage msg, int mediaPort) {
+        if (mediaPort == -1) {
             try {
                 engine.sendBytes(callManager.getStack().buildTemporarilyUnavailable(msg, remoteTag), 1);
             } catch (Exception e) {
             }
             cancelTimer();
-            listener.onMessage(method, 0);
+            listener.onDialogEnded(method, 0);
             Toast.makeText(engine.getContext(), "Failed to initialized media", Toast.LENGTH_SHORT).show();
             return;
         }
-        // CallManager.suspendMedia starts the media session whatever the flag is.
-        callManager.suspendMedia(true);
+        // CallManager.startMediaSession does not read the flag.
+        callManager.startMediaSession(true);
         cancelTimer();
         retryCount = 0;
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new ResponseRetransmitTask(this, msg, status), 0L, 2000);
+        timer.schedule(new ResponseRetransmitTask(this, msg, mediaPort), 0L, retryIntervalMs);
     }
 
     /**
@@ -337,7 +337,7 @@ public class SipSession implements TransactionListener {
         retryCount = 0;
         cseq--;
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new AckRetransmitTask(this), 0L, 2000);
+        timer.schedule(new AckRetransmitTask(this), 0L, retryIntervalMs);
     }
 
     /**
@@ -365,14 +365,14 @@ public class SipSession implements TransactionListener {
     }
 
     /**
-     * Incoming ids are localUri:tag:callId and outgoing ids are localUri:callId:tag. Without an
+     * Incoming ids are callId:tag:localTag and outgoing ids are callId:localTag:tag. Without an
      * INVITE the tag part is empty, e.g. "u:c:".
      */
     public String formatDialogId(boolean incomming, boolean isInvite) {
         if (incomming) {
-            return localUri + ":" + (!isInvite ? "" : remoteTag) + ":" + callId;
+            return callId + ":" + (!isInvite ? "" : remoteTag) + ":" + localTag;
         }
-        return localUri + ":" + callId + ":" + (!isInvite ? "" : remoteTag);
+        return callId + ":" + localTag + ":" + (!isInvite ? "" : remoteTag);
     }
 
     /**
@@ -380,9 +380,9 @@ public class SipSession implements TransactionListener {
      */
     public String formatDialogIdReversed(boolean isRequest, boolean isInvite) {
         if (!isRequest) {
-            return localUri + ":" + (!isInvite ? "" : remoteTag) + ":" + callId;
+            return callId + ":" + (!isInvite ? "" : remoteTag) + ":" + localTag;
         }
-        return localUri + ":" + callId + ":" + (!isInvite ? "" : remoteTag);
+        return callId + ":" + localTag + ":" + (!isInvite ? "" : remoteTag);
     }
 
     /**
@@ -407,7 +407,7 @@ public class SipSession implements TransactionListener {
         } else {
             tag = remoteTag = msg.get("to-tag");
         }
-        if (!msg.getDialogId(remoteTag != null).equals(formatDialogId(msg.isRequest(), tag != null ? true : false))) {
+        if (!msg.getDialogId(remoteTag != null).equals(formatDialogId(msg.isRequest(), tag != null))) {
             throw new Exception("Not the same dialog - " + method);
         }
         if (!msg.isRequest()) {
@@ -446,8 +446,8 @@ public class SipSession implements TransactionListener {
      * in.
      */
     public boolean isSameDialog(SipMessage msg) {
-        String server = msg.get("to-tag");
-        String fid = formatDialogIdReversed(msg.isRequest(), !StringUtils.isNullOrEmpty(server));
+        String toTag = msg.get("to-tag");
+        String fid = formatDialogIdReversed(msg.isRequest(), !StringUtils.isNullOrEmpty(toTag));
         return msg.getDialogId(remoteTag != null).equals(fid);
     }
 
@@ -459,7 +459,7 @@ public class SipSession implements TransactionListener {
         if (transaction == null && msg.get("sip-msg").equals("INVITE")) {
             String branch = msg.get("branch");
             transaction = new SipTransaction(engine, "RINGING", this, this, branch);
-            startRetryInvite(msg);
+            startRinging(msg);
             return;
         }
         if (!isSameDialog(msg)) {
@@ -480,7 +480,7 @@ public class SipSession implements TransactionListener {
         cancelTimer();
         clearTransaction();
         engine.sendBytes(callManager.getStack().buildOk(msg, remoteTag), 1);
-        listener.onMessage(method, 1);
+        listener.onDialogEnded(method, 1);
     }
 
     /**
@@ -498,10 +498,10 @@ public class SipSession implements TransactionListener {
             // credentials.
             remoteTag = null;
             if (status == 403) {
-                authRealm = null;
                 authNonce = null;
-                authResponse = null;
-                authUri = null;
+                authRealm = null;
+                authQop = null;
+                authOpaque = null;
             }
             if (requestSipMethod.equals("REGISTER")) {
                 try {
@@ -542,10 +542,10 @@ public class SipSession implements TransactionListener {
                         && engine.getState() != SipEngine.DialerState.STATE_INCOMING) {
                     listener.onStateChanged(SipEngine.DialerState.STATE_REGISTERED, 0);
                 }
-                authRealm = null;
                 authNonce = null;
-                authResponse = null;
-                authUri = null;
+                authRealm = null;
+                authQop = null;
+                authOpaque = null;
                 remoteTag = null;
             }
             if (method.equals("INVITE")
@@ -553,23 +553,23 @@ public class SipSession implements TransactionListener {
                 listener.onStateChanged(SipEngine.DialerState.STATE_REGISTERED, 0);
             }
             if (method.equals("REGISTER") && requestSipMethod.equals("UNREGISTER")) {
-                listener.onMessage(method, 1);
+                listener.onDialogEnded(method, 1);
                 return;
             }
             if (method.equals("INVITE")
                     && (requestSipMethod.equals("BYE") || requestSipMethod.equals("CANCEL"))) {
-                listener.onMessage(method, 1);
+                listener.onDialogEnded(method, 1);
                 return;
             }
             // A 200 to INVITE sends the ACK, reports CONNECTED and starts media.
             if (method.equals("INVITE") && requestSipMethod.equals("INVITE")) {
-                authRealm = null;
+                authNonce = null;
                 try {
                     sendAck();
                 } catch (Exception e4) {
                 }
                 listener.onStateChanged(SipEngine.DialerState.STATE_CONNECTED, 0);
-                callManager.suspendMedia(false);
+                callManager.startMediaSession(false);
                 return;
             }
             return;
@@ -580,18 +580,18 @@ public class SipSession implements TransactionListener {
             if (status == 403 || status == 404 || status == 407 || status == 401) {
                 if (requestSipMethod.equals("REGISTER")) {
                     listener.onStateChanged(SipEngine.DialerState.STATE_FORBIDDEN, 0);
-                    listener.onRawPacket(method, 0, 403);
+                    listener.onDialogEndedWithStatus(method, 0, 403);
                     return;
                 } else {
-                    listener.onRawPacket(method, 0, status);
+                    listener.onDialogEndedWithStatus(method, 0, status);
                     return;
                 }
             }
-            listener.onRawPacket(method, 0, status);
+            listener.onDialogEndedWithStatus(method, 0, status);
             return;
         }
         if (status >= 500 && status < 600) {
-            listener.onRawPacket(method, 0, status);
+            listener.onDialogEndedWithStatus(method, 0, status);
             return;
         }
         // Status 0, which AckRetransmitTask uses, matches no branch and only clears the timer and
@@ -600,7 +600,7 @@ public class SipSession implements TransactionListener {
             if (status == 603 && requestSipMethod.equals("REGISTER")) {
                 listener.onStateChanged(SipEngine.DialerState.STATE_FORBIDDEN, 0);
             }
-            listener.onRawPacket(method, 0, status);
+            listener.onDialogEndedWithStatus(method, 0, status);
         }
     }
 
@@ -615,12 +615,12 @@ public class SipSession implements TransactionListener {
         }
     }
 
-    public String getLocalUri() {
-        return localUri;
-    }
-
     public String getCallId() {
         return callId;
+    }
+
+    public String getLocalTag() {
+        return localTag;
     }
 
     public String getRemoteTag() {
@@ -631,12 +631,12 @@ public class SipSession implements TransactionListener {
         return cseq;
     }
 
-    public void setAuthRealm(String realm) {
-        authRealm = realm;
-    }
-
     public void setAuthNonce(String nonce) {
         authNonce = nonce;
+    }
+
+    public void setAuthRealm(String realm) {
+        authRealm = realm;
     }
 
     public void setAuthType(AuthenticationHandler.AuthType type) {
@@ -647,12 +647,12 @@ public class SipSession implements TransactionListener {
         return user;
     }
 
-    public void setAuthResponse(String response) {
-        authResponse = response;
+    public void setAuthQop(String qop) {
+        authQop = qop;
     }
 
-    public void setAuthUri(String uri) {
-        authUri = uri;
+    public void setAuthOpaque(String opaque) {
+        authOpaque = opaque;
     }
 
     /**
@@ -683,6 +683,6 @@ public class SipSession implements TransactionListener {
         }
         cancelTimer();
         timer = new Timer(method.equals("INVITE") ? "Invite thread" : "Register thread");
-        timer.schedule(new ReferTask(this), 0L, 2000);
+        timer.schedule(new ReferTask(this), 0L, retryIntervalMs);
     }
 }

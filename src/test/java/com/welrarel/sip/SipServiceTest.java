@@ -149,7 +149,7 @@ public class SipServiceTest {
 			Process caller = sipp("caller.xml", "-m", "1", "-key", "payload", "18", address);
 			await("incoming call", () -> find(PREFIX + "incomming.call") != null);
 			assertEquals("1002", find(PREFIX + "incomming.call").getStringExtra("dial-number"));
-			int mediaPort = service.getCallManager().getMediaHandle();
+			int mediaPort = service.getCallManager().getMediaPort();
 			if (outcome.equals("answered")) {
 				service.startCall(true, null);
 				awaitState(DialerState.STATE_CONNECTED);
@@ -324,7 +324,7 @@ public class SipServiceTest {
 		do {
 			media.receive(packet);
 		} while (!new String(packet.getData(), 0, packet.getLength()).equals("sent"));
-		media.send(new DatagramPacket("received".getBytes(), 8, InetAddress.getByName("127.0.0.1"), transport.getSessionId()));
+		media.send(new DatagramPacket("received".getBytes(), 8, InetAddress.getByName("127.0.0.1"), transport.getLocalPort()));
 		await("received datagram", () -> labels.contains("received"));
 		transport.stop();
 	}
