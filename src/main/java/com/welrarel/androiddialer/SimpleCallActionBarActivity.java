@@ -21,17 +21,17 @@ public class SimpleCallActionBarActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-        actionBar = f();
+        actionBar = getSupportActionBar();
 
         if(actionBar!=null)
         {
         	View customView = getLayoutInflater().inflate(R.layout.custom_actionbar_layout, null);
         	ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
             actionBar.setCustomView(customView, lp);
-            actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             
             // accountStatusView stays null when there is no action bar.
-            accountStatusView = (TextView)actionBar.a().findViewById(R.id.account_status);
+            accountStatusView = (TextView)actionBar.getCustomView().findViewById(R.id.account_status);
         }
 	}
 

@@ -1,4 +1,4 @@
-/* Stand-in for the support library's ActionBar (its obfuscated members are not served): hands on to the platform action bar. */
+/* Stand-in for the support library's ActionBar (the library is served only as an AAR): hands on to the platform action bar. */
 package android.support.v7.app;
 
 import android.view.View;
@@ -17,12 +17,12 @@ public class ActionBar {
 	}
 
 	/** Display options. */
-	public void a(int options) {
+	public void setDisplayOptions(int options) {
 		platform.setDisplayOptions(options);
 	}
 
 	/** The custom view. */
-	public View a() {
+	public View getCustomView() {
 		return platform.getCustomView();
 	}
 
