@@ -548,7 +548,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
                 this.chronometerRunning = false;
                 l = SystemClock.elapsedRealtime() - this.callTimer.getBase();
             }
-            this.hiddenCallTimer.setVisibility(0);
+            this.hiddenCallTimer.setVisibility(View.VISIBLE);
             String s;
             s = Long.toString(l);
             CallLogItem callLogEntry = Methods.lookupContact(this,
@@ -786,10 +786,10 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
 
     private BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         public void onReceive(final Context paramContext, Intent paramIntent) {
-            TelephonyManager manager = (TelephonyManager) paramContext.getSystemService("phone");
+            TelephonyManager manager = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
             if (callStateListener == null) {
                 callStateListener = new CallStateListener(CallDialog2.this, paramContext);
-                manager.listen(callStateListener, 32);
+                manager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         }
     };

@@ -144,9 +144,9 @@ public class CallLogActivity extends Activity implements android.view.View.OnCli
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        // 82 is KeyEvent.KEYCODE_MENU. Outside selection mode the key is consumed so the
+        // Outside selection mode the menu key is consumed so the
         // select-all menu does not open.
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (selectionMode)
                 return super.onKeyUp(keyCode, event);
             else

@@ -138,9 +138,9 @@ public class CallLogActivity2 extends Activity implements android.view.View.OnCl
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        // 82 is KeyEvent.KEYCODE_MENU. Outside selection mode the key is consumed so the menu
+        // Outside selection mode the menu key is consumed so the menu
         // stays closed.
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (selectionMode)
                 return super.onKeyUp(keyCode, event);
             else

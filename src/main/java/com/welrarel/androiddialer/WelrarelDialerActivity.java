@@ -738,7 +738,7 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 		dialPad.nameField.setSelected(true);
 		handler = new Handler();
 		callLogStore = new WelrarelDatabaseHelper(this);
-		registerReceiver(phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+		registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		accountState = AccountPreference.buildSipAccount(this);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Captured once at creation, before any call changes it, so it can be restored when the
