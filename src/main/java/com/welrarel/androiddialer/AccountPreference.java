@@ -168,8 +168,7 @@ public class AccountPreference extends PreferenceActivity implements android.pre
      */
     public static String getOperatorCode(Context context){
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-    	String opCode = pref.getString(context.getString(R.string.operator_code_key), "");
-    	return opCode;
+    	return pref.getString(context.getString(R.string.operator_code_key), "");
     }
     
     // restore the credentials that were loaded before leaving page

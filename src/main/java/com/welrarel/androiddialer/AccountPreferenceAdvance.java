@@ -101,8 +101,8 @@ public class AccountPreferenceAdvance extends PreferenceActivity
         silentModeValue = getBooleanPref(this, R.string.silent_mode_key);
         waitingToneValue = getBooleanPref(this, R.string.waiting_tone_key);
         // A missing or non-float mic gain or amplifier value falls back to 1.
-        micGainValue = getFloatPref(this, R.string.mic_gain_key, (float) 1);
-        amplifierValue = getFloatPref(this, R.string.amplifier_key, (float) 1);
+        micGainValue = getFloatPref(this, R.string.mic_gain_key, 1);
+        amplifierValue = getFloatPref(this, R.string.amplifier_key, 1);
         audioModeValue = getStringPref(this, R.string.audio_mode_key);
         bandwidthValue = getStringPref(this, R.string.bandwidth_option_key);
         autoGainValue = getBooleanPref(this, R.string.auto_gain_key);
@@ -256,7 +256,7 @@ public class AccountPreferenceAdvance extends PreferenceActivity
             // accepted without a summary change
         } else if (pref == enableBandwidthPref) {
             // the stored value is still the old one at this point
-            bandwidthPref.setEnabled(getBooleanPref(this, R.string.enable_bandwidth_key) ? false : true);
+            bandwidthPref.setEnabled(!getBooleanPref(this, R.string.enable_bandwidth_key));
         } else {
             // Any other preference routed here is rejected and keeps its stored value.
             accept = false;
@@ -316,18 +316,15 @@ public class AccountPreferenceAdvance extends PreferenceActivity
     }
 
     private static void putStringResPref(Context ctx, int key, String value) {
-        String resttt = ctx.getString(key);
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(resttt, value).commit();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(ctx.getString(key), value).commit();
     }
 
     private static void putBooleanResPref(Context ctx, int key, boolean value) {
-        String resttt = ctx.getString(key);
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(resttt, value).commit();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(ctx.getString(key), value).commit();
     }
 
     private static void putFloatResPref(Context ctx, int key, float value) {
-        String resttt = ctx.getString(key);
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putFloat(resttt, value).commit();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putFloat(ctx.getString(key), value).commit();
     }
 
     @Override

@@ -32,7 +32,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.Toast;
@@ -364,10 +363,10 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
     private void setIncomingLayout(boolean paramBoolean) {
         if (paramBoolean) {
             this.padView.setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(R.id.bottom)).setVisibility(View.GONE);
+            findViewById(R.id.bottom).setVisibility(View.GONE);
         } else {
             this.padView.setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.bottom)).setVisibility(View.VISIBLE);
+            findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         }
     }
 
@@ -425,9 +424,9 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
 
         if (this.dtmfButton.isChecked()) {
             this.dtmfButton.setChecked(false);
-            ((Dialpad) findViewById(R.id.dtmf_pad)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.bt1_layout)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(R.id.bt2_layout)).setVisibility(View.VISIBLE);
+            findViewById(R.id.dtmf_pad).setVisibility(View.GONE);
+            findViewById(R.id.bt1_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.bt2_layout).setVisibility(View.VISIBLE);
         }
 
     }
@@ -932,9 +931,9 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             case R.id.dtmf_btn:
                 if (isChecked) {
 
-                    ((LinearLayout) findViewById(R.id.bt1_layout)).setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.bt2_layout)).setVisibility(View.GONE);
-                    ((Dialpad) findViewById(R.id.dtmf_pad)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bt1_layout).setVisibility(View.GONE);
+                    findViewById(R.id.bt2_layout).setVisibility(View.GONE);
+                    findViewById(R.id.dtmf_pad).setVisibility(View.VISIBLE);
 
                 }
                 break;

@@ -165,8 +165,7 @@ public class DialPad implements android.view.View.OnClickListener,
 	}
 
 	public String getNumber() {
-		String text = numberField.getText().toString();
-		return text;
+		return numberField.getText().toString();
 	}
 
 	private WelrarelDatabaseHelper contactLookup;

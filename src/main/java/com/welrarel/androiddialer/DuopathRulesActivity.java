@@ -201,7 +201,7 @@ public class DuopathRulesActivity extends Activity implements View.OnClickListen
 		String[] _choiceList = { "Add Pause", "Add Wait", "Add Number", "Pin" };
 		android.app.AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.dialog_list_layout, null);
+        View convertView = inflater.inflate(R.layout.dialog_list_layout, null);
         
         dialog.setView(convertView);
 		dialog.setTitle("Add Rules");
@@ -253,7 +253,7 @@ public class DuopathRulesActivity extends Activity implements View.OnClickListen
 		android.app.AlertDialog.Builder inputDlg=new AlertDialog.Builder(this);
 		
 		LayoutInflater inflater=getLayoutInflater();
-		View convertView = (View) inflater.inflate(R.layout.edit_input_layout, null);
+		View convertView = inflater.inflate(R.layout.edit_input_layout, null);
         
 		inputDlg.setView(convertView);
 		final EditText text=(EditText) convertView.findViewById(R.id.input_box);
