@@ -12,8 +12,8 @@ class AppInfo
 	public String summary;
 	final AboutActivity activity;
 
-	AppInfo(AboutActivity acitivity)
+	AppInfo(AboutActivity activity)
 	{
-		this.activity = acitivity;
+		this.activity = activity;
 	}
 }

@@ -360,8 +360,8 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         super.onResume();
     }
 
-    private void setIncomingLayout(boolean paramBoolean) {
-        if (paramBoolean) {
+    private void setIncomingLayout(boolean ringing) {
+        if (ringing) {
             this.padView.setVisibility(View.VISIBLE);
             findViewById(R.id.bottom).setVisibility(View.GONE);
         } else {
@@ -498,13 +498,13 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
     }
 
     public final long hangUp(boolean remoteEnded, int code) {
-        long l;
+        long duration;
         this.bluetoothButton.setEnabled(false);
         this.muteButton.setEnabled(false);
         this.speakerButton.setEnabled(false);
         this.dtmfButton.setEnabled(false);
         this.clearCallButton.setEnabled(false);
-        l = 0;
+        duration = 0;
         if (code != 0) {
             // The status shows the code as 2 + code * 10, so code 101 gives "1012:Hanging up" and
             // code 102 gives "1022:Hanging up".
@@ -545,14 +545,12 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             if (this.chronometerRunning) {
                 this.callTimer.stop();
                 this.chronometerRunning = false;
-                l = SystemClock.elapsedRealtime() - this.callTimer.getBase();
+                duration = SystemClock.elapsedRealtime() - this.callTimer.getBase();
             }
             this.hiddenCallTimer.setVisibility(View.VISIBLE);
-            String s;
-            s = Long.toString(l);
             CallLogItem callLogEntry = Methods.lookupContact(this,
                     this.dialedNumber);
-            callLogEntry.setDuration(s);
+            callLogEntry.setDuration(Long.toString(duration));
 
             // For incoming calls, a call declined by the user logs as INCOMING with duration 0,
             // and one never answered logs as MISSED with 0. An answered call logs the timer
@@ -587,7 +585,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             this.connected = false;
             this.bluetoothButton.setChecked(false);
         }
-        return l;
+        return duration;
     }
 
     @Override
@@ -784,10 +782,10 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
     private CallStateListener callStateListener;
 
     private BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
-        public void onReceive(final Context paramContext, Intent paramIntent) {
-            TelephonyManager manager = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+        public void onReceive(final Context context, Intent intent) {
+            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (callStateListener == null) {
-                callStateListener = new CallStateListener(CallDialog2.this, paramContext);
+                callStateListener = new CallStateListener(CallDialog2.this, context);
                 manager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         }
@@ -797,16 +795,16 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
      * Any trigger stops ringing and the keep-alive loop. Only 0 and 2 act on the call, and the pad
      * is reset either way.
      */
-    public void onTrigger(View paramView, final int paramInt) {
+    public void onTrigger(View view, final int target) {
         if (uiUpdateThread != null)
             this.uiUpdateThread.interrupt();
         stopRingtone();
-        if (paramInt == 0) { // call answered
+        if (target == 0) { // call answered
 
             setIncomingLayout(false);
             connectCall();
 
-        } else if (paramInt == 2) { // call declined
+        } else if (target == 2) { // call declined
 
             this.userHungUp = true;
             hangUp(false, 0);
@@ -816,17 +814,17 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         this.padView.reset(true);
     }
 
-    public void onGrabbed(View view, int i) {
+    public void onGrabbed(View view, int handle) {
 
     }
 
-    public void onReleased(View view, int i) {
+    public void onReleased(View view, int handle) {
 
         this.padView.ping();
 
     }
 
-    public void onGrabbedStateChange(View view, int i) {
+    public void onGrabbedStateChange(View view, int handle) {
     }
 
     public final void onDialerStateChanged(SipEngine.DialerState state, int code) {
@@ -879,10 +877,10 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         }
     }
 
-    public final void onSipStatus(String paramString) {
+    public final void onSipStatus(String status) {
         // Handled only while connected. hangUp runs through the handler created in onCreate, on
         // the main thread, because it touches views. Codes 101 and 102 show as 1012 and 1022.
-        if (paramString.contains(this.callLimitMessage)) {
+        if (status.contains(this.callLimitMessage)) {
             if (connected)
                 handler.post(new Runnable() {
                     public void run() {
@@ -891,7 +889,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
                         hangUp(false, 101);
                     }
                 });
-        } else if (paramString.equals("NVC")) {
+        } else if (status.equals("NVC")) {
             if (connected)
                 handler.post(new Runnable() {
                     public void run() {

@@ -238,7 +238,7 @@ public class CallLogActivity2 extends Activity implements android.view.View.OnCl
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 }

@@ -103,11 +103,11 @@ public class MessageListActivity extends ListActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// The tapped label's text is passed as the recipient number.
 		startActivity(new Intent(this, ConversationActivity.class).putExtra("msg_rcver",
-				adapter.getItem(pos).getText()));
+				adapter.getItem(position).getText()));
 
 	}
 
