@@ -95,7 +95,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
     TextView callStatus;
     Thread callEndThread;
     private Handler handler;
-    private ReceiverRegistrar callAudioHelper;
+    private ReceiverRegistrar stateReceivers;
     private ToggleButton bluetoothButton;
 
     private final String callLimitMessage = "CALL LIMIT EXCEED";
@@ -121,8 +121,8 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         callLogStore = new WelrarelDatabaseHelper(this);
 
         this.screenLockHelper = new ScreenLockHelper(this);
-        callAudioHelper = new ReceiverRegistrar(this);
-        callAudioHelper.register();
+        stateReceivers = new ReceiverRegistrar(this);
+        stateReceivers.register();
         handler = new Handler();
 
         Intent intent = new Intent(this, SipService.class);
@@ -775,7 +775,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         }
         releaseWaitingTone();
         stopRingtone();
-        this.callAudioHelper.unregister();
+        this.stateReceivers.unregister();
     }
 
     // registered with the telephony service on the first phone state broadcast, removed in onDestroy

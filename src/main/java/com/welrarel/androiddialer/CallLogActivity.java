@@ -118,7 +118,7 @@ public class CallLogActivity extends Activity implements android.view.View.OnCli
 
 
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean allUnchecked = false;
+        boolean anyUnchecked = false;
         // The menu is rebuilt each time so it holds exactly one entry with the current label.
         menu.clear();
         if (callLogAdapter != null) {
@@ -127,12 +127,12 @@ public class CallLogActivity extends Activity implements android.view.View.OnCli
             int i = 0;
             while (i < callLogAdapter.getCount()) {
                 if (!callLogAdapter.getItem(i).isChecked()) {
-                    allUnchecked = true;
+                    anyUnchecked = true;
                     break;
                 }
                 i++;
             }
-            if (allUnchecked)
+            if (anyUnchecked)
                 selectAllLabel = "Select all";
             else
                 selectAllLabel = "Uncheck all";

@@ -113,7 +113,7 @@ public class CallLogActivity2 extends Activity implements android.view.View.OnCl
 
 
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean allUnchecked = false;
+        boolean anyUnchecked = false;
         menu.clear();
         if (callLogAdapter != null) {
             // With zero items the loop never runs and the label becomes "Uncheck all"; "Select
@@ -121,12 +121,12 @@ public class CallLogActivity2 extends Activity implements android.view.View.OnCl
             int i = 0;
             while (i < callLogAdapter.getCount()) {
                 if (!callLogAdapter.getItem(i).isChecked()) {
-                    allUnchecked = true;
+                    anyUnchecked = true;
                     break;
                 }
                 i++;
             }
-            if (allUnchecked)
+            if (anyUnchecked)
                 selectAllLabel = "Select all";
             else
                 selectAllLabel = "Uncheck all";

@@ -32,10 +32,10 @@ public class CallStateListener2 extends PhoneStateListener {
     private long getLastCallDuration() {
         long duration = 0L;
         // the content:// style URL for the top-level outgoing call log entries table in the contacts provider.
-        Uri contacts = CallLog.Calls.CONTENT_URI;
+        Uri callLogUri = CallLog.Calls.CONTENT_URI;
         ContentResolver cr = activity.getContentResolver();
         // Sorting newest first makes moveToFirst land on the latest outgoing call.
-        Cursor c = cr.query(contacts,
+        Cursor c = cr.query(callLogUri,
                 null,
                 CallLog.Calls.TYPE + " = " + CallLog.Calls.OUTGOING_TYPE,
                 null,

@@ -206,11 +206,11 @@ public class DialPad implements android.view.View.OnClickListener,
 			numberField.setText("");
 			if (len > 1) {
 
-				String delChar = current.substring(pos + 1);
+				String afterPos = current.substring(pos + 1);
 				String beforePos = current.substring(0, pos);
 				numberField.getText().insert(
 						numberField.getSelectionStart(),
-						beforePos + delChar);
+						beforePos + afterPos);
 				numberField.setSelection(pos, pos);
 			}
 			// The database helper is created on first use and then reused.

@@ -96,7 +96,7 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 	WelrarelDatabaseHelper callLogStore;
 	private AlertDialog warningDialog;
 
-	private ReceiverRegistrar phoneStateMonitor;
+	private ReceiverRegistrar stateReceivers;
 	private boolean networkConnected;
 	private AlertDialog wifiDialog;
 
@@ -264,7 +264,7 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 			unregisterReceiver(phoneStateReceiver);
 			if(phoneStateListener != null)
 				((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-			phoneStateMonitor.unregister();
+			stateReceivers.unregister();
 			unbindService(serviceConnection);
 			dialPad.toneGenerator.release();
 		}catch(Exception ignored)
@@ -744,8 +744,8 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 		// Captured once at creation, before any call changes it, so it can be restored when the
 		// activity is destroyed.
 		savedRingerMode = audioManager.getRingerMode();
-		phoneStateMonitor = new ReceiverRegistrar(this);
-		phoneStateMonitor.register();
+		stateReceivers = new ReceiverRegistrar(this);
+		stateReceivers.register();
 		if(operatorCode.equals("3317"))
 		{
 			SpannableString s1 = Methods.colorText("simple", "#0054A5");
