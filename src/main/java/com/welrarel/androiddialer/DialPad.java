@@ -40,7 +40,7 @@ public class DialPad implements android.view.View.OnClickListener,
 	EditText numberField;
 	public final int pickRequestCode = 125;
 	public TextView nameField;
-	private SelectionListener keyListener;
+	private DialKeyListener keyListener;
 	private Activity activity;
 	private NumberListener lookupListener;
 
@@ -49,8 +49,8 @@ public class DialPad implements android.view.View.OnClickListener,
 
 	/**
 	 * Maps each dial key's view id to {DTMF tone, key code}. Index 0 is played and both values go
-	 * to the SelectionListener. Delete and add have no entry, so they play no tone and fire no
-	 * selection event.
+	 * to the DialKeyListener. Delete and add have no entry, so they play no tone and fire no
+	 * key event.
 	 */
 	private static final Map<Integer, int[]> toneMap = new HashMap<Integer, int[]>();
 	static {
@@ -85,7 +85,7 @@ public class DialPad implements android.view.View.OnClickListener,
 	private AlertDialog messageDialog = null;
 	private android.app.AlertDialog.Builder dialogBuilder;
 
-	public DialPad(Activity activity, SelectionListener listener) {
+	public DialPad(Activity activity, DialKeyListener listener) {
 		this.activity = activity;
 		
 		// If the tone generator cannot be created it stays null. Every startTone call is wrapped
@@ -158,7 +158,7 @@ public class DialPad implements android.view.View.OnClickListener,
 	 * Adds a listener for rate lookups. With the two-argument constructor the lookups still run,
 	 * but nothing is notified.
 	 */
-	public DialPad(WelrarelDialerActivity activity, SelectionListener listener,
+	public DialPad(WelrarelDialerActivity activity, DialKeyListener listener,
 			NumberListener lookup) {
 		this(activity, listener);
 		this.lookupListener = lookup;
@@ -252,7 +252,7 @@ public class DialPad implements android.view.View.OnClickListener,
 		if (this.keyListener != null) {
 			if (toneMap.containsKey(buttonId)) {
 				int[] toneCodes = toneMap.get((buttonId));
-				this.keyListener.onSelectionChanged(toneCodes[0], toneCodes[1]);
+				this.keyListener.onDialKey(toneCodes[0], toneCodes[1]);
 			}
 		}
 	}

@@ -1,0 +1,8 @@
+package com.welrarel.androiddialer;
+
+/**
+ * Receives the DTMF tone and the key code of each dial key pressed.
+ */
+public interface DialKeyListener {
+    void onDialKey(int tone, int keyCode);
+}
