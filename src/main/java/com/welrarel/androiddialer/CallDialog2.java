@@ -63,7 +63,6 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
     public Chronometer callTimer;
     public Chronometer hiddenCallTimer;
     SipService sipService = null;
-    private CallDialog2 self;
 
     boolean connected;
 
@@ -146,8 +145,6 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             }
         }, 0);
 
-        self = this;
-
         padView = (WelrarelPadView) findViewById(R.id.incomming_pad_view);
         padView.setOnTriggerListener(this);
         padView.setPointsMultiplier(8);
@@ -219,7 +216,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         this.callStatus = (TextView) findViewById(R.id.call_status);
 
         this.callTimer = (Chronometer) findViewById(R.id.ellapsedTime);
-        this.hiddenCallTimer = (Chronometer) self.findViewById(R.id.ellapsedTime);
+        this.hiddenCallTimer = (Chronometer) this.findViewById(R.id.ellapsedTime);
 
         this.speakerButton = (ToggleButton) findViewById(R.id.spk_btn);
         speakerButton.setOnClickListener(this);
@@ -227,7 +224,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         this.bluetoothButton = (ToggleButton) findViewById(R.id.bt_btn);
         bluetoothButton.setOnClickListener(this);
         muteButton.setOnClickListener(this);
-        this.vibrator = (Vibrator) self.getSystemService(VIBRATOR_SERVICE);
+        this.vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 
         this.registerReceiver(phoneStateReceiver, new IntentFilter(
                 TelephonyManager.ACTION_PHONE_STATE_CHANGED));
@@ -480,13 +477,13 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             this.callStatus.setText("Call in progress..");
         }
         this.muteButton.setChecked(false);
-        this.speakerButton.setChecked(self.audioManager.isSpeakerphoneOn());
+        this.speakerButton.setChecked(this.audioManager.isSpeakerphoneOn());
         // Routes audio through Bluetooth SCO when an A2DP device is active; finish turns SCO off
         // again.
-        if (self.audioManager.isBluetoothA2dpOn()) {
+        if (this.audioManager.isBluetoothA2dpOn()) {
             this.bluetoothButton.setChecked(true);
-            self.audioManager.setBluetoothScoOn(true);
-            self.audioManager.startBluetoothSco();
+            this.audioManager.setBluetoothScoOn(true);
+            this.audioManager.startBluetoothSco();
         }
         // Without a bound service the call cannot start, and the screen closes.
         if (this.sipService != null) {
@@ -519,7 +516,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         if (this.canHangUp) {
             this.canHangUp = false;
             this.screenLockHelper.setCallActive(false);
-            this.self.audioManager.setSpeakerphoneOn(false);
+            this.audioManager.setSpeakerphoneOn(false);
             this.muteButton.setChecked(false);
 
             if (AccountPreference.getBooleanPref(this, R.string.silent_mode_key) && ringerModeBeforeSilent != -1) {
@@ -594,21 +591,21 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             synchronized (speakerButton) {
                 // The toggle's new state is compared with the actual speakerphone state, so a tap
                 // that already matches it changes nothing.
-                this.speakerOn = this.self.audioManager.isSpeakerphoneOn();
+                this.speakerOn = this.audioManager.isSpeakerphoneOn();
                 if (this.speakerOn && !this.speakerButton.isChecked()) {
-                    this.self.audioManager.setSpeakerphoneOn(false);
-                    this.self.audioManager.setMode(this.savedAudioMode);
-                    this.self.audioManager.setRingerMode(this.savedRingerMode);
+                    this.audioManager.setSpeakerphoneOn(false);
+                    this.audioManager.setMode(this.savedAudioMode);
+                    this.audioManager.setRingerMode(this.savedRingerMode);
                     if (this.bluetoothButton.isChecked()) {
-                        this.self.audioManager.setBluetoothScoOn(true);
-                        this.self.audioManager.startBluetoothSco();
+                        this.audioManager.setBluetoothScoOn(true);
+                        this.audioManager.startBluetoothSco();
                     }
                 } else if (!this.speakerOn && this.speakerButton.isChecked()) {
                     // The mode and ringer mode saved here are restored when the speaker is turned
                     // off.
-                    this.savedAudioMode = this.self.audioManager.getMode();
-                    this.savedRingerMode = this.self.audioManager.getRingerMode();
-                    this.self.audioManager.setSpeakerphoneOn(true);
+                    this.savedAudioMode = this.audioManager.getMode();
+                    this.savedRingerMode = this.audioManager.getRingerMode();
+                    this.audioManager.setSpeakerphoneOn(true);
                 }
             }
         } else if (view == this.muteButton) {
@@ -636,11 +633,11 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             scheduleFinish();
         } else if (view == this.bluetoothButton) {
             // Routes the call's audio through Bluetooth SCO while the toggle is on.
-            this.self.audioManager.setBluetoothScoOn(this.bluetoothButton.isChecked());
+            this.audioManager.setBluetoothScoOn(this.bluetoothButton.isChecked());
             if (this.bluetoothButton.isChecked()) {
-                this.self.audioManager.startBluetoothSco();
+                this.audioManager.startBluetoothSco();
             } else {
-                this.self.audioManager.stopBluetoothSco();
+                this.audioManager.stopBluetoothSco();
             }
         }
     }
@@ -907,8 +904,8 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         startActivity(new Intent(this, WelrarelDialerActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
 
         if (bluetoothButton.isChecked()) {
-            self.audioManager.setBluetoothScoOn(false);
-            self.audioManager.stopBluetoothSco();
+            this.audioManager.setBluetoothScoOn(false);
+            this.audioManager.stopBluetoothSco();
         }
 
         if (this.sipService != null) {
