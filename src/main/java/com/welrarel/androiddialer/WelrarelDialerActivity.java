@@ -159,7 +159,7 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 		}
 	};
 
-	private DialerCallStateListener phoneStateListener;
+	private CallStateListener2 phoneStateListener;
 
 	private BroadcastReceiver phoneStateReceiver = new BroadcastReceiver()
 	{
@@ -167,11 +167,11 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 		public void onReceive(Context context, Intent intent)
 		{
 			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			// The first PHONE_STATE broadcast registers one DialerCallStateListener with the telephony
+			// The first PHONE_STATE broadcast registers one CallStateListener2 with the telephony
 			// service; onDestroy removes it.
 			if(phoneStateListener == null)
 			{
-				phoneStateListener = new DialerCallStateListener(WelrarelDialerActivity.this, context);
+				phoneStateListener = new CallStateListener2(WelrarelDialerActivity.this, context);
 				telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 			}
 		}

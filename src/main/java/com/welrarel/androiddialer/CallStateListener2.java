@@ -15,12 +15,12 @@ import com.welrarel.utils.Methods;
  * Notices when a call the activity started has ended and logs it with the duration from the system
  * call log.
  */
-public class DialerCallStateListener extends PhoneStateListener {
+public class CallStateListener2 extends PhoneStateListener {
     Context context;
     final WelrarelDialerActivity activity;
     private boolean callInProgress;
     
-    public DialerCallStateListener(WelrarelDialerActivity activity, Context context) {
+    public CallStateListener2(WelrarelDialerActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
     }
