@@ -40,7 +40,7 @@ public class DialPad implements android.view.View.OnClickListener,
 	EditText numberField;
 	public final int pickRequestCode = 125;
 	public TextView nameField;
-	private DialKeyListener keyListener;
+	private SelectionListener keyListener;
 	private Activity activity;
 	private NumberListener lookupListener;
 
@@ -49,7 +49,7 @@ public class DialPad implements android.view.View.OnClickListener,
 
 	/**
 	 * Maps each dial key's view id to {DTMF tone, key code}. Index 0 is played and both values go
-	 * to the DialKeyListener. Delete and add have no entry, so they play no tone and fire no
+	 * to the SelectionListener. Delete and add have no entry, so they play no tone and fire no
 	 * key event.
 	 */
 	private static final Map<Integer, int[]> toneMap = new HashMap<Integer, int[]>();
@@ -85,7 +85,7 @@ public class DialPad implements android.view.View.OnClickListener,
 	private AlertDialog messageDialog = null;
 	private android.app.AlertDialog.Builder dialogBuilder;
 
-	public DialPad(Activity activity, DialKeyListener listener) {
+	public DialPad(Activity activity, SelectionListener listener) {
 		this.activity = activity;
 		
 		// If the tone generator cannot be created it stays null. Every startTone call is wrapped
@@ -158,7 +158,7 @@ public class DialPad implements android.view.View.OnClickListener,
 	 * Adds a listener for rate lookups. With the two-argument constructor the lookups still run,
 	 * but nothing is notified.
 	 */
-	public DialPad(WelrarelDialerActivity activity, DialKeyListener listener,
+	public DialPad(WelrarelDialerActivity activity, SelectionListener listener,
 			NumberListener lookup) {
 		this(activity, listener);
 		this.lookupListener = lookup;

@@ -3,6 +3,6 @@ package com.welrarel.androiddialer;
 /**
  * Receives the DTMF tone and the key code of each dial key pressed.
  */
-public interface DialKeyListener {
+public interface SelectionListener {
     void onDialKey(int tone, int keyCode);
 }
