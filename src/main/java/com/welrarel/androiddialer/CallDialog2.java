@@ -32,7 +32,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.Toast;
@@ -64,7 +63,6 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
     public Chronometer callTimer;
     public Chronometer hiddenCallTimer;
     SipService sipService = null;
-    private CallDialog2 self;
 
     boolean connected;
 
@@ -96,7 +94,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
     TextView callStatus;
     Thread callEndThread;
     private Handler handler;
-    private ReceiverRegistrar callAudioHelper;
+    private ReceiverRegistrar stateReceivers;
     private ToggleButton bluetoothButton;
 
     private final String callLimitMessage = "CALL LIMIT EXCEED";
@@ -122,8 +120,8 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         callLogStore = new WelrarelDatabaseHelper(this);
 
         this.screenLockHelper = new ScreenLockHelper(this);
-        callAudioHelper = new ReceiverRegistrar(this);
-        callAudioHelper.register();
+        stateReceivers = new ReceiverRegistrar(this);
+        stateReceivers.register();
         handler = new Handler();
 
         Intent intent = new Intent(this, SipService.class);
@@ -146,8 +144,6 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
                 }
             }
         }, 0);
-
-        self = this;
 
         padView = (WelrarelPadView) findViewById(R.id.incomming_pad_view);
         padView.setOnTriggerListener(this);
@@ -220,7 +216,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         this.callStatus = (TextView) findViewById(R.id.call_status);
 
         this.callTimer = (Chronometer) findViewById(R.id.ellapsedTime);
-        this.hiddenCallTimer = (Chronometer) self.findViewById(R.id.ellapsedTime);
+        this.hiddenCallTimer = (Chronometer) this.findViewById(R.id.ellapsedTime);
 
         this.speakerButton = (ToggleButton) findViewById(R.id.spk_btn);
         speakerButton.setOnClickListener(this);
@@ -228,7 +224,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         this.bluetoothButton = (ToggleButton) findViewById(R.id.bt_btn);
         bluetoothButton.setOnClickListener(this);
         muteButton.setOnClickListener(this);
-        this.vibrator = (Vibrator) self.getSystemService(VIBRATOR_SERVICE);
+        this.vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 
         this.registerReceiver(phoneStateReceiver, new IntentFilter(
                 TelephonyManager.ACTION_PHONE_STATE_CHANGED));
@@ -361,13 +357,13 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         super.onResume();
     }
 
-    private void setIncomingLayout(boolean paramBoolean) {
-        if (paramBoolean) {
+    private void setIncomingLayout(boolean ringing) {
+        if (ringing) {
             this.padView.setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(R.id.bottom)).setVisibility(View.GONE);
+            findViewById(R.id.bottom).setVisibility(View.GONE);
         } else {
             this.padView.setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.bottom)).setVisibility(View.VISIBLE);
+            findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         }
     }
 
@@ -425,9 +421,9 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
 
         if (this.dtmfButton.isChecked()) {
             this.dtmfButton.setChecked(false);
-            ((Dialpad) findViewById(R.id.dtmf_pad)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.bt1_layout)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(R.id.bt2_layout)).setVisibility(View.VISIBLE);
+            findViewById(R.id.dtmf_pad).setVisibility(View.GONE);
+            findViewById(R.id.bt1_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.bt2_layout).setVisibility(View.VISIBLE);
         }
 
     }
@@ -481,13 +477,13 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             this.callStatus.setText("Call in progress..");
         }
         this.muteButton.setChecked(false);
-        this.speakerButton.setChecked(self.audioManager.isSpeakerphoneOn());
+        this.speakerButton.setChecked(this.audioManager.isSpeakerphoneOn());
         // Routes audio through Bluetooth SCO when an A2DP device is active; finish turns SCO off
         // again.
-        if (self.audioManager.isBluetoothA2dpOn()) {
+        if (this.audioManager.isBluetoothA2dpOn()) {
             this.bluetoothButton.setChecked(true);
-            self.audioManager.setBluetoothScoOn(true);
-            self.audioManager.startBluetoothSco();
+            this.audioManager.setBluetoothScoOn(true);
+            this.audioManager.startBluetoothSco();
         }
         // Without a bound service the call cannot start, and the screen closes.
         if (this.sipService != null) {
@@ -499,13 +495,13 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
     }
 
     public final long hangUp(boolean remoteEnded, int code) {
-        long l;
+        long duration;
         this.bluetoothButton.setEnabled(false);
         this.muteButton.setEnabled(false);
         this.speakerButton.setEnabled(false);
         this.dtmfButton.setEnabled(false);
         this.clearCallButton.setEnabled(false);
-        l = 0;
+        duration = 0;
         if (code != 0) {
             // The status shows the code as 2 + code * 10, so code 101 gives "1012:Hanging up" and
             // code 102 gives "1022:Hanging up".
@@ -520,7 +516,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         if (this.canHangUp) {
             this.canHangUp = false;
             this.screenLockHelper.setCallActive(false);
-            this.self.audioManager.setSpeakerphoneOn(false);
+            this.audioManager.setSpeakerphoneOn(false);
             this.muteButton.setChecked(false);
 
             if (AccountPreference.getBooleanPref(this, R.string.silent_mode_key) && ringerModeBeforeSilent != -1) {
@@ -546,14 +542,12 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             if (this.chronometerRunning) {
                 this.callTimer.stop();
                 this.chronometerRunning = false;
-                l = SystemClock.elapsedRealtime() - this.callTimer.getBase();
+                duration = SystemClock.elapsedRealtime() - this.callTimer.getBase();
             }
-            this.hiddenCallTimer.setVisibility(0);
-            String s;
-            s = Long.toString(l);
+            this.hiddenCallTimer.setVisibility(View.VISIBLE);
             CallLogItem callLogEntry = Methods.lookupContact(this,
                     this.dialedNumber);
-            callLogEntry.setDuration(s);
+            callLogEntry.setDuration(Long.toString(duration));
 
             // For incoming calls, a call declined by the user logs as INCOMING with duration 0,
             // and one never answered logs as MISSED with 0. An answered call logs the timer
@@ -588,7 +582,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             this.connected = false;
             this.bluetoothButton.setChecked(false);
         }
-        return l;
+        return duration;
     }
 
     @Override
@@ -597,21 +591,21 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             synchronized (speakerButton) {
                 // The toggle's new state is compared with the actual speakerphone state, so a tap
                 // that already matches it changes nothing.
-                this.speakerOn = this.self.audioManager.isSpeakerphoneOn();
+                this.speakerOn = this.audioManager.isSpeakerphoneOn();
                 if (this.speakerOn && !this.speakerButton.isChecked()) {
-                    this.self.audioManager.setSpeakerphoneOn(false);
-                    this.self.audioManager.setMode(this.savedAudioMode);
-                    this.self.audioManager.setRingerMode(this.savedRingerMode);
+                    this.audioManager.setSpeakerphoneOn(false);
+                    this.audioManager.setMode(this.savedAudioMode);
+                    this.audioManager.setRingerMode(this.savedRingerMode);
                     if (this.bluetoothButton.isChecked()) {
-                        this.self.audioManager.setBluetoothScoOn(true);
-                        this.self.audioManager.startBluetoothSco();
+                        this.audioManager.setBluetoothScoOn(true);
+                        this.audioManager.startBluetoothSco();
                     }
                 } else if (!this.speakerOn && this.speakerButton.isChecked()) {
                     // The mode and ringer mode saved here are restored when the speaker is turned
                     // off.
-                    this.savedAudioMode = this.self.audioManager.getMode();
-                    this.savedRingerMode = this.self.audioManager.getRingerMode();
-                    this.self.audioManager.setSpeakerphoneOn(true);
+                    this.savedAudioMode = this.audioManager.getMode();
+                    this.savedRingerMode = this.audioManager.getRingerMode();
+                    this.audioManager.setSpeakerphoneOn(true);
                 }
             }
         } else if (view == this.muteButton) {
@@ -639,11 +633,11 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             scheduleFinish();
         } else if (view == this.bluetoothButton) {
             // Routes the call's audio through Bluetooth SCO while the toggle is on.
-            this.self.audioManager.setBluetoothScoOn(this.bluetoothButton.isChecked());
+            this.audioManager.setBluetoothScoOn(this.bluetoothButton.isChecked());
             if (this.bluetoothButton.isChecked()) {
-                this.self.audioManager.startBluetoothSco();
+                this.audioManager.startBluetoothSco();
             } else {
-                this.self.audioManager.stopBluetoothSco();
+                this.audioManager.stopBluetoothSco();
             }
         }
     }
@@ -778,18 +772,18 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         }
         releaseWaitingTone();
         stopRingtone();
-        this.callAudioHelper.unregister();
+        this.stateReceivers.unregister();
     }
 
     // registered with the telephony service on the first phone state broadcast, removed in onDestroy
     private CallStateListener callStateListener;
 
     private BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
-        public void onReceive(final Context paramContext, Intent paramIntent) {
-            TelephonyManager manager = (TelephonyManager) paramContext.getSystemService("phone");
+        public void onReceive(final Context context, Intent intent) {
+            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (callStateListener == null) {
-                callStateListener = new CallStateListener(CallDialog2.this, paramContext);
-                manager.listen(callStateListener, 32);
+                callStateListener = new CallStateListener(CallDialog2.this, context);
+                manager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         }
     };
@@ -798,16 +792,16 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
      * Any trigger stops ringing and the keep-alive loop. Only 0 and 2 act on the call, and the pad
      * is reset either way.
      */
-    public void onTrigger(View paramView, final int paramInt) {
+    public void onTrigger(View view, final int target) {
         if (uiUpdateThread != null)
             this.uiUpdateThread.interrupt();
         stopRingtone();
-        if (paramInt == 0) { // call answered
+        if (target == 0) { // call answered
 
             setIncomingLayout(false);
             connectCall();
 
-        } else if (paramInt == 2) { // call declined
+        } else if (target == 2) { // call declined
 
             this.userHungUp = true;
             hangUp(false, 0);
@@ -817,17 +811,17 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         this.padView.reset(true);
     }
 
-    public void onGrabbed(View view, int i) {
+    public void onGrabbed(View view, int handle) {
 
     }
 
-    public void onReleased(View view, int i) {
+    public void onReleased(View view, int handle) {
 
         this.padView.ping();
 
     }
 
-    public void onGrabbedStateChange(View view, int i) {
+    public void onGrabbedStateChange(View view, int handle) {
     }
 
     public final void onDialerStateChanged(SipEngine.DialerState state, int code) {
@@ -880,10 +874,10 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         }
     }
 
-    public final void onSipStatus(String paramString) {
+    public final void onSipStatus(String status) {
         // Handled only while connected. hangUp runs through the handler created in onCreate, on
         // the main thread, because it touches views. Codes 101 and 102 show as 1012 and 1022.
-        if (paramString.contains(this.callLimitMessage)) {
+        if (status.contains(this.callLimitMessage)) {
             if (connected)
                 handler.post(new Runnable() {
                     public void run() {
@@ -892,7 +886,7 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
                         hangUp(false, 101);
                     }
                 });
-        } else if (paramString.equals("NVC")) {
+        } else if (status.equals("NVC")) {
             if (connected)
                 handler.post(new Runnable() {
                     public void run() {
@@ -910,8 +904,8 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
         startActivity(new Intent(this, WelrarelDialerActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
 
         if (bluetoothButton.isChecked()) {
-            self.audioManager.setBluetoothScoOn(false);
-            self.audioManager.stopBluetoothSco();
+            this.audioManager.setBluetoothScoOn(false);
+            this.audioManager.stopBluetoothSco();
         }
 
         if (this.sipService != null) {
@@ -932,9 +926,9 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             case R.id.dtmf_btn:
                 if (isChecked) {
 
-                    ((LinearLayout) findViewById(R.id.bt1_layout)).setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.bt2_layout)).setVisibility(View.GONE);
-                    ((Dialpad) findViewById(R.id.dtmf_pad)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bt1_layout).setVisibility(View.GONE);
+                    findViewById(R.id.bt2_layout).setVisibility(View.GONE);
+                    findViewById(R.id.dtmf_pad).setVisibility(View.VISIBLE);
 
                 }
                 break;

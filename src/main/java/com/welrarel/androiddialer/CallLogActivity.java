@@ -118,7 +118,7 @@ public class CallLogActivity extends Activity implements android.view.View.OnCli
 
 
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean allUnchecked = false;
+        boolean anyUnchecked = false;
         // The menu is rebuilt each time so it holds exactly one entry with the current label.
         menu.clear();
         if (callLogAdapter != null) {
@@ -127,12 +127,12 @@ public class CallLogActivity extends Activity implements android.view.View.OnCli
             int i = 0;
             while (i < callLogAdapter.getCount()) {
                 if (!callLogAdapter.getItem(i).isChecked()) {
-                    allUnchecked = true;
+                    anyUnchecked = true;
                     break;
                 }
                 i++;
             }
-            if (allUnchecked)
+            if (anyUnchecked)
                 selectAllLabel = "Select all";
             else
                 selectAllLabel = "Uncheck all";
@@ -144,9 +144,9 @@ public class CallLogActivity extends Activity implements android.view.View.OnCli
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        // 82 is KeyEvent.KEYCODE_MENU. Outside selection mode the key is consumed so the
+        // Outside selection mode the menu key is consumed so the
         // select-all menu does not open.
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (selectionMode)
                 return super.onKeyUp(keyCode, event);
             else

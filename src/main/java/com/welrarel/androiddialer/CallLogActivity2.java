@@ -113,7 +113,7 @@ public class CallLogActivity2 extends Activity implements android.view.View.OnCl
 
 
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean allUnchecked = false;
+        boolean anyUnchecked = false;
         menu.clear();
         if (callLogAdapter != null) {
             // With zero items the loop never runs and the label becomes "Uncheck all"; "Select
@@ -121,12 +121,12 @@ public class CallLogActivity2 extends Activity implements android.view.View.OnCl
             int i = 0;
             while (i < callLogAdapter.getCount()) {
                 if (!callLogAdapter.getItem(i).isChecked()) {
-                    allUnchecked = true;
+                    anyUnchecked = true;
                     break;
                 }
                 i++;
             }
-            if (allUnchecked)
+            if (anyUnchecked)
                 selectAllLabel = "Select all";
             else
                 selectAllLabel = "Uncheck all";
@@ -138,9 +138,9 @@ public class CallLogActivity2 extends Activity implements android.view.View.OnCl
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        // 82 is KeyEvent.KEYCODE_MENU. Outside selection mode the key is consumed so the menu
+        // Outside selection mode the menu key is consumed so the menu
         // stays closed.
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (selectionMode)
                 return super.onKeyUp(keyCode, event);
             else
@@ -238,7 +238,7 @@ public class CallLogActivity2 extends Activity implements android.view.View.OnCl
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 }

@@ -50,7 +50,7 @@ public class DialPad implements android.view.View.OnClickListener,
 	/**
 	 * Maps each dial key's view id to {DTMF tone, key code}. Index 0 is played and both values go
 	 * to the SelectionListener. Delete and add have no entry, so they play no tone and fire no
-	 * selection event.
+	 * key event.
 	 */
 	private static final Map<Integer, int[]> toneMap = new HashMap<Integer, int[]>();
 	static {
@@ -165,8 +165,7 @@ public class DialPad implements android.view.View.OnClickListener,
 	}
 
 	public String getNumber() {
-		String text = numberField.getText().toString();
-		return text;
+		return numberField.getText().toString();
 	}
 
 	private WelrarelDatabaseHelper contactLookup;
@@ -207,11 +206,11 @@ public class DialPad implements android.view.View.OnClickListener,
 			numberField.setText("");
 			if (len > 1) {
 
-				String delChar = current.substring(pos + 1);
+				String afterPos = current.substring(pos + 1);
 				String beforePos = current.substring(0, pos);
 				numberField.getText().insert(
 						numberField.getSelectionStart(),
-						beforePos + delChar);
+						beforePos + afterPos);
 				numberField.setSelection(pos, pos);
 			}
 			// The database helper is created on first use and then reused.
@@ -253,7 +252,7 @@ public class DialPad implements android.view.View.OnClickListener,
 		if (this.keyListener != null) {
 			if (toneMap.containsKey(buttonId)) {
 				int[] toneCodes = toneMap.get((buttonId));
-				this.keyListener.onSelectionChanged(toneCodes[0], toneCodes[1]);
+				this.keyListener.onDialKey(toneCodes[0], toneCodes[1]);
 			}
 		}
 	}

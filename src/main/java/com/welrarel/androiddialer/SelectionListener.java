@@ -1,8 +1,8 @@
 package com.welrarel.androiddialer;
 
 /**
- * Receives the previous and the new selected position when the selection changes.
+ * Receives the DTMF tone and the key code of each dial key pressed.
  */
 public interface SelectionListener {
-    void onSelectionChanged(int oldSelectedPosition,int newSelectedPosition);
+    void onDialKey(int tone, int keyCode);
 }
