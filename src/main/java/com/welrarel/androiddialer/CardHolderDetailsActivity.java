@@ -191,7 +191,7 @@ public class CardHolderDetailsActivity extends SimpleCallBaseActivity implements
 				// This must be stored before the next step, because sendCardPayment copies it into
 				// the request.
 				totalPayOrderId = res.getTotalPayOrderId();
-				new PaymentTask2(this).execute();
+				new CardPaymentTask(this).execute();
 
 			} else {
 

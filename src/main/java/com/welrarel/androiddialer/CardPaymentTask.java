@@ -15,7 +15,7 @@ import java.util.Map;
  * Runs one card payment off the UI thread. The result is null whenever any step fails, and
  * showResult turns that into an alert.
  */
-class PaymentTask2 extends AsyncTask<Void, Void, com.paypal.a.a.i> {
+class CardPaymentTask extends AsyncTask<Void, Void, com.paypal.a.a.i> {
     final CardHolderDetailsActivity activity;
 
     String accessToken = null;
@@ -30,7 +30,7 @@ class PaymentTask2 extends AsyncTask<Void, Void, com.paypal.a.a.i> {
     private String lastName;
     private String cardNumber;
     
-    public PaymentTask2(CardHolderDetailsActivity activity) {
+    public CardPaymentTask(CardHolderDetailsActivity activity) {
         this.activity = activity;
 
         // CONFIGURATION ZONE
