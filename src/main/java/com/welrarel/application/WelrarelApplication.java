@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.welrarel.androiddialer.AnalyticsResources;
+import com.welrarel.simplecall.R;
 
 import java.util.HashMap;
 
@@ -29,9 +29,9 @@ public class WelrarelApplication extends Application {
 			if (trackerId == TrackerName.APP_TRACKER) {
 				tracker = analytics.newTracker("");
 			} else if (trackerId == TrackerName.GLOBAL_TRACKER) {
-				tracker = analytics.newTracker(AnalyticsResources.global_tracker);
+				tracker = analytics.newTracker(R.xml.global_tracker);
 			} else {
-				tracker = analytics.newTracker(AnalyticsResources.ecommerce_tracker);
+				tracker = analytics.newTracker(R.xml.ecommerce_tracker);
 			}
 			tracker.c(true);
 			trackers.put(trackerId, tracker);
