@@ -9,6 +9,8 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.Button;
 
+import com.paypal.api.payments.CreditCard;
+import com.paypal.api.payments.Payment;
 import com.welrarel.data.BundleListInfo;
 import com.welrarel.request.CardPaymentRequest;
 import com.welrarel.requesttask.PaymentOrderIdTask;
@@ -255,11 +257,11 @@ public class CardHolderDetailsActivity extends SimpleCallBaseActivity implements
 		return data;
 	}
 
-	void sendCardPayment(com.paypal.a.a.i res) {
+	void sendCardPayment(Payment res) {
 
 		// Only an "approved" result (case-insensitive) builds a request. A null result shows the
 		// failure alert.
-		if (res != null && res.c().equalsIgnoreCase("approved")) {
+		if (res != null && res.getState().equalsIgnoreCase("approved")) {
 			CardPaymentRequest request = new CardPaymentRequest();
 
 			request.setAccountNo(AppPreferences.getInstance().getAccountName(this));
@@ -272,8 +274,8 @@ public class CardHolderDetailsActivity extends SimpleCallBaseActivity implements
 			} catch (
 					Exception e) {
 			}
-			request.setGateWayResultCode(res.c());
-			request.setGateWayTransactionId(res.a());
+			request.setGateWayResultCode(res.getState());
+			request.setGateWayTransactionId(res.getId());
 			request.setCountry(AppPreferences.getInstance().getCountry(this));
 			// Credit is total minus offer, with the int cast dropping the fraction. For example,
 			// 25.0 - 5.5 = 19.5 becomes 19.
@@ -291,11 +293,11 @@ public class CardHolderDetailsActivity extends SimpleCallBaseActivity implements
 			request.setTotalPayOrderId(totalPayOrderId);
 
 			// Only the first entry is read.
-			com.paypal.a.a.d card = ((com.paypal.a.a.f) res.b().a().get(0)).a();
+			CreditCard card = res.getPayer().getFundingInstruments().get(0).getCreditCard();
 
-			request.setCreditCardType(card.b());
-			request.setCardNumberLastFourDigit(card.a());
-			request.setCardOwner(card.c() + " " + card.d());
+			request.setCreditCardType(card.getType());
+			request.setCardNumberLastFourDigit(card.getNumber());
+			request.setCardOwner(card.getFirstName() + " " + card.getLastName());
 			// These names come from the onCreate snapshot, taken before the rebuild below.
 			request.setFirstName(customerDetails.getFirstName());
 			request.setLastName(customerDetails.getLastName());

@@ -3,6 +3,15 @@ package com.welrarel.androiddialer;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import com.paypal.api.payments.Amount;
+import com.paypal.api.payments.CreditCard;
+import com.paypal.api.payments.FundingInstrument;
+import com.paypal.api.payments.Payer;
+import com.paypal.api.payments.PayerInfo;
+import com.paypal.api.payments.Payment;
+import com.paypal.api.payments.Transaction;
+import com.paypal.base.rest.APIContext;
+import com.paypal.base.rest.OAuthTokenCredential;
 import com.welrarel.simplecall.R;
 import com.welrarel.widgets.SEditText;
 
@@ -15,7 +24,7 @@ import java.util.Map;
  * Runs one card payment off the UI thread. The result is null whenever any step fails, and
  * showResult turns that into an alert.
  */
-class CardPaymentTask extends AsyncTask<Void, Void, com.paypal.a.a.i> {
+class CardPaymentTask extends AsyncTask<Void, Void, Payment> {
     final CardHolderDetailsActivity activity;
 
     String accessToken = null;
@@ -38,12 +47,12 @@ class CardPaymentTask extends AsyncTask<Void, Void, com.paypal.a.a.i> {
     }
 
     @Override
-    protected com.paypal.a.a.i doInBackground(Void... params) {
+    protected Payment doInBackground(Void... params) {
         return executePayment(params);
     }
 
     @Override
-    protected void onPostExecute(com.paypal.a.a.i createdPayment) {
+    protected void onPostExecute(Payment createdPayment) {
         showResult(createdPayment);
     }
     
@@ -73,94 +82,94 @@ class CardPaymentTask extends AsyncTask<Void, Void, com.paypal.a.a.i> {
      * Every exception from building or posting the payment is caught and turned into null, so
      * callers only ever see a payment or null.
      */
-    protected com.paypal.a.a.i executePayment(Void... params)   {
-        com.paypal.a.a.i createdPayment = null;
+    protected Payment executePayment(Void... params)   {
+        Payment createdPayment = null;
 
         try {
             // The access token must exist before the API context is built from it.
-            accessToken = new com.paypal.base.rest.c(
+            accessToken = new OAuthTokenCredential(
             // sandbox app credentials
             "YOUR_PAYPAL_CLIENT_ID",
                     "YOUR_PAYPAL_CLIENT_SECRET",
-                    configMap).a();
+                    configMap).getAccessToken();
 
-            com.paypal.base.rest.a apiContext = new com.paypal.base.rest.a(accessToken);
-            apiContext.b(configMap);
+            APIContext apiContext = new APIContext(accessToken);
+            apiContext.setConfigurationMap(configMap);
 
             // ###CreditCard
             // A resource representing a credit card that can be
             // used to fund a payment.
-            com.paypal.a.a.d card = new  com.paypal.a.a.d();
-            card.b(cardType);
+            CreditCard card = new  CreditCard();
+            card.setType(cardType);
 
-            card.a(cardNumber);
+            card.setNumber(cardNumber);
             // Month and year are read from activity fields on the worker thread, unlike the text
             // fields copied in onPreExecute.
-            card.a(activity.month);
-            card.b(activity.year);
-            card.c(firstName);
-            card.d(lastName);
+            card.setExpireMonth(activity.month);
+            card.setExpireYear(activity.year);
+            card.setFirstName(firstName);
+            card.setLastName(lastName);
             // ###FundingInstrument
             // A resource representing a Payer's funding instrument.
             // For direct credit card payments, set the CreditCard
             // field on this object.
-            com.paypal.a.a.f fundingInstrument = new  com.paypal.a.a.f();
-            fundingInstrument.a(card);
+            FundingInstrument fundingInstrument = new  FundingInstrument();
+            fundingInstrument.setCreditCard(card);
             // The Payment creation API requires a list of
             // FundingInstrument; add the created `FundingInstrument`
             // to a List
-            List<com.paypal.a.a.f> fundingList = new ArrayList<com.paypal.a.a.f>();
+            List<FundingInstrument> fundingList = new ArrayList<FundingInstrument>();
             fundingList.add(fundingInstrument);
             // ###Payer
             // A resource representing a Payer that funds a payment
             // Use the List of `FundingInstrument` and the Payment Method
             // as 'credit_card'
-            com.paypal.a.a.h payerInfo = new com.paypal.a.a.h();
+            PayerInfo payerInfo = new PayerInfo();
             // Payer details come from the activity's customerDetails, not from the card-holder
             // names typed into the form.
-            payerInfo.b(this.activity.customerDetails.getFirstName());
-            payerInfo.c(this.activity.customerDetails.getLastName());
-            payerInfo.a(this.activity.customerDetails.getEmail());
-            com.paypal.a.a.g payer = new com.paypal.a.a.g();
-            payer.a(fundingList);
-            payer.a("credit_card");
-            payer.a(payerInfo);
+            payerInfo.setFirstName(this.activity.customerDetails.getFirstName());
+            payerInfo.setLastName(this.activity.customerDetails.getLastName());
+            payerInfo.setEmail(this.activity.customerDetails.getEmail());
+            Payer payer = new Payer();
+            payer.setFundingInstruments(fundingList);
+            payer.setPaymentMethod("credit_card");
+            payer.setPayerInfo(payerInfo);
             // ###Amount
             // Let's you specify a payment amount.
-            com.paypal.a.a.b amount = new com.paypal.a.a.b();
-            amount.a(AppPreferences.getInstance().getCurrency(this.activity));
+            Amount amount = new Amount();
+            amount.setCurrency(AppPreferences.getInstance().getCurrency(this.activity));
             // The total is formatted to two decimals, e.g. 12.5 becomes "12.50".
-            amount.b("" + String.format("%.2f", this.activity.totalValue));
+            amount.setTotal("" + String.format("%.2f", this.activity.totalValue));
             // ###Transaction
             // A transaction defines the contract of a
             // payment - what is the payment for and who
             // is fulfilling it. Transaction is created with
             // a description and an `Amount`
-            com.paypal.a.a.j transaction = new com.paypal.a.a.j();
+            Transaction transaction = new Transaction();
             // getAccountName returns null when there is no account, which gives "simplecall
             // credit(null)".
-            transaction.a("simplecall credit(" + AppPreferences.getInstance().getAccountName(this.activity) + ")");
-            transaction.a(amount);
+            transaction.setDescription("simplecall credit(" + AppPreferences.getInstance().getAccountName(this.activity) + ")");
+            transaction.setAmount(amount);
             // The Payment creation API requires a list of
             // Transaction; add the created `Transaction`
             // to a List
-            List<com.paypal.a.a.j> transactions = new ArrayList<com.paypal.a.a.j>();
+            List<Transaction> transactions = new ArrayList<Transaction>();
             transactions.add(transaction);
             // ###Payment
             // A Payment Resource; create one using
             // the above types and intent as `sale` or `authorize`
-            com.paypal.a.a.i payment = new com.paypal.a.a.i();
-            payment.a("sale");
-            payment.a(payer);
+            Payment payment = new Payment();
+            payment.setIntent("sale");
+            payment.setPayer(payer);
             // ###Transaction
             // A transaction defines the contract of a
             // payment - what is the payment for and who
             // is fulfilling it. 
-            payment.a(transactions);
+            payment.setTransactions(transactions);
             // Create a payment by posting to the APIService
             // using a valid AccessToken
             // The return object contains the state.
-            createdPayment = payment.a(apiContext);
+            createdPayment = payment.create(apiContext);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -173,7 +182,7 @@ class CardPaymentTask extends AsyncTask<Void, Void, com.paypal.a.a.i> {
     /**
      * Runs on the UI thread. The dialog is dismissed before either outcome is shown.
      */
-    protected void showResult(com.paypal.a.a.i createdPayment){
+    protected void showResult(Payment createdPayment){
         super.onPostExecute(createdPayment);
 
         if (activity.progressDialog != null) {

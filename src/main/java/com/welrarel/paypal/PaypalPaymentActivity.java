@@ -5,6 +5,13 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.paypal.api.payments.Amount;
+import com.paypal.api.payments.Payer;
+import com.paypal.api.payments.PayerInfo;
+import com.paypal.api.payments.Payment;
+import com.paypal.api.payments.Transaction;
+import com.paypal.base.rest.APIContext;
+import com.paypal.base.rest.OAuthTokenCredential;
 import com.welrarel.androiddialer.AnalyticsTracker;
 import com.welrarel.androiddialer.AppPreferences;
 import com.welrarel.androiddialer.PaymentProcessActivity;
@@ -76,8 +83,8 @@ public class PaypalPaymentActivity extends SimpleCallBaseActivity implements Ser
 	/**
 	 * Reports an approved PayPal payment to the server; any other result shows the failure.
 	 */
-	void sendPaypalPayment(com.paypal.a.a.i res) {
-		if (res == null || !res.c().equalsIgnoreCase("approved")) {
+	void sendPaypalPayment(Payment res) {
+		if (res == null || !res.getState().equalsIgnoreCase("approved")) {
 			showAlertWithListener("Warning!", "Payment has been failed.", false, closeScreen);
 			return;
 		}
@@ -87,8 +94,8 @@ public class PaypalPaymentActivity extends SimpleCallBaseActivity implements Ser
 		if (bdOffer != null) {
 			request.setBdOfferOrderId(bdOffer.getId());
 		}
-		request.setGateWayResultCode(res.c());
-		request.setGateWayTransactionId(res.a());
+		request.setGateWayResultCode(res.getState());
+		request.setGateWayTransactionId(res.getId());
 		// Credit is total minus offers, with the int cast dropping the fraction, as for a card.
 		request.setCreditAmount((int) (intent.getDoubleExtra("total_value", 0) - intent.getDoubleExtra("offer_amount", 0)));
 		request.setCustomerDetails(buildCustomerDetails());
@@ -125,41 +132,41 @@ public class PaypalPaymentActivity extends SimpleCallBaseActivity implements Ser
 	 * Takes the payment from the PayPal account off the UI thread. The result is null when a step
 	 * throws.
 	 */
-	class PaypalTask extends AsyncTask<Void, Void, com.paypal.a.a.i> {
+	class PaypalTask extends AsyncTask<Void, Void, Payment> {
 		final String currency = AppPreferences.getInstance().getCurrency(PaypalPaymentActivity.this);
 		final String account = AppPreferences.getInstance().getAccountName(PaypalPaymentActivity.this);
 		final String paypalEmail = AppPreferences.getInstance().getPaypalEmail(PaypalPaymentActivity.this);
 		final double totalValue = getIntent().getDoubleExtra("total_value", 0);
 
 		@Override
-		protected com.paypal.a.a.i doInBackground(Void... params) {
+		protected Payment doInBackground(Void... params) {
 			try {
 				Map<String, String> configMap = new HashMap<String, String>();
 				configMap.put("mode", "sandbox");
-				com.paypal.base.rest.a apiContext = new com.paypal.base.rest.a(new com.paypal.base.rest.c(
-						"YOUR_PAYPAL_CLIENT_ID", "YOUR_PAYPAL_CLIENT_SECRET", configMap).a());
-				apiContext.b(configMap);
+				APIContext apiContext = new APIContext(new OAuthTokenCredential(
+						"YOUR_PAYPAL_CLIENT_ID", "YOUR_PAYPAL_CLIENT_SECRET", configMap).getAccessToken());
+				apiContext.setConfigurationMap(configMap);
 
-				com.paypal.a.a.h payerInfo = new com.paypal.a.a.h();
-				payerInfo.a(paypalEmail);
-				com.paypal.a.a.g payer = new com.paypal.a.a.g();
-				payer.a("paypal");
-				payer.a(payerInfo);
+				PayerInfo payerInfo = new PayerInfo();
+				payerInfo.setEmail(paypalEmail);
+				Payer payer = new Payer();
+				payer.setPaymentMethod("paypal");
+				payer.setPayerInfo(payerInfo);
 
-				com.paypal.a.a.b amount = new com.paypal.a.a.b();
-				amount.a(currency);
-				amount.b(String.format("%.2f", totalValue));
-				com.paypal.a.a.j transaction = new com.paypal.a.a.j();
-				transaction.a("simplecall credit(" + account + ")");
-				transaction.a(amount);
-				List<com.paypal.a.a.j> transactions = new ArrayList<com.paypal.a.a.j>();
+				Amount amount = new Amount();
+				amount.setCurrency(currency);
+				amount.setTotal(String.format("%.2f", totalValue));
+				Transaction transaction = new Transaction();
+				transaction.setDescription("simplecall credit(" + account + ")");
+				transaction.setAmount(amount);
+				List<Transaction> transactions = new ArrayList<Transaction>();
 				transactions.add(transaction);
 
-				com.paypal.a.a.i payment = new com.paypal.a.a.i();
-				payment.a("sale");
-				payment.a(payer);
-				payment.a(transactions);
-				return payment.a(apiContext);
+				Payment payment = new Payment();
+				payment.setIntent("sale");
+				payment.setPayer(payer);
+				payment.setTransactions(transactions);
+				return payment.create(apiContext);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -167,7 +174,7 @@ public class PaypalPaymentActivity extends SimpleCallBaseActivity implements Ser
 		}
 
 		@Override
-		protected void onPostExecute(com.paypal.a.a.i createdPayment) {
+		protected void onPostExecute(Payment createdPayment) {
 			sendPaypalPayment(createdPayment);
 		}
 	}

@@ -35,7 +35,7 @@ public class CardHolderDetailsActivityTest {
 
 	@After
 	public void stopServer() {
-		com.paypal.a.a.i.setApproved(false);
+		com.paypal.api.payments.Payment.setApproved(false);
 		api.stop();
 	}
 
@@ -60,7 +60,7 @@ public class CardHolderDetailsActivityTest {
 
 	@Test
 	public void approvedCardPaymentReturnsToThePurchaseScreen() throws Exception {
-		com.paypal.a.a.i.setApproved(true);
+		com.paypal.api.payments.Payment.setApproved(true);
 		CardHolderDetailsActivity activity = cardForm("12");
 
 		assertEquals("10.00 GBP", ((TextView) activity.findViewById(R.id.credit_value)).getText().toString());

@@ -36,7 +36,7 @@ public class PaymentSucessActivityTest {
 		api = Host.startApiServer();
 		PaymentProcessActivityTest.signIn(PHONE);
 		PaypalPaymentActivityTest.payApproved();
-		com.paypal.a.a.i.setApproved(false);
+		com.paypal.api.payments.Payment.setApproved(false);
 	}
 
 	@After

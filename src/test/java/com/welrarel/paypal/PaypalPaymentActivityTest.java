@@ -39,13 +39,13 @@ public class PaypalPaymentActivityTest {
 
 	@After
 	public void stopServer() {
-		com.paypal.a.a.i.setApproved(false);
+		com.paypal.api.payments.Payment.setApproved(false);
 		api.stop();
 	}
 
 	/** Pays the basket with the PayPal stand-in set to approve; gives the intent back to the purchase screen. */
 	public static Intent payApproved() throws Exception {
-		com.paypal.a.a.i.setApproved(true);
+		com.paypal.api.payments.Payment.setApproved(true);
 		Host.launch(basket(PaypalPaymentActivity.class));
 		return Host.waitForNextActivity(10000);
 	}

@@ -1,7 +1,7 @@
 /* Stand-in for the PayPal REST SDK's CreditCard (billing; not served). */
-package com.paypal.a.a;
+package com.paypal.api.payments;
 
-public class d {
+public class CreditCard {
 	private String type;
 	private String number;
 	private int expireMonth;
@@ -9,44 +9,44 @@ public class d {
 	private String firstName;
 	private String lastName;
 
-	public void b(String type) {
+	public void setType(String type) {
 		this.type = type;
 	}
 
-	public void a(String number) {
+	public void setNumber(String number) {
 		this.number = number;
 	}
 
-	public void a(int expireMonth) {
+	public void setExpireMonth(int expireMonth) {
 		this.expireMonth = expireMonth;
 	}
 
-	public void b(int expireYear) {
+	public void setExpireYear(int expireYear) {
 		this.expireYear = expireYear;
 	}
 
-	public void c(String firstName) {
+	public void setFirstName(String firstName) {
 		this.firstName = firstName;
 	}
 
-	public void d(String lastName) {
+	public void setLastName(String lastName) {
 		this.lastName = lastName;
 	}
 
 	/** The number; a created payment keeps only its last four digits. */
-	public String a() {
+	public String getNumber() {
 		return number;
 	}
 
-	public String b() {
+	public String getType() {
 		return type;
 	}
 
-	public String c() {
+	public String getFirstName() {
 		return firstName;
 	}
 
-	public String d() {
+	public String getLastName() {
 		return lastName;
 	}
 }

@@ -1,15 +1,15 @@
 /* Stand-in for the PayPal REST SDK's Transaction (billing; not served). */
-package com.paypal.a.a;
+package com.paypal.api.payments;
 
-public class j {
+public class Transaction {
 	private String description;
-	private b amount;
+	private Amount amount;
 
-	public void a(String description) {
+	public void setDescription(String description) {
 		this.description = description;
 	}
 
-	public void a(b amount) {
+	public void setAmount(Amount amount) {
 		this.amount = amount;
 	}
 }

@@ -3,46 +3,48 @@
  * answers state "failed" (not approved) unless a test has called setApproved(true); nothing in the
  * app calls it.
  */
-package com.paypal.a.a;
+package com.paypal.api.payments;
+
+import com.paypal.base.rest.APIContext;
 
 import java.util.List;
 import java.util.UUID;
 
-public class i {
+public class Payment {
 	private static boolean approved;
 
 	private String id;
 	private String intent;
 	private String state;
-	private g payer;
-	private List<j> transactions;
+	private Payer payer;
+	private List<Transaction> transactions;
 
 	/** For tests only: whether created payments are approved from now on. */
 	public static void setApproved(boolean approve) {
 		approved = approve;
 	}
 
-	public void a(String intent) {
+	public void setIntent(String intent) {
 		this.intent = intent;
 	}
 
-	public void a(g payer) {
+	public void setPayer(Payer payer) {
 		this.payer = payer;
 	}
 
-	public void a(List<j> transactions) {
+	public void setTransactions(List<Transaction> transactions) {
 		this.transactions = transactions;
 	}
 
 	/** Creates the payment: it gets an id and its state, and card numbers keep their last four digits. */
-	public i a(com.paypal.base.rest.a apiContext) {
+	public Payment create(APIContext apiContext) {
 		id = "PAY-" + UUID.randomUUID().toString().replace("-", "").toUpperCase();
 		state = approved ? "approved" : "failed";
-		if (payer != null && payer.a() != null) {
-			for (f instrument : payer.a()) {
-				String number = instrument.a() == null ? null : instrument.a().a();
+		if (payer != null && payer.getFundingInstruments() != null) {
+			for (FundingInstrument instrument : payer.getFundingInstruments()) {
+				String number = instrument.getCreditCard() == null ? null : instrument.getCreditCard().getNumber();
 				if (number != null) {
-					instrument.a().a(number.substring(Math.max(0, number.length() - 4)));
+					instrument.getCreditCard().setNumber(number.substring(Math.max(0, number.length() - 4)));
 				}
 			}
 		}
@@ -50,16 +52,16 @@ public class i {
 	}
 
 	/** The payment id. */
-	public String a() {
+	public String getId() {
 		return id;
 	}
 
-	public g b() {
+	public Payer getPayer() {
 		return payer;
 	}
 
 	/** The state: "approved" or "failed". */
-	public String c() {
+	public String getState() {
 		return state;
 	}
 }

@@ -1,15 +1,15 @@
 /* Stand-in for the PayPal REST SDK's Amount (billing; not served). */
-package com.paypal.a.a;
+package com.paypal.api.payments;
 
-public class b {
+public class Amount {
 	private String currency;
 	private String total;
 
-	public void a(String currency) {
+	public void setCurrency(String currency) {
 		this.currency = currency;
 	}
 
-	public void b(String total) {
+	public void setTotal(String total) {
 		this.total = total;
 	}
 }

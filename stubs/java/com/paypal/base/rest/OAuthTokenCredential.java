@@ -3,15 +3,15 @@ package com.paypal.base.rest;
 
 import java.util.Map;
 
-public class c {
+public class OAuthTokenCredential {
 	private final String clientId;
 
-	public c(String clientId, String clientSecret, Map<String, String> configurationMap) {
+	public OAuthTokenCredential(String clientId, String clientSecret, Map<String, String> configurationMap) {
 		this.clientId = clientId;
 	}
 
 	/** The access token; issued locally, it opens nothing: approval is decided by the payment. */
-	public String a() {
+	public String getAccessToken() {
 		return "Bearer " + clientId;
 	}
 }

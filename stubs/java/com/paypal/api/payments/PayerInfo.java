@@ -1,20 +1,20 @@
 /* Stand-in for the PayPal REST SDK's PayerInfo (billing; not served). */
-package com.paypal.a.a;
+package com.paypal.api.payments;
 
-public class h {
+public class PayerInfo {
 	private String email;
 	private String firstName;
 	private String lastName;
 
-	public void a(String email) {
+	public void setEmail(String email) {
 		this.email = email;
 	}
 
-	public void b(String firstName) {
+	public void setFirstName(String firstName) {
 		this.firstName = firstName;
 	}
 
-	public void c(String lastName) {
+	public void setLastName(String lastName) {
 		this.lastName = lastName;
 	}
 }

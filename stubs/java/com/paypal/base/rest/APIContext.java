@@ -3,15 +3,15 @@ package com.paypal.base.rest;
 
 import java.util.Map;
 
-public class a {
+public class APIContext {
 	private final String accessToken;
 	private Map<String, String> configurationMap;
 
-	public a(String accessToken) {
+	public APIContext(String accessToken) {
 		this.accessToken = accessToken;
 	}
 
-	public void b(Map<String, String> configurationMap) {
+	public void setConfigurationMap(Map<String, String> configurationMap) {
 		this.configurationMap = configurationMap;
 	}
 }
