@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.welrarel.application.WelrarelApplication;
 import com.welrarel.application.WelrarelApplication.TrackerName;
 import com.welrarel.requesttask.ForgotIdTask;
@@ -35,12 +37,12 @@ public class ForgotIdActivity extends SimpleCallBaseActivity implements ServerRe
 			@Override
 			public void onClick(View v) {
 				WelrarelApplication application = (WelrarelApplication)getApplication();
-				com.google.android.gms.analytics.m tracker = application.getTracker(TrackerName.APP_TRACKER);
-				tracker.a(
-			      new com.google.android.gms.analytics.h()
-			                    .a("ForgotPassword")
-			                    .b("Forgot Button Pressed")
-			                    .a()
+				Tracker tracker = application.getTracker(TrackerName.APP_TRACKER);
+				tracker.send(
+			      new HitBuilders.EventBuilder()
+			                    .setCategory("ForgotPassword")
+			                    .setAction("Forgot Button Pressed")
+			                    .build()
 			);
 				submitRequest();
 				
@@ -52,9 +54,9 @@ public class ForgotIdActivity extends SimpleCallBaseActivity implements ServerRe
 	protected void onStart() {
 		super.onStart();
 		 WelrarelApplication application = (WelrarelApplication)getApplication();
-		    com.google.android.gms.analytics.m tracker = application.getTracker(TrackerName.APP_TRACKER);
-		    tracker.a("ForgotPassword Screen");
-		    tracker.a(new com.google.android.gms.analytics.g().a());
+		    Tracker tracker = application.getTracker(TrackerName.APP_TRACKER);
+		    tracker.setScreenName("ForgotPassword Screen");
+		    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	/**

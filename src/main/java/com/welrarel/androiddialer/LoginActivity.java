@@ -13,6 +13,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.welrarel.application.WelrarelApplication;
 import com.welrarel.data.WelrarelDatabaseHelper;
 import com.welrarel.requesttask.GetRateSheetTask;
@@ -92,9 +94,9 @@ public class LoginActivity extends SimpleCallBaseActivity implements
 						}
 
 						((WelrarelApplication) getApplication()).getTracker(
-								WelrarelApplication.TrackerName.APP_TRACKER).a(
-								new com.google.android.gms.analytics.h().a("Login")
-										.b("Login Button Pressed").a());
+								WelrarelApplication.TrackerName.APP_TRACKER).send(
+								new HitBuilders.EventBuilder().setCategory("Login")
+										.setAction("Login Button Pressed").build());
 
 						attemptLogin(accountIdField.getText().toString(),
 								passwordField.getText().toString());
@@ -108,9 +110,9 @@ public class LoginActivity extends SimpleCallBaseActivity implements
 					public void onClick(View arg0)
 					{
 						((WelrarelApplication) getApplication()).getTracker(
-								WelrarelApplication.TrackerName.APP_TRACKER).a(
-								new com.google.android.gms.analytics.h().a("Login")
-										.b("Forgot Button Pressed").a());
+								WelrarelApplication.TrackerName.APP_TRACKER).send(
+								new HitBuilders.EventBuilder().setCategory("Login")
+										.setAction("Forgot Button Pressed").build());
 						openForgotId();
 
 					}
@@ -137,10 +139,10 @@ public class LoginActivity extends SimpleCallBaseActivity implements
 	protected void onStart()
 	{
 		super.onStart();
-		com.google.android.gms.analytics.m mTracker = ((WelrarelApplication) getApplication())
+		Tracker mTracker = ((WelrarelApplication) getApplication())
 				.getTracker(WelrarelApplication.TrackerName.APP_TRACKER);
-		mTracker.a("login Screen");
-		mTracker.a(new com.google.android.gms.analytics.g().a());
+		mTracker.setScreenName("login Screen");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	private void removeAccounts()

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.welrarel.application.WelrarelApplication;
 import com.welrarel.data.BundleListInfo;
 import com.welrarel.requesttask.ApplyCouponTask;
@@ -88,9 +90,9 @@ public class PaymentOverviewActivity extends SimpleCallBaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				((WelrarelApplication) getApplication()).getTracker(
-						WelrarelApplication.TrackerName.APP_TRACKER).a(
-						new com.google.android.gms.analytics.h().a("Basket")
-								.b("Next button pressed").a());
+						WelrarelApplication.TrackerName.APP_TRACKER).send(
+						new HitBuilders.EventBuilder().setCategory("Basket")
+								.setAction("Next button pressed").build());
 				// The incoming intent is reused so all its extras travel on to the next screen.
 				Intent intent = getIntent();
 				intent.putExtra("total_value", totalValue);
@@ -116,9 +118,9 @@ public class PaymentOverviewActivity extends SimpleCallBaseActivity implements
 				else
 				{
 					((WelrarelApplication) getApplication()).getTracker(
-							WelrarelApplication.TrackerName.APP_TRACKER).a(
-							new com.google.android.gms.analytics.h().a("Basket")
-									.b("Apply Coupon button pressed").a());
+							WelrarelApplication.TrackerName.APP_TRACKER).send(
+							new HitBuilders.EventBuilder().setCategory("Basket")
+									.setAction("Apply Coupon button pressed").build());
 					new ApplyCouponTask(PaymentOverviewActivity.this,
 							PaymentOverviewActivity.this,
 							((EditText)findViewById(R.id.promotional_code)).getText().toString(),
@@ -135,19 +137,19 @@ public class PaymentOverviewActivity extends SimpleCallBaseActivity implements
 	protected void onStart()
 	{
 		super.onStart();
-		com.google.android.gms.analytics.m mTracker = ((WelrarelApplication) getApplication())
+		Tracker mTracker = ((WelrarelApplication) getApplication())
 				.getTracker(WelrarelApplication.TrackerName.APP_TRACKER);
-		mTracker.a("Basket Screen");
-		mTracker.a(new com.google.android.gms.analytics.g().a());
+		mTracker.setScreenName("Basket Screen");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		((WelrarelApplication) getApplication()).getTracker(
-				WelrarelApplication.TrackerName.APP_TRACKER).a(
-				new com.google.android.gms.analytics.h().a("Basket")
-						.b("Back button pressed").a());
+				WelrarelApplication.TrackerName.APP_TRACKER).send(
+				new HitBuilders.EventBuilder().setCategory("Basket")
+						.setAction("Back button pressed").build());
 	}
 
 	private String formatCurrency(double value) {

@@ -10,6 +10,7 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.welrarel.application.WelrarelApplication;
 import com.welrarel.application.WelrarelApplication.TrackerName;
@@ -138,10 +139,10 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
                 } else {
                     // The analytics event is sent only when at least one item is selected.
                     Tracker t = ((WelrarelApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-                    t.a(new com.google.android.gms.analytics.h()
-                            .a("AddCredit Screen")
-                            .b("Next button pressed")
-                            .a());
+                    t.send(new HitBuilders.EventBuilder()
+                            .setCategory("AddCredit Screen")
+                            .setAction("Next button pressed")
+                            .build());
                     // vatInPercent stays 0 if no successful response has arrived yet.
                     intent.putExtra("offer_amount", offerAmount);
                     intent.putExtra("vat_in_percent", vatInPercent);
@@ -244,8 +245,8 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
 
         // Get and send screen data to Analytics
         Tracker t = ((WelrarelApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-        t.a("AddCredit Screen");
-        t.a(new com.google.android.gms.analytics.g().a());
+        t.setScreenName("AddCredit Screen");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -253,10 +254,10 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
         super.onBackPressed();
 
         Tracker t = ((WelrarelApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-        t.a(new com.google.android.gms.analytics.h()
-                .a("AddCredit")
-                .b("Back button pressed")
-                .a());
+        t.send(new HitBuilders.EventBuilder()
+                .setCategory("AddCredit")
+                .setAction("Back button pressed")
+                .build());
     }
 
     private void loadCreditOptions() {

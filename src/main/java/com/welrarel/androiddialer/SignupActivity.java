@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.welrarel.application.WelrarelApplication;
 import com.welrarel.application.WelrarelApplication.TrackerName;
@@ -122,10 +123,10 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 	private void startSignup(String agentPhone,String country,String email )
 	{
 		//Tracking
-		((WelrarelApplication)getApplication()).getTracker(TrackerName.APP_TRACKER).send(new com.google.android.gms.analytics.h()
-		.a("Signup")
-		.b("Login Button Pressed")
-		.a());
+		((WelrarelApplication)getApplication()).getTracker(TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder()
+		.setCategory("Signup")
+		.setAction("Login Button Pressed")
+		.build());
 
 		AppPreferences.getInstance().setCountry(this, country);
 		new SignupTask(this,this,agentPhone,country,email).execute();
@@ -218,10 +219,10 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 	protected void onStart() {
 		super.onStart();
 		Tracker t = ((WelrarelApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-		t.a("Signup Screen");
+		t.setScreenName("Signup Screen");
 
 		// Send a screen view.
-		t.send(new com.google.android.gms.analytics.g().a());
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	/**

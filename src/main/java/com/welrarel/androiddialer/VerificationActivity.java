@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.welrarel.application.WelrarelApplication;
 import com.welrarel.application.WelrarelApplication.TrackerName;
@@ -152,8 +153,8 @@ public class VerificationActivity extends Activity implements ServerResponseList
 		
 		// The screen label "SMS Verification" matches the event category sent by the OK button.
 		Tracker tracker = ((WelrarelApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-		tracker.a("SMS Verification");
-		tracker.a(new com.google.android.gms.analytics.g().a());
+		tracker.setScreenName("SMS Verification");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	final void showSmsVerificationView(){
@@ -189,7 +190,7 @@ public class VerificationActivity extends Activity implements ServerResponseList
 		else
 		{
 			Tracker tracker = ((WelrarelApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-			tracker.a(new com.google.android.gms.analytics.h().a("SMS Verification").b("OK button pressed").a());
+			tracker.send(new HitBuilders.EventBuilder().setCategory("SMS Verification").setAction("OK button pressed").build());
 			new SmsVerificationTask(this, this, accountId, verificationCode).execute();
 		}
 	}

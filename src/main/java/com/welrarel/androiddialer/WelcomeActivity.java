@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.welrarel.application.WelrarelApplication;
 import com.welrarel.application.WelrarelApplication.TrackerName;
@@ -40,7 +41,7 @@ public class WelcomeActivity extends SimpleCallBaseActivity
 	final void openPaymentProcess()
 	{
 		Tracker tracker = ((WelrarelApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-		tracker.a(new com.google.android.gms.analytics.h().a("Welcome").b("AddCredit button pressed").a());
+		tracker.send(new HitBuilders.EventBuilder().setCategory("Welcome").setAction("AddCredit button pressed").build());
 		startActivity(new Intent(this,PaymentProcessActivity.class));
 		// Finishing here means back from the payment screen does not return to Welcome.
 		finish();
@@ -51,8 +52,8 @@ public class WelcomeActivity extends SimpleCallBaseActivity
 	{
 		super.onStart();
 		Tracker tracker = ((WelrarelApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-		tracker.a("Welcome Screen");
-		tracker.a(new com.google.android.gms.analytics.g().a());
+		tracker.setScreenName("Welcome Screen");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	

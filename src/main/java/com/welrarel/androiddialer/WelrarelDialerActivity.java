@@ -245,8 +245,8 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 	{
 		super.onStart();
 		Tracker mTracker = ((WelrarelApplication) getApplication()).getTracker(WelrarelApplication.TrackerName.APP_TRACKER);
-		mTracker.a("Dialpad Screen");
-		mTracker.a(new com.google.android.gms.analytics.g().a());
+		mTracker.setScreenName("Dialpad Screen");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
@@ -500,7 +500,7 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 			case R.id.menu_account:
 				if(!callInProgress)
 				{
-					((WelrarelApplication) getApplication()).getTracker(WelrarelApplication.TrackerName.APP_TRACKER).a(new HitBuilders.EventBuilder().a("Dialpad").b("Settings menu item pressed").a());
+					((WelrarelApplication) getApplication()).getTracker(WelrarelApplication.TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("Dialpad").setAction("Settings menu item pressed").build());
 
 					Intent intent = new Intent();
 					intent.setClass(this, AccountPreferenceAdvance.class);
@@ -509,7 +509,7 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 					Toast.makeText(this, "Call in progress", Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.menu_reconnect:
-				((WelrarelApplication) getApplication()).getTracker(WelrarelApplication.TrackerName.APP_TRACKER).a(new HitBuilders.EventBuilder().a("Dialpad").b("Reconnect menu item pressed").a());
+				((WelrarelApplication) getApplication()).getTracker(WelrarelApplication.TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("Dialpad").setAction("Reconnect menu item pressed").build());
 				reconnect();
 				break;
 			case R.id.menu_call_log:
@@ -525,7 +525,7 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						((WelrarelApplication) getApplication()).getTracker(WelrarelApplication.TrackerName.APP_TRACKER).a(new HitBuilders.EventBuilder().a("Dialpad").b("Signout menu item pressed").a());
+						((WelrarelApplication) getApplication()).getTracker(WelrarelApplication.TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("Dialpad").setAction("Signout menu item pressed").build());
 
 						dialog.dismiss();
 						SharedPreferences.Editor editor = prefs.edit();
@@ -562,11 +562,11 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 				alertDialogBuilder.create().show();
 				break;
 			case R.id.menu_about:
-				((WelrarelApplication) getApplication()).getTracker(WelrarelApplication.TrackerName.APP_TRACKER).a(new HitBuilders.EventBuilder().a("Dialpad").b("About menu item pressed").a());
+				((WelrarelApplication) getApplication()).getTracker(WelrarelApplication.TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("Dialpad").setAction("About menu item pressed").build());
 				startActivityForResult(new Intent(this, AboutActivity.class), ABOUT_REQUEST);
 				break;
 			case R.id.menu_add_credit:
-				((WelrarelApplication) getApplication()).getTracker(WelrarelApplication.TrackerName.APP_TRACKER).a(new HitBuilders.EventBuilder().a("Dialpad").b("AddCredit menu item pressed").a());
+				((WelrarelApplication) getApplication()).getTracker(WelrarelApplication.TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("Dialpad").setAction("AddCredit menu item pressed").build());
 				startActivity(new Intent(this, PaymentProcessActivity.class));
 				break;
 			case R.id.menu_ivr:
@@ -594,7 +594,7 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 					Toast.makeText(this, "Call in progress", Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.menu_local_number:
-				((WelrarelApplication) getApplication()).getTracker(WelrarelApplication.TrackerName.APP_TRACKER).a(new HitBuilders.EventBuilder().a("Dialpad").b("LocalNumber menu item pressed").a());
+				((WelrarelApplication) getApplication()).getTracker(WelrarelApplication.TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("Dialpad").setAction("LocalNumber menu item pressed").build());
 
 				if(!TextUtils.isEmpty(com.welrarel.androiddialer.AppPreferences.getInstance().getDidNumber(this)))
 				{

@@ -24,7 +24,7 @@ public class WelrarelApplication extends Application {
 		if (!trackers.containsKey(trackerId)) {
 
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-			analytics.g().a(0);
+			analytics.getLogger().setLogLevel(0);
 			Tracker tracker;
 			if (trackerId == TrackerName.APP_TRACKER) {
 				tracker = analytics.newTracker("");

@@ -6,7 +6,7 @@ import android.content.Context;
 public class GoogleAnalytics {
 	private static GoogleAnalytics instance;
 	private final Context context;
-	private final LogLevel logger = new LogLevel();
+	private final Logger logger = new Logger();
 
 	private GoogleAnalytics(Context context) {
 		this.context = context;
@@ -19,7 +19,7 @@ public class GoogleAnalytics {
 		return instance;
 	}
 
-	public LogLevel g() {
+	public Logger getLogger() {
 		return logger;
 	}
 
@@ -30,13 +30,5 @@ public class GoogleAnalytics {
 	/** The tracker is configured by an xml resource of the app. */
 	public Tracker newTracker(int configResId) {
 		return new Tracker(context.getResources().getResourceEntryName(configResId));
-	}
-
-	public static class LogLevel {
-		int level;
-
-		public void a(int level) {
-			this.level = level;
-		}
 	}
 }

@@ -1,33 +1,41 @@
 /* Stand-in for the analytics SDK's hit builders (not served). */
 package com.google.android.gms.analytics;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class HitBuilders {
 
 	public static class ScreenViewBuilder {
 		public Map<String, String> build() {
-			return new g().a();
+			Map<String, String> hit = new HashMap<String, String>();
+			hit.put("type", "screenview");
+			return hit;
 		}
 	}
 
 	public static class AppViewBuilder extends ScreenViewBuilder {
 	}
 
-	public static class EventBuilder extends h {
+	public static class EventBuilder {
+		private final Map<String, String> hit = new HashMap<String, String>();
+
+		public EventBuilder() {
+			hit.put("type", "event");
+		}
 
 		public EventBuilder setCategory(String category) {
-			a(category);
+			hit.put("category", category);
 			return this;
 		}
 
 		public EventBuilder setAction(String action) {
-			b(action);
+			hit.put("action", action);
 			return this;
 		}
 
 		public Map<String, String> build() {
-			return a();
+			return new HashMap<String, String>(hit);
 		}
 	}
 }
