@@ -30,7 +30,7 @@ public class AnalyticsTracker
 	private AnalyticsTracker(Context context)
 	{
 		this.context= context;
-		mixpanel = MixpanelAPI.a(this.context, "YOUR_MIXPANEL_TOKEN");
+		mixpanel = MixpanelAPI.getInstance(this.context, "YOUR_MIXPANEL_TOKEN");
 		accountStore = AppPreferences.getInstance();
 		dateFormat = android.text.format.DateFormat.getLongDateFormat(context);
 	}
@@ -50,7 +50,7 @@ public class AnalyticsTracker
 	
 	public void flush()
 	{
-		mixpanel.a();
+		mixpanel.flush();
 	}
 	public void trackAppLaunch()
 	{
@@ -75,11 +75,11 @@ public class AnalyticsTracker
 				props.put("SimpleCall Account", accountStore.getAccountName(context));
 				props.put("Number of Topup", accountStore.getNoOfPayment(context));
 				
-				mixpanel.a(accountStore.getAccountName(context));
-				mixpanel.c().a(accountStore.getAccountName(context));
+				mixpanel.identify(accountStore.getAccountName(context));
+				mixpanel.getPeople().identify(accountStore.getAccountName(context));
 			}
 			
-			mixpanel.a("App Launched", props);
+			mixpanel.track("App Launched", props);
 			
 			//Send the event data immediately
 			flush();
@@ -102,12 +102,12 @@ public class AnalyticsTracker
 			props.put("$email", accountStore.getEmail(context));
 			props.put("SimpleCall Account", accountStore.getAccountName(context));
 			
-			mixpanel.a(accountStore.getAccountName(context), (String) null);
-			mixpanel.a(accountStore.getAccountName(context));
-			mixpanel.c().a(accountStore.getAccountName(context));
-			mixpanel.c().a(props);
+			mixpanel.alias(accountStore.getAccountName(context), null);
+			mixpanel.identify(accountStore.getAccountName(context));
+			mixpanel.getPeople().identify(accountStore.getAccountName(context));
+			mixpanel.getPeople().set(props);
 			
-			mixpanel.a("Sign Up", props);
+			mixpanel.track("Sign Up", props);
 			//Send the event data immediately
 			flush();
 		}catch (Exception e)
@@ -126,9 +126,9 @@ public class AnalyticsTracker
 			props.put("Postcode", accountStore.getPostcode(context));
 			props.put("Address", accountStore.getAddress(context));
 			
-			mixpanel.c().a(accountStore.getAccountName(context));
-			mixpanel.c().a(props);
-			mixpanel.a("Billing Info", props);
+			mixpanel.getPeople().identify(accountStore.getAccountName(context));
+			mixpanel.getPeople().set(props);
+			mixpanel.track("Billing Info", props);
 			
 			//Send the event data immediately
 			flush();
@@ -156,11 +156,11 @@ public class AnalyticsTracker
 			// A number, as the top-up increments count it; no count stored yet is 0.
 			String topups = accountStore.getNoOfPayment(context);
 			props.put("Number of Topup", TextUtils.isEmpty(topups) ? 0 : Integer.parseInt(topups));
-			mixpanel.a(accountStore.getAccountName(context), (String) null);
-			mixpanel.a(accountStore.getAccountName(context));
-			mixpanel.c().a(accountStore.getAccountName(context));
-			mixpanel.c().a(props);
-			mixpanel.a("Login", props);
+			mixpanel.alias(accountStore.getAccountName(context), null);
+			mixpanel.identify(accountStore.getAccountName(context));
+			mixpanel.getPeople().identify(accountStore.getAccountName(context));
+			mixpanel.getPeople().set(props);
+			mixpanel.track("Login", props);
 			//Send the event data immediately
 			flush();
 		}catch (Exception e)
@@ -177,8 +177,8 @@ public class AnalyticsTracker
 			props.put("Called Number", callTo);
 			props.put("Call Duration", callDuration);
 			
-			mixpanel.a(AppPreferences.getInstance().getAccountName(context));
-			mixpanel.a("Call Activity", props);
+			mixpanel.identify(AppPreferences.getInstance().getAccountName(context));
+			mixpanel.track("Call Activity", props);
 			
 			//Send the event data immediately
 			flush();
@@ -198,16 +198,16 @@ public class AnalyticsTracker
 			props.put("Last Topup Date", dateFormat.format(new Date()));
 			
 			
-			mixpanel.a(accountStore.getAccountName(context));
-			mixpanel.c().a(accountStore.getAccountName(context));
-			mixpanel.c().a(props);
+			mixpanel.identify(accountStore.getAccountName(context));
+			mixpanel.getPeople().identify(accountStore.getAccountName(context));
+			mixpanel.getPeople().set(props);
 			
 			// Holds the price and a count of 1 for each top-up. For example, a price of 10.0 gives
 			// {Lifetime Topup: 10.0, Number of Topup: 1.0}.
 			Map<String, Double> updateProps = new HashMap<String, Double>();
 			updateProps.put("Lifetime Topup", price);
 			updateProps.put("Number of Topup", (double)1);
-			mixpanel.c().a(updateProps);
+			mixpanel.getPeople().increment(updateProps);
 			
 			JSONObject transProps = new JSONObject();
 			// The charge time as a UTC timestamp, the form a charge's $time takes.
@@ -215,14 +215,14 @@ public class AnalyticsTracker
 			chargeTime.setTimeZone(TimeZone.getTimeZone("UTC"));
 			transProps.put("$time", chargeTime.format(new Date()));
 			transProps.put("Payment Method", "Paypal");
-			mixpanel.c().a(price, transProps);
+			mixpanel.getPeople().trackCharge(price, transProps);
 			
 			//Send the event data immediately
 			flush();
 			
 			// The profile updates above are flushed before this event is queued, and the event
 			// gets its own flush.
-			mixpanel.a("Topup", props);
+			mixpanel.track("Topup", props);
 			
 			//Send the event data immediately
 			flush();

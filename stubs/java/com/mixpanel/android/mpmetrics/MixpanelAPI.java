@@ -12,48 +12,44 @@ public class MixpanelAPI {
 	private final People people = new People();
 	String distinctId;
 
-	public static synchronized MixpanelAPI a(Context context, String token) {
+	public static synchronized MixpanelAPI getInstance(Context context, String token) {
 		if (instance == null) {
 			instance = new MixpanelAPI();
 		}
 		return instance;
 	}
 
-	/** Flush. */
-	public void a() {
+	public void flush() {
 	}
 
-	/** Identify. */
-	public void a(String distinctId) {
+	public void identify(String distinctId) {
 		this.distinctId = distinctId;
 	}
 
-	/** Alias. */
-	public void a(String alias, String original) {
+	public void alias(String alias, String original) {
 	}
 
-	/** Track an event. */
-	public void a(String event, JSONObject properties) {
+	public void track(String event, JSONObject properties) {
 	}
 
-	public People c() {
+	public People getPeople() {
 		return people;
 	}
 
 	public static class People {
 		String distinctId;
 
-		public void a(String distinctId) {
+		public void identify(String distinctId) {
 			this.distinctId = distinctId;
 		}
 
-		public void a(JSONObject properties) {
+		public void set(JSONObject properties) {
 		}
 
-		public void a(Map<String, ? extends Number> increments) {
+		public void increment(Map<String, ? extends Number> increments) {
 		}
 
-		public void a(double amount, JSONObject properties) {
+		public void trackCharge(double amount, JSONObject properties) {
 		}
 	}
 }
