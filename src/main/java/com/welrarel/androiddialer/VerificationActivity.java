@@ -117,24 +117,6 @@ public class VerificationActivity extends Activity implements ServerResponseList
 				showCallVerificationView();
 			}
 		});
-		findViewById(R.id.sms_verification_tv).setOnClickListener(new OnClickListener()
-		{
-			
-			@Override
-			public void onClick(View v)
-			{
-				showCallVerificationView();
-			}
-		});
-		findViewById(R.id.sms_verification_tv).setOnClickListener(new OnClickListener()
-		{
-			
-			@Override
-			public void onClick(View v)
-			{
-				showCallVerificationView();
-			}
-		});
 		findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener()
 		{
 			
@@ -251,8 +233,7 @@ public class VerificationActivity extends Activity implements ServerResponseList
 					{
 						public void run()
 						{
-							// The 1 passed here is Toast.LENGTH_LONG.
-							Toast.makeText(VerificationActivity.this, "A sms with verfication code will send shortly", 1).show();
+							Toast.makeText(VerificationActivity.this, "A sms with verfication code will send shortly", Toast.LENGTH_LONG).show();
 						}
 					});
 					resendTimerThread=new Thread()
