@@ -370,11 +370,11 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 
 	/*Alert*/
 	@Override
-	public void showAlert(String title, String message, boolean alertType) {
-		// alertType is passed to setCancelable; Ok only closes the dialog.
+	public void showAlert(String title, String message, boolean cancelable) {
+		// Ok only closes the dialog.
 		AlertDialog.Builder alertDilaogBuilder = new AlertDialog.Builder(this);
 		alertDilaogBuilder.setTitle(title)
-		.setCancelable(alertType)
+		.setCancelable(cancelable)
 		.setMessage(message)
 		.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
