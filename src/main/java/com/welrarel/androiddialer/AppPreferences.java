@@ -119,13 +119,13 @@ public class AppPreferences {
     public String getAccountName(Context context) {
         AccountManager manager = AccountManager.get(context);
         Account[] accounts = manager.getAccountsByType("com.welrarel.simplecall.account");
-        String email = null;
+        String accountName = null;
         if (accounts.length > 0) {
             Account account = accounts[0];
-            email = account.name;
+            accountName = account.name;
         }
 
-        return email;
+        return accountName;
     }
     
     public void setDidNumber(Context context, String value) {
