@@ -87,7 +87,7 @@ public class SplashScreen extends Activity{
 										// Invalidate old auth token
 										manager.invalidateAuthToken("com.welrarel.simplecall.account", AppPreferences.getInstance().getApiToken(SplashScreen.this));
 
-										final AccountManagerFuture autHToken = manager.getAuthToken(account, tokenType, null, SplashScreen.this, null, null);
+										final AccountManagerFuture<Bundle> authTokenFuture = manager.getAuthToken(account, tokenType, null, SplashScreen.this, null, null);
 
 										// getResult blocks until the authenticator replies, so it
 										// runs on its own thread instead of the UI thread.
@@ -99,9 +99,9 @@ public class SplashScreen extends Activity{
 												try {
 
 													//fetching new authentication token
-													authTokenBundle  = (Bundle) autHToken.getResult();
-													manager.setAuthToken(account, "simplecall", authTokenBundle.getString("authtoken"));
-													AppPreferences.getInstance().setApiToken(SplashScreen.this, authTokenBundle.getString("authtoken"));
+													authTokenBundle = authTokenFuture.getResult();
+													manager.setAuthToken(account, "simplecall", authTokenBundle.getString(AccountManager.KEY_AUTHTOKEN));
+													AppPreferences.getInstance().setApiToken(SplashScreen.this, authTokenBundle.getString(AccountManager.KEY_AUTHTOKEN));
 
 												} catch (Exception e) {
 													// On any failure authTokenBundle stays null and the
@@ -118,15 +118,15 @@ public class SplashScreen extends Activity{
 													// users to welcome, and unverified users to
 													// verification with the account name as phone.
 													if(AppPreferences.getInstance().isUserVerified(SplashScreen.this)){
-														String nop = AppPreferences.getInstance().getNoOfPayment(SplashScreen.this);
-														if(!TextUtils.isEmpty(nop) && !nop.equals("0"))
+														String noOfPayment = AppPreferences.getInstance().getNoOfPayment(SplashScreen.this);
+														if(!TextUtils.isEmpty(noOfPayment) && !noOfPayment.equals("0"))
 															startActivity(new Intent(SplashScreen.this, WelrarelDialerActivity.class));
 														else
 															startActivity(new Intent(SplashScreen.this, WelcomeActivity.class));
 													}else{
 														Intent i;
 														i = new Intent(SplashScreen.this, VerificationActivity.class);
-														i.putExtra("S_PHONE", authTokenBundle.getString("authAccount"));
+														i.putExtra("S_PHONE", authTokenBundle.getString(AccountManager.KEY_ACCOUNT_NAME));
 														startActivity(i);
 													}
 													finish();
