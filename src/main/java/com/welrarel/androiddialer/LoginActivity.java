@@ -244,7 +244,7 @@ public class LoginActivity extends SimpleCallBaseActivity implements
 					AppPreferences.getInstance().setEmail(this, response.getEmail());
 					AppPreferences.getInstance().setNoOfPayment(this, response.getNoOfPayment());
 
-					intent.putExtra("authAccount", accountIdField.getText()
+					intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, accountIdField.getText()
 							.toString());
 					intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE,
 							"com.welrarel.simplecall.account");
@@ -254,8 +254,6 @@ public class LoginActivity extends SimpleCallBaseActivity implements
 							"param_pass",
 							passwordField
 									.getText().toString());
-					// AccountManager.KEY_ACCOUNT_NAME is "authAccount", so this reads back the
-					// account id put above.
 					String accName = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 					String accountPassword = intent.getStringExtra("param_pass");
 
