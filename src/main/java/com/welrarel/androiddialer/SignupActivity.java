@@ -294,8 +294,7 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 
 	    			final String authtoken = signupResponse.getApiToken();
 
-	    			Bundle userdata = null;
-	    			am.addAccountExplicitly(account, pass, userdata);
+	    			am.addAccountExplicitly(account, pass, null);
 	    			am.setAuthToken(account, authTokenType, authtoken);
 	    			am.setPassword(account, pass);
 	    			Intent i;
@@ -337,12 +336,11 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 	    }else if(response.getRequestID() == GetRateSheetTask.GET_RATE_SHEET_REQUEST)
 	    {
 	    	if(response.getStatus()){
-		    		final GetRateSheetResponse gres = (GetRateSheetResponse)response.getData();
-		    		if(gres.getStatusCode()==0)
+		    		final GetRateSheetResponse rateSheet = (GetRateSheetResponse)response.getData();
+		    		if(rateSheet.getStatusCode()==0)
 		    		{
 		    			 final ProgressDialog progress = ProgressDialog.show(this, "", "Please wait...", true);
 
-		    			 final GetRateSheetResponse data = (GetRateSheetResponse)response.getData();
 							// The database clear and insert run off the UI thread while the
 							// progress dialog covers the wait.
 							new Thread(){
@@ -351,7 +349,7 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 									WelrarelDatabaseHelper mDBHelper = new WelrarelDatabaseHelper(SignupActivity.this);
 									// Cleared first so the table holds only the new sheet.
 									mDBHelper.clearRateSheet();
-									mDBHelper.insertRateSheet(data.getRateSheetList());
+									mDBHelper.insertRateSheet(rateSheet.getRateSheetList());
 									AppPreferences.getInstance().setRateSheetVersion(SignupActivity.this, rateSheetVersion);
 									progress.dismiss();
 									 Intent i = new Intent(SignupActivity.this, VerificationActivity.class);
@@ -362,7 +360,7 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 								}                        		
 							}.start();
 		    		}else{    		
-		    			showAlert("Warning!", gres.getStatusMsg(), true);
+		    			showAlert("Warning!", rateSheet.getStatusMsg(), true);
 		    		}
 	    	}
 	    }
