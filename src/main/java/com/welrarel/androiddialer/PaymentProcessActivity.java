@@ -101,7 +101,7 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
                 if (creditAdapter.selectedPosition != -1) {
                     // The label is set on a new BundleListInfo built from the row, not on the
                     // adapter's row.
-                    BundleListInfo selectedCharges = new BundleListInfo((BundleListInfo) creditAdapter.getItem(creditAdapter.selectedPosition));
+                    BundleListInfo selectedCharges = new BundleListInfo(creditAdapter.getItem(creditAdapter.selectedPosition));
                     selectedCharges.setLabel("simplecall call credit");
                     intent.putExtra("credit_value", selectedCharges);
                     isSelected = true;
@@ -110,7 +110,7 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
                 if (bottomSpinner.getSelectedItemPosition() > 0) {
                     // The spinner's adapter is bdOfferAdapter, so the spinner position indexes it
                     // directly, placeholder included.
-                    BundleListInfo selectedCharges = new BundleListInfo((BundleListInfo) bdOfferAdapter.getItem(bottomSpinner.getSelectedItemPosition()));
+                    BundleListInfo selectedCharges = new BundleListInfo(bdOfferAdapter.getItem(bottomSpinner.getSelectedItemPosition()));
                     selectedCharges.setLabel("Bangladesh value bundle");
                     // The path holds the amount as text, written with Double.toString when the
                     // lists were filled. Only bundles and offers add to offerAmount; the credit
@@ -118,15 +118,15 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
                     // gives 8.5.
                     offerAmount += Double.parseDouble(selectedCharges.getPath());
                     intent.putExtra("bd_offer", selectedCharges);
-                    intent.putExtra("account_no", ((BundleListInfo) phoneAdapter.getItem(accountSpinner.getSelectedItemPosition())).getLabel());
+                    intent.putExtra("account_no", phoneAdapter.getItem(accountSpinner.getSelectedItemPosition()).getLabel());
                     isSelected = true;
                 }
 
                 List<BundleListInfo> offers = new ArrayList<>();
                 for (int i = 0; i < offerAdapter.getCount(); i++) {
-                    if (((BundleListInfo) offerAdapter.getItem(i)).isSelected()) {
-                        offers.add(((BundleListInfo) offerAdapter.getItem(i)));
-                        offerAmount += Double.parseDouble(((BundleListInfo) offerAdapter.getItem(i)).getPath());
+                    if (offerAdapter.getItem(i).isSelected()) {
+                        offers.add(offerAdapter.getItem(i));
+                        offerAmount += Double.parseDouble(offerAdapter.getItem(i).getPath());
                     }
                 }
                 if (offers.size() > 0) {
@@ -181,9 +181,9 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
 
                 // Offer selection is kept in each BundleListInfo, not in the ListView's checked
                 // state. hasCheckedItem and the Next button both read it.
-                boolean toggle = !((BundleListInfo) offerAdapter.getItem(position)).isSelected();
+                boolean toggle = !offerAdapter.getItem(position).isSelected();
 
-                ((BundleListInfo) offerAdapter.getItem(position)).setSelected(toggle);
+                offerAdapter.getItem(position).setSelected(toggle);
 
                 // The bundle views and the account spinner show while any offer or a bundle is
                 // selected, and hide once neither is.
@@ -337,8 +337,8 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
 
                             @Override
                             public void run() {
-                                for (RegisteredPhonesBean phoness : registeredPhones) {
-                                    phoneAdapter.add(new BundleListInfo("", phoness.getPhone(), "0.0", null));
+                                for (RegisteredPhonesBean phone : registeredPhones) {
+                                    phoneAdapter.add(new BundleListInfo("", phone.getPhone(), "0.0", null));
                                 }
 
                                 // Fall back to the user's own account when no phones are registered
