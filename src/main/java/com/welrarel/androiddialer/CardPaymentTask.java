@@ -99,7 +99,7 @@ class CardPaymentTask extends AsyncTask<Void, Void, Payment> {
             // ###CreditCard
             // A resource representing a credit card that can be
             // used to fund a payment.
-            CreditCard card = new  CreditCard();
+            CreditCard card = new CreditCard();
             card.setType(cardType);
 
             card.setNumber(cardNumber);
@@ -113,7 +113,7 @@ class CardPaymentTask extends AsyncTask<Void, Void, Payment> {
             // A resource representing a Payer's funding instrument.
             // For direct credit card payments, set the CreditCard
             // field on this object.
-            FundingInstrument fundingInstrument = new  FundingInstrument();
+            FundingInstrument fundingInstrument = new FundingInstrument();
             fundingInstrument.setCreditCard(card);
             // The Payment creation API requires a list of
             // FundingInstrument; add the created `FundingInstrument`
@@ -139,7 +139,7 @@ class CardPaymentTask extends AsyncTask<Void, Void, Payment> {
             Amount amount = new Amount();
             amount.setCurrency(AppPreferences.getInstance().getCurrency(this.activity));
             // The total is formatted to two decimals, e.g. 12.5 becomes "12.50".
-            amount.setTotal("" + String.format("%.2f", this.activity.totalValue));
+            amount.setTotal(String.format("%.2f", this.activity.totalValue));
             // ###Transaction
             // A transaction defines the contract of a
             // payment - what is the payment for and who

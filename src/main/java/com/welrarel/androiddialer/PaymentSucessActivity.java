@@ -56,7 +56,7 @@ public class PaymentSucessActivity extends SimpleCallBaseActivity implements Ser
 		// Only visits not coming from the dialer count as a payment. Example: stored "1" becomes
 		// "2", so the landline offer is no longer shown as a first-payment offer.
 		if(!fromDialerScreen) {
-			paymentCount = ++paymentCount;
+			paymentCount++;
 			AppPreferences.getInstance().setNoOfPayment(getApplicationContext(), Integer.toString(paymentCount));
 		}
 		
