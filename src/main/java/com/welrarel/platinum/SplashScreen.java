@@ -77,8 +77,8 @@ public class SplashScreen extends Activity {
 			bindService(sipServiceIntent, serviceConnection, 0);
 	
 			logoView = (ImageView) this.findViewById(R.id.welrarel_logo);
-			Animation splashscreen_logoanim = AnimationUtils.loadAnimation(this, R.anim.anim_logo_drop);
-			logoView.setAnimation(splashscreen_logoanim);
+			Animation logoAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_logo_drop);
+			logoView.setAnimation(logoAnimation);
 	
 			// Thread with a 2 seconds timeout to the main menu		
 			splashThread = new Thread() {
