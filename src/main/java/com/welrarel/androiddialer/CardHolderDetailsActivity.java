@@ -193,7 +193,7 @@ public class CardHolderDetailsActivity extends SimpleCallBaseActivity implements
 				// This must be stored before the next step, because sendCardPayment copies it into
 				// the request.
 				totalPayOrderId = res.getTotalPayOrderId();
-				new CardPaymentTask(this).execute();
+				new PaymentTask2(this).execute();
 
 			} else {
 

@@ -24,7 +24,7 @@ import java.util.Map;
  * Runs one card payment off the UI thread. The result is null whenever any step fails, and
  * showResult turns that into an alert.
  */
-class CardPaymentTask extends AsyncTask<Void, Void, Payment> {
+class PaymentTask2 extends AsyncTask<Void, Void, Payment> {
     final CardHolderDetailsActivity activity;
 
     String accessToken = null;
@@ -39,7 +39,7 @@ class CardPaymentTask extends AsyncTask<Void, Void, Payment> {
     private String lastName;
     private String cardNumber;
     
-    public CardPaymentTask(CardHolderDetailsActivity activity) {
+    public PaymentTask2(CardHolderDetailsActivity activity) {
         this.activity = activity;
 
         // CONFIGURATION ZONE
