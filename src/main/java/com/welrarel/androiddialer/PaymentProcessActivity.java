@@ -10,6 +10,7 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.welrarel.application.WelrarelApplication;
 import com.welrarel.application.WelrarelApplication.TrackerName;
@@ -100,7 +101,7 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
                 if (creditAdapter.selectedPosition != -1) {
                     // The label is set on a new BundleListInfo built from the row, not on the
                     // adapter's row.
-                    BundleListInfo selectedCharges = new BundleListInfo((BundleListInfo) creditAdapter.getItem(creditAdapter.selectedPosition));
+                    BundleListInfo selectedCharges = new BundleListInfo(creditAdapter.getItem(creditAdapter.selectedPosition));
                     selectedCharges.setLabel("simplecall call credit");
                     intent.putExtra("credit_value", selectedCharges);
                     isSelected = true;
@@ -109,7 +110,7 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
                 if (bottomSpinner.getSelectedItemPosition() > 0) {
                     // The spinner's adapter is bdOfferAdapter, so the spinner position indexes it
                     // directly, placeholder included.
-                    BundleListInfo selectedCharges = new BundleListInfo((BundleListInfo) bdOfferAdapter.getItem(bottomSpinner.getSelectedItemPosition()));
+                    BundleListInfo selectedCharges = new BundleListInfo(bdOfferAdapter.getItem(bottomSpinner.getSelectedItemPosition()));
                     selectedCharges.setLabel("Bangladesh value bundle");
                     // The amount is held as text, written with Double.toString when the
                     // lists were filled. Only bundles and offers add to offerAmount; the credit
@@ -117,15 +118,15 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
                     // gives 8.5.
                     offerAmount += Double.parseDouble(selectedCharges.getAmount());
                     intent.putExtra("bd_offer", selectedCharges);
-                    intent.putExtra("account_no", ((BundleListInfo) phoneAdapter.getItem(accountSpinner.getSelectedItemPosition())).getLabel());
+                    intent.putExtra("account_no", phoneAdapter.getItem(accountSpinner.getSelectedItemPosition()).getLabel());
                     isSelected = true;
                 }
 
                 List<BundleListInfo> offers = new ArrayList<>();
                 for (int i = 0; i < offerAdapter.getCount(); i++) {
-                    if (((BundleListInfo) offerAdapter.getItem(i)).isSelected()) {
-                        offers.add(((BundleListInfo) offerAdapter.getItem(i)));
-                        offerAmount += Double.parseDouble(((BundleListInfo) offerAdapter.getItem(i)).getAmount());
+                    if (offerAdapter.getItem(i).isSelected()) {
+                        offers.add(offerAdapter.getItem(i));
+                        offerAmount += Double.parseDouble(offerAdapter.getItem(i).getAmount());
                     }
                 }
                 if (offers.size() > 0) {
@@ -138,10 +139,10 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
                 } else {
                     // The analytics event is sent only when at least one item is selected.
                     Tracker t = ((WelrarelApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-                    t.a(new com.google.android.gms.analytics.h()
-                            .a("AddCredit Screen")
-                            .b("Next button pressed")
-                            .a());
+                    t.send(new HitBuilders.EventBuilder()
+                            .setCategory("AddCredit Screen")
+                            .setAction("Next button pressed")
+                            .build());
                     // vatInPercent stays 0 if no successful response has arrived yet.
                     intent.putExtra("offer_amount", offerAmount);
                     intent.putExtra("vat_in_percent", vatInPercent);
@@ -180,9 +181,9 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
 
                 // Offer selection is kept in each BundleListInfo, not in the ListView's checked
                 // state. hasCheckedItem and the Next button both read it.
-                boolean toggle = !((BundleListInfo) offerAdapter.getItem(position)).isSelected();
+                boolean toggle = !offerAdapter.getItem(position).isSelected();
 
-                ((BundleListInfo) offerAdapter.getItem(position)).setSelected(toggle);
+                offerAdapter.getItem(position).setSelected(toggle);
 
                 // The bundle views and the account spinner show while any offer or a bundle is
                 // selected, and hide once neither is.
@@ -244,8 +245,8 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
 
         // Get and send screen data to Analytics
         Tracker t = ((WelrarelApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-        t.a("AddCredit Screen");
-        t.a(new com.google.android.gms.analytics.g().a());
+        t.setScreenName("AddCredit Screen");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -253,10 +254,10 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
         super.onBackPressed();
 
         Tracker t = ((WelrarelApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-        t.a(new com.google.android.gms.analytics.h()
-                .a("AddCredit")
-                .b("Back button pressed")
-                .a());
+        t.send(new HitBuilders.EventBuilder()
+                .setCategory("AddCredit")
+                .setAction("Back button pressed")
+                .build());
     }
 
     private void loadCreditOptions() {
@@ -336,8 +337,8 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
 
                             @Override
                             public void run() {
-                                for (RegisteredPhonesBean phoness : registeredPhones) {
-                                    phoneAdapter.add(new BundleListInfo("", phoness.getPhone(), "0.0", null));
+                                for (RegisteredPhonesBean phone : registeredPhones) {
+                                    phoneAdapter.add(new BundleListInfo("", phone.getPhone(), "0.0", null));
                                 }
 
                                 // Fall back to the user's own account when no phones are registered

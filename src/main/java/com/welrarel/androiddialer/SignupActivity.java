@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.welrarel.application.WelrarelApplication;
 import com.welrarel.application.WelrarelApplication.TrackerName;
@@ -122,10 +123,10 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 	private void startSignup(String agentPhone,String country,String email )
 	{
 		//Tracking
-		((WelrarelApplication)getApplication()).getTracker(TrackerName.APP_TRACKER).send(new com.google.android.gms.analytics.h()
-		.a("Signup")
-		.b("Login Button Pressed")
-		.a());
+		((WelrarelApplication)getApplication()).getTracker(TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder()
+		.setCategory("Signup")
+		.setAction("Login Button Pressed")
+		.build());
 
 		AppPreferences.getInstance().setCountry(this, country);
 		new SignupTask(this,this,agentPhone,country,email).execute();
@@ -218,10 +219,10 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 	protected void onStart() {
 		super.onStart();
 		Tracker t = ((WelrarelApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-		t.a("Signup Screen");
+		t.setScreenName("Signup Screen");
 
 		// Send a screen view.
-		t.send(new com.google.android.gms.analytics.g().a());
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	/**
@@ -293,8 +294,7 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 
 	    			final String authtoken = signupResponse.getApiToken();
 
-	    			Bundle userdata = null;
-	    			am.addAccountExplicitly(account, pass, userdata);
+	    			am.addAccountExplicitly(account, pass, null);
 	    			am.setAuthToken(account, authTokenType, authtoken);
 	    			am.setPassword(account, pass);
 	    			Intent i;
@@ -336,12 +336,11 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 	    }else if(response.getRequestID() == GetRateSheetTask.GET_RATE_SHEET_REQUEST)
 	    {
 	    	if(response.getStatus()){
-		    		final GetRateSheetResponse gres = (GetRateSheetResponse)response.getData();
-		    		if(gres.getStatusCode()==0)
+		    		final GetRateSheetResponse rateSheet = (GetRateSheetResponse)response.getData();
+		    		if(rateSheet.getStatusCode()==0)
 		    		{
 		    			 final ProgressDialog progress = ProgressDialog.show(this, "", "Please wait...", true);
 
-		    			 final GetRateSheetResponse data = (GetRateSheetResponse)response.getData();
 							// The database clear and insert run off the UI thread while the
 							// progress dialog covers the wait.
 							new Thread(){
@@ -350,7 +349,7 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 									WelrarelDatabaseHelper mDBHelper = new WelrarelDatabaseHelper(SignupActivity.this);
 									// Cleared first so the table holds only the new sheet.
 									mDBHelper.clearRateSheet();
-									mDBHelper.insertRateSheet(data.getRateSheetList());
+									mDBHelper.insertRateSheet(rateSheet.getRateSheetList());
 									AppPreferences.getInstance().setRateSheetVersion(SignupActivity.this, rateSheetVersion);
 									progress.dismiss();
 									 Intent i = new Intent(SignupActivity.this, VerificationActivity.class);
@@ -361,7 +360,7 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 								}                        		
 							}.start();
 		    		}else{    		
-		    			showAlert("Warning!", gres.getStatusMsg(), true);
+		    			showAlert("Warning!", rateSheet.getStatusMsg(), true);
 		    		}
 	    	}
 	    }
@@ -369,11 +368,11 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 
 	/*Alert*/
 	@Override
-	public void showAlert(String title, String message, boolean alertType) {
-		// alertType is passed to setCancelable; Ok only closes the dialog.
+	public void showAlert(String title, String message, boolean cancelable) {
+		// Ok only closes the dialog.
 		AlertDialog.Builder alertDilaogBuilder = new AlertDialog.Builder(this);
 		alertDilaogBuilder.setTitle(title)
-		.setCancelable(alertType)
+		.setCancelable(cancelable)
 		.setMessage(message)
 		.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.welrarel.application.WelrarelApplication;
 import com.welrarel.application.WelrarelApplication.TrackerName;
@@ -116,24 +117,6 @@ public class VerificationActivity extends Activity implements ServerResponseList
 				showCallVerificationView();
 			}
 		});
-		findViewById(R.id.sms_verification_tv).setOnClickListener(new OnClickListener()
-		{
-			
-			@Override
-			public void onClick(View v)
-			{
-				showCallVerificationView();
-			}
-		});
-		findViewById(R.id.sms_verification_tv).setOnClickListener(new OnClickListener()
-		{
-			
-			@Override
-			public void onClick(View v)
-			{
-				showCallVerificationView();
-			}
-		});
 		findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener()
 		{
 			
@@ -152,8 +135,8 @@ public class VerificationActivity extends Activity implements ServerResponseList
 		
 		// The screen label "SMS Verification" matches the event category sent by the OK button.
 		Tracker tracker = ((WelrarelApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-		tracker.a("SMS Verification");
-		tracker.a(new com.google.android.gms.analytics.g().a());
+		tracker.setScreenName("SMS Verification");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	final void showSmsVerificationView(){
@@ -189,7 +172,7 @@ public class VerificationActivity extends Activity implements ServerResponseList
 		else
 		{
 			Tracker tracker = ((WelrarelApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
-			tracker.a(new com.google.android.gms.analytics.h().a("SMS Verification").b("OK button pressed").a());
+			tracker.send(new HitBuilders.EventBuilder().setCategory("SMS Verification").setAction("OK button pressed").build());
 			new SmsVerificationTask(this, this, accountId, verificationCode).execute();
 		}
 	}
@@ -250,8 +233,7 @@ public class VerificationActivity extends Activity implements ServerResponseList
 					{
 						public void run()
 						{
-							// The 1 passed here is Toast.LENGTH_LONG.
-							Toast.makeText(VerificationActivity.this, "A sms with verfication code will send shortly", 1).show();
+							Toast.makeText(VerificationActivity.this, "A sms with verfication code will send shortly", Toast.LENGTH_LONG).show();
 						}
 					});
 					resendTimerThread=new Thread()

@@ -5,8 +5,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
-import com.welrarel.androiddialer.AnalyticsResources;
+import com.welrarel.simplecall.R;
 
 import java.util.HashMap;
 
@@ -24,14 +25,14 @@ public class WelrarelApplication extends Application {
 		if (!trackers.containsKey(trackerId)) {
 
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-			analytics.g().a(0);
+			analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 			Tracker tracker;
 			if (trackerId == TrackerName.APP_TRACKER) {
 				tracker = analytics.newTracker("");
 			} else if (trackerId == TrackerName.GLOBAL_TRACKER) {
-				tracker = analytics.newTracker(AnalyticsResources.global_tracker);
+				tracker = analytics.newTracker(R.xml.global_tracker);
 			} else {
-				tracker = analytics.newTracker(AnalyticsResources.ecommerce_tracker);
+				tracker = analytics.newTracker(R.xml.ecommerce_tracker);
 			}
 			tracker.c(true);
 			trackers.put(trackerId, tracker);
