@@ -390,7 +390,7 @@ public class AccountPreference extends PreferenceActivity implements android.pre
     	appPrefs.setAudioMode(AccountPreference.getStringPref(context, R.string.audio_mode_key));
     	appPrefs.setAgcEnabled(AccountPreference.getBooleanPref(context, R.string.auto_gain_key));
     	appPrefs.setNoiseSuppression(AccountPreference.getBooleanPref(context, R.string.noise_sup_key));
-    	appPrefs.setEncryptionCode(AccountPreference.getStringPref(context, R.string.echo_cancel_key));
+    	appPrefs.setEchoCancelMode(AccountPreference.getStringPref(context, R.string.echo_cancel_key));
     	appPrefs.setEnabled(AccountPreference.getBooleanPref(context, R.string.enable_bandwidth_key));
     	appPrefs.setBandwidth(AccountPreference.getStringPref(context, R.string.bandwidth_option_key));
 	}

@@ -343,14 +343,14 @@ public class AccountPreferenceAdvance extends PreferenceActivity
             AppPreferences appPrefs = AppPreferences.getExistingInstance();
 
             appPrefs.setSilentMode(getBooleanPref(this, R.string.silent_mode_key));
-            appPrefs.setMuted(getBooleanPref(this, R.string.waiting_tone_key));
+            appPrefs.setWaitingTone(getBooleanPref(this, R.string.waiting_tone_key));
             // The stored float is truncated, so for example 1.9 becomes gain 1.
             appPrefs.setMicGain((int) getFloatPref(this, R.string.mic_gain_key, 1));
             appPrefs.setAmplifyVoice(getFloatPref(this, R.string.amplifier_key, 1));
             appPrefs.setAudioMode(getStringPref(this, R.string.audio_mode_key));
             appPrefs.setAgcEnabled(getBooleanPref(this, R.string.auto_gain_key));
             appPrefs.setNoiseSuppression(getBooleanPref(this, R.string.noise_sup_key));
-            appPrefs.setEncryptionCode(getStringPref(this, R.string.echo_cancel_key));
+            appPrefs.setEchoCancelMode(getStringPref(this, R.string.echo_cancel_key));
             appPrefs.setEnabled(getBooleanPref(this, R.string.enable_bandwidth_key));
             appPrefs.setBandwidth(getStringPref(this, R.string.bandwidth_option_key));
 
@@ -363,13 +363,13 @@ public class AccountPreferenceAdvance extends PreferenceActivity
             AppPreferences appPrefs = AppPreferences.getExistingInstance();
             // set values to pref
             appPrefs.setSilentMode(getBooleanPref(this, R.string.silent_mode_key));
-            appPrefs.setMuted(getBooleanPref(this, R.string.waiting_tone_key));
+            appPrefs.setWaitingTone(getBooleanPref(this, R.string.waiting_tone_key));
             appPrefs.setMicGain((int) getFloatPref(this, R.string.mic_gain_key, 1));
             appPrefs.setAmplifyVoice(getFloatPref(this, R.string.amplifier_key, 1));
             appPrefs.setAudioMode(getStringPref(this, R.string.audio_mode_key));
             appPrefs.setAgcEnabled(getBooleanPref(this, R.string.auto_gain_key));
             appPrefs.setNoiseSuppression(getBooleanPref(this, R.string.noise_sup_key));
-            appPrefs.setEncryptionCode(getStringPref(this, R.string.echo_cancel_key));
+            appPrefs.setEchoCancelMode(getStringPref(this, R.string.echo_cancel_key));
             appPrefs.setEnabled(getBooleanPref(this, R.string.enable_bandwidth_key));
             appPrefs.setBandwidth(getStringPref(this, R.string.bandwidth_option_key));
             // The bandwidth option is not reset by resetDefaults, so setBandwidth above passes the
@@ -377,7 +377,7 @@ public class AccountPreferenceAdvance extends PreferenceActivity
             putStringResPref(this, R.string.exit_bhv_key, "0");
 
             // refresh the preference views
-            updateEchoCancelSummary(appPrefs.getEncryptionCode());
+            updateEchoCancelSummary(appPrefs.getEchoCancelMode());
             echoCancelPref.setValue(getStringPref(this, R.string.echo_cancel_key));
             updateAudioModeSummary(appPrefs.getAudioMode());
             audioModePref.setValue(getStringPref(this, R.string.audio_mode_key));

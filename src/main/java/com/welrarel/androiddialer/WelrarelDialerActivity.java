@@ -136,7 +136,7 @@ public class WelrarelDialerActivity extends SimpleCallActionBarActivity implemen
 				settings.setAudioMode(AccountPreference.getStringPref(WelrarelDialerActivity.this, R.string.audio_mode_key));
 				settings.setAgcEnabled(AccountPreference.getBooleanPref(WelrarelDialerActivity.this, R.string.auto_gain_key));
 				settings.setNoiseSuppression(AccountPreference.getBooleanPref(WelrarelDialerActivity.this, R.string.noise_sup_key));
-				settings.setEncryptionCode(AccountPreference.getStringPref(WelrarelDialerActivity.this, R.string.echo_cancel_key));
+				settings.setEchoCancelMode(AccountPreference.getStringPref(WelrarelDialerActivity.this, R.string.echo_cancel_key));
 				settings.setEnabled(AccountPreference.getBooleanPref(WelrarelDialerActivity.this, R.string.enable_bandwidth_key));
 				settings.setBandwidth(AccountPreference.getStringPref(WelrarelDialerActivity.this, R.string.bandwidth_option_key));
 

@@ -76,7 +76,7 @@ public class AudioEngine {
 		AppPreferences prefs = AppPreferences.getExistingInstance();
 		this.micGain = prefs.getMicGain();
 		this.amplifyVoice = prefs.getAmplifyVoice();
-		this.echoMode = prefs.getEncryptionCode();
+		this.echoMode = prefs.getEchoCancelMode();
 		this.agcEnabled = prefs.isAgcEnabled();
 		this.noiseSuppression = prefs.isNoiseSuppression();
 		createTrack();

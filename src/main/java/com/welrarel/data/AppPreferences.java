@@ -20,9 +20,9 @@ public class AppPreferences {
 	private String accountName = "";
 	private SharedPreferences preferences = null;
 	private boolean silentMode = false;
-	private boolean muted;
+	private boolean waitingTone;
 	private Context context;
-	private String encryptionCode = "0";
+	private String echoCancelMode = "0";
 	private float amplifyVoice = 1.0f;
 	private boolean agcEnabled = false;
 	private boolean noiseSuppression = false;
@@ -44,8 +44,8 @@ public class AppPreferences {
 	/**
 	 * Updates the field only; nothing is persisted.
 	 */
-	public void setMuted(boolean m) {	
-		muted = m;
+	public void setWaitingTone(boolean m) {	
+		waitingTone = m;
 	}
 	
 	public boolean isEnabled(){
@@ -160,14 +160,14 @@ public class AppPreferences {
 	/**
 	 * When unset this returns "", not the field's initial "0".
 	 */
-	public String getEncryptionCode() {
-		encryptionCode = preferences.getString("EC", "");
-		return encryptionCode;
+	public String getEchoCancelMode() {
+		echoCancelMode = preferences.getString("EC", "");
+		return echoCancelMode;
 	}
 	
-	public void setEncryptionCode(String code) {
-		preferences.edit().putString("EC", code).commit();
-		encryptionCode = code;
+	public void setEchoCancelMode(String mode) {
+		preferences.edit().putString("EC", mode).commit();
+		echoCancelMode = mode;
 	}
 	
 	public boolean isAgcEnabled() {

@@ -54,7 +54,7 @@ public class AccountPreferenceTest {
 		((CheckBoxPreference) pref(screen, R.string.enable_bandwidth_key)).setChecked(true);
 		screen.findViewById(R.id.save).performClick();
 
-		assertEquals("2", settings.getEncryptionCode());
+		assertEquals("2", settings.getEchoCancelMode());
 		assertEquals(2, settings.getMicGain());
 		assertTrue(settings.isEnabled());
 		assertTrue(changed(screen));
@@ -75,7 +75,7 @@ public class AccountPreferenceTest {
 		((ListPreference) pref(screen, R.string.exit_bhv_key)).setValue("1");
 		screen.findViewById(R.id.reset).performClick();
 
-		assertEquals("0", settings.getEncryptionCode());
+		assertEquals("0", settings.getEchoCancelMode());
 		assertEquals("0", AccountPreferenceAdvance.getStringPref(app, R.string.exit_bhv_key));
 		assertTrue(((CheckBoxPreference) pref(screen, R.string.silent_mode_key)).isChecked());
 		assertEquals("0", ((ListPreference) pref(screen, R.string.echo_cancel_key)).getValue());

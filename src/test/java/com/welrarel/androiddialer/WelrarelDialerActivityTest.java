@@ -90,7 +90,7 @@ public class WelrarelDialerActivityTest {
 
 		AppPreferences settings = AppPreferences.getExistingInstance();
 		assertEquals("alice", settings.getUsername());
-		assertEquals("2", settings.getEncryptionCode());
+		assertEquals("2", settings.getEchoCancelMode());
 		assertEquals(2, settings.getMicGain());
 		assertEquals("3317", AccountPreference.getOperatorCode(app));
 		assertEquals("3317", settings.getOutboundCode());
