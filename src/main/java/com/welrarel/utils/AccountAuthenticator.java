@@ -16,6 +16,7 @@ import com.welrarel.androiddialer.LoginActivity;
 import com.welrarel.requesttask.LoginTask;
 import com.welrarel.requesttask.ResponseObject;
 import com.welrarel.response.LoginResponse;
+import com.welrarel.response.ResponseValidation;
 
 public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
@@ -93,7 +94,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 				}
 
 				if (logresponse != null
-						&& logresponse.getStatusCode() == 0) {
+						&& logresponse.getStatusCode() == ResponseValidation.Success) {
 
 					result = new Bundle();
 

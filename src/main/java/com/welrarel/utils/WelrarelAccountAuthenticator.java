@@ -17,6 +17,7 @@ import com.welrarel.androiddialer.AppPreferences;
 import com.welrarel.requesttask.LoginTask;
 import com.welrarel.requesttask.ResponseObject;
 import com.welrarel.response.LoginResponse;
+import com.welrarel.response.ResponseValidation;
 
 public final class WelrarelAccountAuthenticator extends AbstractAccountAuthenticator{
 
@@ -74,7 +75,7 @@ public final class WelrarelAccountAuthenticator extends AbstractAccountAuthentic
 				if(responseObject.getStatus()){
 					loginResponse = (LoginResponse)responseObject.getData();
 				}
-				if (loginResponse != null && loginResponse.getStatusCode() == 0) {
+				if (loginResponse != null && loginResponse.getStatusCode() == ResponseValidation.Success) {
 					result = new Bundle();
 					result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
 					result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
