@@ -20,6 +20,7 @@ import com.welrarel.requesttask.ServerResponseListener;
 import com.welrarel.response.CustomerDetailsBean;
 import com.welrarel.response.PaymentOrderIdResponse;
 import com.welrarel.response.PaymentResponse;
+import com.welrarel.response.ResponseValidation;
 import com.welrarel.simplecall.R;
 import com.welrarel.utils.CardTypeAdapter;
 import com.welrarel.widgets.SEditText;
@@ -189,7 +190,7 @@ public class CardHolderDetailsActivity extends SimpleCallBaseActivity implements
 		if (response.getRequestID() == PaymentOrderIdTask.PAYMENT_ORDER_ID_REQUEST && response.getStatus()) {
 
 			PaymentOrderIdResponse res = (PaymentOrderIdResponse) response.getData();
-			if (res.getStatusCode() == 0) {
+			if (res.getStatusCode() == ResponseValidation.Success) {
 				// This must be stored before the next step, because sendCardPayment copies it into
 				// the request.
 				totalPayOrderId = res.getTotalPayOrderId();
@@ -203,7 +204,7 @@ public class CardHolderDetailsActivity extends SimpleCallBaseActivity implements
 		} else if (response.getRequestID() == PaymentTask.PAYMENT_REQUEST && response.getStatus()) {
 
 			PaymentResponse res = (PaymentResponse) response.getData();
-			if (res.getStatusCode() == 0) {
+			if (res.getStatusCode() == ResponseValidation.Success) {
 
 				Intent i = new Intent(this, PaymentProcessActivity.class);
 				// If PaymentProcessActivity is already in the task, the screens above it are

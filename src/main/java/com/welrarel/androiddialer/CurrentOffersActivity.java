@@ -10,6 +10,7 @@ import com.welrarel.requesttask.ResponseObject;
 import com.welrarel.requesttask.ServerResponseListener;
 import com.welrarel.response.CreditOptionResponse;
 import com.welrarel.response.CurrentOffersBean;
+import com.welrarel.response.ResponseValidation;
 import com.welrarel.simplecall.R;
 
 import java.util.List;
@@ -50,7 +51,7 @@ public class CurrentOffersActivity extends SimpleCallBaseActivity implements Ser
         if (response.getStatus()) {
             CreditOptionResponse data = (CreditOptionResponse) response.getData();
 
-            if (data.getStatusCode() == 0) {
+            if (data.getStatusCode() == ResponseValidation.Success) {
                 List<CurrentOffersBean> offerList = data.getCurrentOffers();
                 if (offerList != null) {
                     for (CurrentOffersBean item : offerList) {

@@ -14,6 +14,7 @@ import com.welrarel.requesttask.ForgotIdTask;
 import com.welrarel.requesttask.ResponseObject;
 import com.welrarel.requesttask.ServerResponseListener;
 import com.welrarel.response.ForgotIdResponse;
+import com.welrarel.response.ResponseValidation;
 import com.welrarel.simplecall.R;
 
 /**
@@ -89,7 +90,7 @@ public class ForgotIdActivity extends SimpleCallBaseActivity implements ServerRe
 	public void serverResponse(ResponseObject responseObject) {
 		if(responseObject.getRequestID() == ForgotIdTask.FORGOT_ID_REQUEST && responseObject.getStatus() == true){
 			final ForgotIdResponse response=(ForgotIdResponse)responseObject.getData();
-			if(response.getStatusCode() == 0){
+			if(response.getStatusCode() == ResponseValidation.Success){
 				new AlertDialog.Builder(this).setTitle("Success!").setCancelable(false).setMessage(response.getStatusMsg()).setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 					
 					@Override

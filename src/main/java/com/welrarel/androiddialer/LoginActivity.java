@@ -23,6 +23,7 @@ import com.welrarel.requesttask.ResponseObject;
 import com.welrarel.requesttask.ServerResponseListener;
 import com.welrarel.response.GetRateSheetResponse;
 import com.welrarel.response.LoginResponse;
+import com.welrarel.response.ResponseValidation;
 import com.welrarel.simplecall.R;
 import com.welrarel.sip.SipBinder;
 import com.welrarel.sip.SipService;
@@ -224,7 +225,7 @@ public class LoginActivity extends SimpleCallBaseActivity implements
 
 				// Status code 0 means the login was accepted. Any other code shows the server's
 				// message.
-				if (response.getStatusCode() == 0)
+				if (response.getStatusCode() == ResponseValidation.Success)
 				{
 					AppPreferences.getInstance().setApiToken(this,
 							response.getApiToken());
@@ -344,7 +345,7 @@ public class LoginActivity extends SimpleCallBaseActivity implements
 			{
 				final GetRateSheetResponse response = (GetRateSheetResponse) object.getData();
 
-				if (response.getStatusCode() == 0)
+				if (response.getStatusCode() == ResponseValidation.Success)
 				{
 					final ProgressDialog dialog = ProgressDialog.show(this,
 							"", "Please wait...", true);

@@ -16,6 +16,7 @@ import com.welrarel.requesttask.ApplyCouponTask;
 import com.welrarel.requesttask.ResponseObject;
 import com.welrarel.requesttask.ServerResponseListener;
 import com.welrarel.response.ApplyCouponResponse;
+import com.welrarel.response.ResponseValidation;
 import com.welrarel.simplecall.R;
 import com.welrarel.widgets.SEditText;
 import com.welrarel.widgets.STextView;
@@ -201,7 +202,7 @@ public class PaymentOverviewActivity extends SimpleCallBaseActivity implements
 			if (object.getRequestID() == ApplyCouponTask.APPLY_COUPON_REQUEST) {
 				ApplyCouponResponse response = (ApplyCouponResponse) object
 						.getData();
-				if (response.getStatusCode() == 0) {
+				if (response.getStatusCode() == ResponseValidation.Success) {
 					// Locking the field and button stops a second coupon from being applied.
 					findViewById(R.id.promotional_code).setEnabled(false);
 					findViewById(R.id.btn_apply).setEnabled(false);

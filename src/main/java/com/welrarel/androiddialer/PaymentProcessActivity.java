@@ -23,6 +23,7 @@ import com.welrarel.response.CreditBean;
 import com.welrarel.response.CreditOptionResponse;
 import com.welrarel.response.OffersBean;
 import com.welrarel.response.RegisteredPhonesBean;
+import com.welrarel.response.ResponseValidation;
 import com.welrarel.simplecall.R;
 
 import java.text.NumberFormat;
@@ -276,7 +277,7 @@ public class PaymentProcessActivity extends SimpleCallBaseActivity implements Se
                 CreditOptionResponse response = (CreditOptionResponse) ro.getData();
                 // 0 fills the lists. 101 shows the message and closes the screen when dismissed.
                 // Any other code shows the message and leaves the screen open.
-                if (response.getStatusCode() == 0) {
+                if (response.getStatusCode() == ResponseValidation.Success) {
                     vatInPercent = response.getVatInPercent();
                     // Currency.getInstance throws on a null or unrecognised currency code.
                     final Currency currency = Currency.getInstance(response.getCurrency());

@@ -19,6 +19,7 @@ import com.welrarel.requesttask.ResponseObject;
 import com.welrarel.requesttask.ServerResponseListener;
 import com.welrarel.response.AddDdiResponse;
 import com.welrarel.response.GetAvailableDdiResponse;
+import com.welrarel.response.ResponseValidation;
 import com.welrarel.simplecall.R;
 import com.welrarel.widgets.STextView;
 
@@ -232,7 +233,7 @@ public class PaymentSucessActivity extends SimpleCallBaseActivity implements Ser
 			
 			if(response.getStatus()) {
 				GetAvailableDdiResponse data  = (GetAvailableDdiResponse) response.getData();
-				if(data.getStatusCode() == 0) {
+				if(data.getStatusCode() == ResponseValidation.Success) {
 					
 					destinationNumber = data.getDestinationNumber();
 					dnis = data.getDnis();
@@ -252,7 +253,7 @@ public class PaymentSucessActivity extends SimpleCallBaseActivity implements Ser
 			
 			if(response.getStatus()) {
 				final AddDdiResponse data  = (AddDdiResponse) response.getData();
-				if(data.getStatusCode() != 0) {
+				if(data.getStatusCode() != ResponseValidation.Success) {
 					showAlertWithListener("Warning!", data.getStatusMsg(), false, new DialogInterface.OnClickListener() {
 						
 						@Override
@@ -319,7 +320,7 @@ public class PaymentSucessActivity extends SimpleCallBaseActivity implements Ser
 		}else if(response.getRequestID() == AddDdiTask.NO_ADD_DDI_REQUEST) {
 			if(response.getStatus()) {
 				final AddDdiResponse data  = (AddDdiResponse) response.getData();
-				if(data.getStatusCode() != 0) {
+				if(data.getStatusCode() != ResponseValidation.Success) {
 					showAlertWithListener("Warning!", data.getStatusMsg(), false, new DialogInterface.OnClickListener() {
 						
 						@Override

@@ -29,6 +29,7 @@ import com.welrarel.requesttask.ResponseObject;
 import com.welrarel.requesttask.ServerResponseListener;
 import com.welrarel.requesttask.SignupTask;
 import com.welrarel.response.GetRateSheetResponse;
+import com.welrarel.response.ResponseValidation;
 import com.welrarel.response.SignupResponse;
 import com.welrarel.simplecall.R;
 import com.welrarel.utils.CountryListAdapter;
@@ -272,7 +273,7 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 				SignupResponse signupResponse = (SignupResponse)response.getData();
 				// 0 is success, 501 sends the user to login after the alert, and any other code
 				// shows the server message.
-				if(signupResponse.getStatusCode()==0)
+				if(signupResponse.getStatusCode() == ResponseValidation.Success)
 	        	{
 	        		AppPreferences.getInstance().setApiToken(this, signupResponse.getApiToken());
 	        		
@@ -337,7 +338,7 @@ public class SignupActivity extends SimpleCallBaseActivity  implements ServerRes
 	    {
 	    	if(response.getStatus()){
 		    		final GetRateSheetResponse rateSheet = (GetRateSheetResponse)response.getData();
-		    		if(rateSheet.getStatusCode()==0)
+		    		if(rateSheet.getStatusCode() == ResponseValidation.Success)
 		    		{
 		    			 final ProgressDialog progress = ProgressDialog.show(this, "", "Please wait...", true);
 

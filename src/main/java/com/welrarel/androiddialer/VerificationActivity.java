@@ -23,6 +23,7 @@ import com.welrarel.requesttask.ResendVerificationSmsTask;
 import com.welrarel.requesttask.ResponseObject;
 import com.welrarel.requesttask.ServerResponseListener;
 import com.welrarel.requesttask.SmsVerificationTask;
+import com.welrarel.response.ResponseValidation;
 import com.welrarel.response.SmsVerificationResponse;
 import com.welrarel.simplecall.R;
 
@@ -203,7 +204,7 @@ public class VerificationActivity extends Activity implements ServerResponseList
 			{
 				SmsVerificationResponse smsVerificationResponse=(SmsVerificationResponse)responseObject.getData();
 				// Status code 0 means verified. Any other code shows the server's message.
-				if(smsVerificationResponse.getStatusCode()==0)
+				if(smsVerificationResponse.getStatusCode() == ResponseValidation.Success)
 				{
 					AppPreferences.getInstance().setUserVerified(this, true);
 					// Welcome is started before finish, so this screen leaves the back stack.
@@ -224,7 +225,7 @@ public class VerificationActivity extends Activity implements ServerResponseList
 			if(responseObject.getStatus())
 			{
 				SmsVerificationResponse smsVerificationResponse=(SmsVerificationResponse)responseObject.getData();
-				if(smsVerificationResponse.getStatusCode()==0)
+				if(smsVerificationResponse.getStatusCode() == ResponseValidation.Success)
 				{
 					// A successful resend locks the button again and restarts the same 30-second
 					// wait used after sign-up.

@@ -25,6 +25,7 @@ import com.welrarel.requesttask.ServerResponseListener;
 import com.welrarel.response.CustomerDetailsBean;
 import com.welrarel.response.PaymentOrderIdResponse;
 import com.welrarel.response.PaymentResponse;
+import com.welrarel.response.ResponseValidation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class PaypalPaymentActivity extends SimpleCallBaseActivity implements Ser
 	public void serverResponse(ResponseObject response) {
 		if (response.getRequestID() == PaymentOrderIdTask.PAYMENT_ORDER_ID_REQUEST && response.getStatus()) {
 			PaymentOrderIdResponse res = (PaymentOrderIdResponse) response.getData();
-			if (res.getStatusCode() == 0) {
+			if (res.getStatusCode() == ResponseValidation.Success) {
 				totalPayOrderId = res.getTotalPayOrderId();
 				new PaypalTask().execute();
 			} else {
@@ -68,7 +69,7 @@ public class PaypalPaymentActivity extends SimpleCallBaseActivity implements Ser
 			}
 		} else if (response.getRequestID() == PaymentTask.PAYMENT_REQUEST && response.getStatus()) {
 			PaymentResponse res = (PaymentResponse) response.getData();
-			if (res.getStatusCode() == 0) {
+			if (res.getStatusCode() == ResponseValidation.Success) {
 				AnalyticsTracker.getInstance(this).trackTopup(getIntent().getDoubleExtra("total_value", 0));
 				Intent i = new Intent(this, PaymentProcessActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
