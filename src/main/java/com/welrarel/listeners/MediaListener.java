@@ -3,12 +3,12 @@ package com.welrarel.listeners;
 import com.welrarel.utils.SipMessage;
 
 /**
- * Callbacks for received audio, labels and SIP status messages.
+ * Callbacks for received audio, SIP responses and requests, and packets that are no SIP message.
  */
 public interface MediaListener {
 	void onAudio(byte[] payload, int length);
-	void onLabel(String label);
+	void onError(String text);
 	void onAudioChunk(byte[] chunk, int length);
-	void onStatus(SipMessage message);
-	void onStatusUpdate(SipMessage message);
+	void onResponse(SipMessage message);
+	void onRequest(SipMessage message);
 }

@@ -69,14 +69,14 @@ public final class SipSession {
                         if(listener!=null) {
 
                         if (m.isResponse()) {
-                            listener.onStatus(m);
+                            listener.onResponse(m);
                             continue;
                         }
                         if (m.isValid()) {
-                            listener.onStatusUpdate(m);
+                            listener.onRequest(m);
                             continue;
                         }
-                            listener.onLabel(new String(data));
+                            listener.onError(new String(data));
                         }
                     }
                 }
@@ -268,14 +268,14 @@ public final class SipSession {
                                 continue;
                             SipMessage m = new SipMessage(data, data.length);
                             if (m.isResponse()) {
-                                listener.onStatus(m);
+                                listener.onResponse(m);
                                 continue;
                             }
                             if (m.isValid()) {
-                                listener.onStatusUpdate(m);
+                                listener.onRequest(m);
                                 continue;
                             }
-                            listener.onLabel(new String(data, 0, data.length));
+                            listener.onError(new String(data, 0, data.length));
                         }
                         return;
                     } catch (Exception e) {

@@ -242,7 +242,7 @@ public class SipEngine implements MediaListener {
 	 *            the method
 	 */
 	@Override
-	public synchronized void onStatus(SipMessage sipMessage) {
+	public synchronized void onResponse(SipMessage sipMessage) {
 		boolean handled = false;
 
 		try {
@@ -476,7 +476,7 @@ public class SipEngine implements MediaListener {
 	 *            the method
 	 */
 	@Override
-	public synchronized void onStatusUpdate(SipMessage sipMessage) {
+	public synchronized void onRequest(SipMessage sipMessage) {
 		boolean handled = false;
 
 		try {
@@ -554,7 +554,7 @@ public class SipEngine implements MediaListener {
 	 *            java.lang.String
 	 */
 	@Override
-	public void onLabel(String errorMessage) {
+	public void onError(String errorMessage) {
 		this.listener.onDialerError(errorMessage);
 	}
 

@@ -303,13 +303,13 @@ public class SipServiceTest {
 	public void transportWorksWhenStartedAgainAndAfterAnUnknownHost() throws Exception {
 		List<String> labels = Collections.synchronizedList(new ArrayList<String>());
 		com.welrarel.session.SipSession transport = new com.welrarel.session.SipSession(new com.welrarel.listeners.MediaListener() {
-			public void onLabel(String label) {
+			public void onError(String label) {
 				labels.add(label);
 			}
 			public void onAudio(byte[] payload, int length) {}
 			public void onAudioChunk(byte[] chunk, int length) {}
-			public void onStatus(com.welrarel.utils.SipMessage message) {}
-			public void onStatusUpdate(com.welrarel.utils.SipMessage message) {}
+			public void onResponse(com.welrarel.utils.SipMessage message) {}
+			public void onRequest(com.welrarel.utils.SipMessage message) {}
 		}, 0, false);
 		media = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
 		media.setSoTimeout(5000);
