@@ -570,10 +570,10 @@ public class CallDialog2 extends Activity implements View.OnClickListener, Compo
             }
             callLogEntry.setDateTime(Long.toString(this.callStartTime));
             try {
-                String extra = ResponseParser.getInstance().getIvrNumber();
-                // No log entry is written when the number equals the account's extra value, and
+                String ivrNumber = ResponseParser.getInstance().getIvrNumber();
+                // No log entry is written when the number is the IVR number, and
                 // storage errors are ignored.
-                if (extra == null || !this.dialedNumber.equals(extra)) {
+                if (ivrNumber == null || !this.dialedNumber.equals(ivrNumber)) {
                     this.callLogStore.insertCallLog(callLogEntry);
                 }
             } catch (Exception ex) {

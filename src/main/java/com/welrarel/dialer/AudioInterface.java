@@ -68,10 +68,10 @@ public class AudioInterface  {
 	{
 		
 	}
-	public final void openPort(int port)
+	public final void openPort(int frameSamples)
 	{
 		if(loaded)
-		open(8000, port, 800); 
+		open(8000, frameSamples, 800); 
 	}
 	public final short [] processAudio(short [] arec,short [] aplay,int length )
 	{
